@@ -1,0 +1,17 @@
+package app.dashboard.chart
+
+import app.common.util.time.formatAsHourMinute
+import app.usage.tracker.screen.time.dao.AppUsageTime
+import com.github.mikephil.charting.formatter.ValueFormatter
+
+class TimeAxisFormatter2(val entries: List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>) :
+    ValueFormatter() {
+
+    /**
+     * The axis value is used as an index into entries, so it must be a whole, in-range position or
+     * this throws.
+     */
+    override fun getFormattedValue(value: Float): String {
+        return entries[value.toInt()].first.first.toLong().formatAsHourMinute()
+    }
+}

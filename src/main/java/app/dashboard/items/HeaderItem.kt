@@ -1,0 +1,14 @@
+package app.dashboard.items
+
+import app.dashboard.card.DashboardAdapter
+
+class HeaderItem : DashboardItem {
+    override fun getType(): DashboardAdapter.ViewType {
+        return DashboardAdapter.ViewType.HEADER
+    }
+
+    /**
+     * No payload, because the view type alone is enough to render this row.
+     */
+    override fun getData() = null
+}

@@ -1,0 +1,15 @@
+package app.dashboard.items
+
+import app.dashboard.card.DashboardAdapter
+
+class PermissionItem : DashboardItem {
+
+    override fun getType(): DashboardAdapter.ViewType {
+        return DashboardAdapter.ViewType.PERMISSION
+    }
+
+    /**
+     * No payload, because the view type alone is enough to render this row.
+     */
+    override fun getData() = null
+}

@@ -1,0 +1,66 @@
+package app.floating.window
+
+import app.usage.tracker.screen.time.app.apps.AppLabels
+
+internal class UpdateTimeLambda(private val window: FloatingCircleWindow, private val startTime: Long) :
+    (Int) -> Unit {
+
+    /**
+     * The Int argument is unused; the text depends only on startTime.
+     */
+    override fun invoke(it: Int) {
+        //局部刷新
+        window.onResume()
+        //格式化out put本分类本时段的使用时间
+        val sLabel = AppLabels.instance.s2
+        val mLabel = AppLabels.instance.m2
+        val hLabel = AppLabels.instance.h2
+        //格式化不同单位
+        // if t < 60 sec, minus = 0
+        val sec = startTime / 1000
+        val minus = sec / 60
+        val remainderSec = sec % 60
+        val remainderMins = minus % 60
+        val hour = minus / 60
+        //格式化输出
+        val text = when {
+            //超过1小时
+            hour > 0 -> {
+                when {
+                    //有剩余分钟
+                    remainderMins > 0 -> {
+                        Pair("$hour$hLabel", "$remainderMins$mLabel")
+                    }
+                    else -> {
+                        Pair("$hour$hLabel", "")
+                    }
+                }
+            }
+
+            //超过1分钟
+            remainderMins > 0 -> {
+                when {
+                    //剩余sec，第三行显示
+                    remainderSec > 0 -> {
+                        Pair("$remainderMins$mLabel", "$remainderSec$sLabel")
+                    }
+
+                    else -> {
+                        Pair("$remainderMins$mLabel", "")
+                    }
+                }
+            }
+
+            //否则显示sec
+            else -> {
+                Pair("$remainderSec$sLabel", "")
+            }
+        }
+        //设置文本
+        window.text0.text = text.first
+        window.text1.text = text.second
+        //移动到保存的坐标
+        val (x, y) = window.loadPosition()
+        window.updatePosition(x, y)
+    }
+}

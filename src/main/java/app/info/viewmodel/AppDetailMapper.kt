@@ -1,0 +1,90 @@
+package app.info.viewmodel
+
+import app.usage.tracker.screen.time.app.apps.AppRepository
+import app.usage.tracker.screen.time.dao.AppInfo
+import app.usage.tracker.screen.time.dao.AppUsageTime
+import app.usage.tracker.screen.time.dao.PackageUsage
+import app.usage.tracker.screen.time.dao.UsageMarker
+import app.usage.tracker.screen.time.dao.UsageTime
+import app.usage.ui.Tuple8
+import io.reactivex.functions.Function
+
+/**
+ * Turns a day's total and per-app usage into the eight fields shown on the detail screen, ranges
+ * fixed at construction.
+ */
+class AppDetailMapper(private val repository: UsageMarker
+                      , private val hourRange: Pair<Long, Long>
+                      , private val dayRange: Pair<Long, Long>
+                      , private val viewModel: UsageLoader) : Function<Pair<UsageTime,
+        List<AppUsageTime>>,
+        Tuple8<UsageTime, List<Pair<AppUsageTime, AppInfo>>,
+                List<Pair<PackageUsage, AppInfo>>,
+                List<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>,
+                List<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>,
+                List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
+                List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long>> {
+    override fun apply(t: Pair<UsageTime, List<AppUsageTime>>): Tuple8<UsageTime,
+            List<Pair<AppUsageTime, AppInfo>>,
+            List<Pair<PackageUsage, AppInfo>>,
+            List<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>,
+            List<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>,
+            List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
+            List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long> {
+        val rawActivityList = repository.observeUsageRanking(
+                hourRange.first,
+                hourRange.second
+        )
+
+        val activityList = ArrayList<Pair<PackageUsage, AppInfo>>()
+        for (usage in rawActivityList) {
+            // "__screen_on" and "__screen_off" are the pseudo packages UsageCollector writes for
+            // screen events; they are excluded from every app list here.
+            if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
+                activityList.add(usage to AppRepository.instance.findApp(usage.packageName))
+            }
+        }
+
+        val usageList = t.second
+        val rawUsageList = ArrayList<Pair<AppUsageTime, AppInfo>>()
+        for (usage in usageList) {
+            if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
+                rawUsageList.add(usage to AppRepository.instance.findApp(usage.packageName))
+            }
+        }
+
+        val dailyStatsRange = repository.getUsageRanking(
+                dayRange.first, dayRange.second
+        )
+        val usageListBlock = ArrayList<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>()
+        for (usage in dailyStatsRange) {
+            if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
+                // Every block entry carries the same dayRange, not a per-entry range.
+                usageListBlock.add(Triple(dayRange, usage, AppRepository.instance.findApp(usage.packageName)))
+            }
+        }
+
+        // Activity uses observeUsageRanking while usage blocks above use getUsageRanking, both
+        // over dayRange.
+        val dailyActivityStatsRange = repository.observeUsageRanking(
+                dayRange.first, dayRange.second)
+        val activityListBlock = ArrayList<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>()
+        for (usage in dailyActivityStatsRange) {
+            if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
+                activityListBlock.add(Triple(dayRange, usage, AppRepository.instance.findApp(usage.packageName)))
+            }
+        }
+
+        val stats = viewModel.hourlyBuckets(repository, hourRange.first)
+        val weeklyStats = viewModel.dailyBuckets(repository, dayRange.first)
+
+        val unlockCountList = repository.getLaunchCountsForPackage(hourRange.first, hourRange.second,
+                "__screen_on")
+        // Unlocks are the launch count of "__screen_on" in the hour range; 0 when the query
+        // returns no row.
+        val unlocks = if (unlockCountList.isEmpty()) 0L else unlockCountList[0].time
+
+        return Tuple8(t.first, rawUsageList, activityList, usageListBlock, activityListBlock,
+                stats, weeklyStats, unlocks)
+    }
+}

@@ -1,0 +1,10 @@
+package app.info.viewmodel
+
+internal object SilentErrorLogger : Function1<Throwable, Unit> {
+    /**
+     * Discards the error without logging it; having onError avoids OnErrorNotImplementedException.
+     */
+    override fun invoke(error: Throwable) {
+
+    }
+}

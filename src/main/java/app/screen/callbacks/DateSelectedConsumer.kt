@@ -1,0 +1,17 @@
+package app.screen.callbacks
+
+import app.usage.tracker.screen.time.ui.MainActivity
+import java.util.Date
+
+class DateSelectedConsumer(
+    private val activity: MainActivity
+) : (Date) -> Unit {
+
+    /**
+     * Stores the picked date on the view model before refreshing, so the refresh sees it.
+     */
+    override fun invoke(datesLeft: Date) {
+        activity.viewModel.lastUpdated = datesLeft
+        activity.viewModel.refresh()
+    }
+}

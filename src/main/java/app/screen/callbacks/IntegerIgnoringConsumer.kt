@@ -1,0 +1,13 @@
+package app.screen.callbacks
+
+import app.usage.collector.UsageCollector
+
+object IntegerIgnoringConsumer : (Int) -> Unit {
+
+    /**
+     * The emitted value is unused, and every emission triggers a usage collection.
+     */
+    override fun invoke(integer: Int) {
+        UsageCollector.collectUsage()
+    }
+}

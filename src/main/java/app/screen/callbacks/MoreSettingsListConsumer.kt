@@ -1,0 +1,16 @@
+package app.screen.callbacks
+
+import app.usage.tracker.screen.time.ui.MoreSettingsActivity
+
+class MoreSettingsListConsumer(
+    private val activity: MoreSettingsActivity
+) : (List<MoreSettingItem>) -> Unit {
+
+    /**
+     * Replaces the whole settings list, then redraws every row.
+     */
+    override fun invoke(list: List<MoreSettingItem>) {
+        activity.adatper.items = list
+        activity.adatper.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,9 @@
+package app.usage.monitor
+
+/**
+ * Drops the error without checking, logging or rethrowing it.
+ */
+object ThrowableNotNullCheck : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+    }
+}

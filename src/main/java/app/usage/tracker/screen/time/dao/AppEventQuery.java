@@ -1,0 +1,66 @@
+package app.usage.tracker.screen.time.dao;
+
+import android.database.Cursor;
+
+import j.b.a.o_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps every row of the given query to an AppEvent. The query must return columns named id,
+ * packageName, begin and end.
+ */
+public class AppEventQuery implements Callable {
+
+    public final AppEventDaoImpl dao;
+    public final j.r.j_2 sqlQuery;
+
+    public AppEventQuery(AppEventDaoImpl dao, j.r.j_2 sqlQuery) {
+        this.dao = dao;
+        this.sqlQuery = sqlQuery;
+    }
+
+    @Override
+    public Object call() {
+        final Cursor _cursor = j.r.r.b.a(dao.database, sqlQuery, false, null);
+        try {
+            final int _cursorIndexOfId = o_2.i.a(_cursor, "id");
+            final int _cursorIndexOfPackageName = o_2.i.a(_cursor, "packageName");
+            final int _cursorIndexOfBegin = o_2.i.a(_cursor, "begin");
+            final int _cursorIndexOfEnd = o_2.i.a(_cursor, "end");
+            final List<AppEvent> _result = new ArrayList<AppEvent>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final AppEvent _item;
+                final Integer _tmpEventId;
+                // A NULL id becomes a null Integer rather than 0.
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _tmpEventId = null;
+                } else {
+                    _tmpEventId = _cursor.getInt(_cursorIndexOfId);
+                }
+                final java.lang.String _tmpPackageName;
+                _tmpPackageName = _cursor.getString(_cursorIndexOfPackageName);
+                final long _tmpBegin;
+                _tmpBegin = _cursor.getLong(_cursorIndexOfBegin);
+                final long _tmpEnd;
+                _tmpEnd = _cursor.getLong(_cursorIndexOfEnd);
+                _item = new AppEvent(_tmpEventId, _tmpPackageName, _tmpBegin, _tmpEnd);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    /**
+     * The query is released here rather than at the end of call(), so call() can run repeatedly on
+     * the same bound statement.
+     */
+    @Override
+    public void finalize() {
+        sqlQuery.b();
+    }
+}

@@ -1,0 +1,69 @@
+package app.usage.tracker.screen.time.pemission
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import app.usage.tracker.screen.time.R
+import com.airbnb.lottie.LottieAnimationView
+import j.b.a.l_2
+
+class UsagePermissionGuideActivity : l_2() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_usage_permission_guide)
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        val animView = findViewById<LottieAnimationView>(R.id.toggleAnimView)
+        // Plays at a fifth of normal speed.
+        animView.speed = 0.2F
+
+        val valueAnim = findViewById<LottieAnimationView>(R.id.toggleAnimView)
+        // When progress reaches the halfway point, the guide closes with no exit transition, so
+        // the second half of the clip is not shown.
+        valueAnim.a(ValueAnimator.AnimatorUpdateListener { animation ->
+            if (findViewById<LottieAnimationView>(R.id.toggleAnimView).progress >= 0.5f) {
+                findViewById<LottieAnimationView>(R.id.toggleAnimView).a()
+                finish()
+                overridePendingTransition(0, 0)
+            }
+        })
+        // Also closes the guide when the animation ends.
+        findViewById<LottieAnimationView>(R.id.toggleAnimView).a(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {
+
+            }
+
+            override fun onAnimationEnd(animation: Animator) {
+                finish()
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+
+            }
+
+            override fun onAnimationRepeat(animation: Animator) {
+            }
+
+
+        })
+        findViewById<LottieAnimationView>(R.id.toggleAnimView).e()
+    }
+
+
+    companion object {
+         /**
+          * Callers must pass an Activity context, because FLAG_ACTIVITY_NEW_TASK is not added.
+          */
+         fun start(context: Context) {
+            val intent = Intent()
+            intent.component = ComponentName(context, UsagePermissionGuideActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+}
