@@ -1,0 +1,29 @@
+package app.usage.tracker.screen.time
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.usage.tracker.screen.time.app.OneApplication
+import app.usage.tracker.screen.time.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun applicationStartsAndLauncherShowsCardList() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is OneApplication)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.card_recycler_view)!!
+        assertTrue(list.adapter!!.itemCount > 0)
+    }
+}
