@@ -1,53 +1,53 @@
 package app.ad.hybrid
 
-import a.e.b.b.a.c_2
-import a.e.b.b.a.e
-import a.e.b.b.a.f
-import a.e.b.b.a.g
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import android.content.Context
 import android.util.Log
-import m.a.k_2
-import m.a.l_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class AdMobBannerSource(private val context: Context, private val unitId: String) : l_2<HybridAd> {
-    override fun a(emitter: k_2<HybridAd>) {
-        val adView = g(context)
+class AdMobBannerSource(private val context: Context, private val unitId: String) : ObservableOnSubscribe<HybridAd> {
+    override fun subscribe(emitter: ObservableEmitter<HybridAd>) {
+        val adView = AdView(context)
         val ad = HybridAd(adView, unitId, AdType.NATIVE, LoadState.idle)
         with(adView) {
             adUnitId = unitId
-            adSize = f.m
+            adSize = AdSize.BANNER
             adListener = AdMobBannerListener(ad, emitter)
             // The unit id, size and listener are all set before loading starts, so no callback can
             // fire before the listener is in place.
-            a(e.a_2().a())
+            loadAd(AdRequest.Builder().build())
         }
     }
 
-    class AdMobBannerListener(private val ad: HybridAd, private val emitter: k_2<HybridAd>) : c_2() {
-        override fun d() {
+    class AdMobBannerListener(private val ad: HybridAd, private val emitter: ObservableEmitter<HybridAd>) : AdListener() {
+        override fun onAdLoaded() {
             ad.eventType = LoadState.loaded
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
-        override fun a(p0: Int) {
+        override fun onAdFailedToLoad(p0: Int) {
             ad.eventType = LoadState.failed
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
-        override fun c() {
+        override fun onAdLeftApplication() {
             Log.d("AdLoaderTAG", "onAdLeftApplication")
             ad.onClicked()
         }
 
-        override fun b() {
+        override fun onAdImpression() {
             ad.onImpressed()
         }
 
-        override fun e() {
+        override fun onAdOpened() {
             Log.d("AdLoaderTAG", "onAdOpened")
         }
 
-        override fun I() {
+        override fun onAdClicked() {
             ad.onClicked()
         }
     }

@@ -3,17 +3,21 @@ package app.ad.hybrid
 import android.content.Context
 import android.util.Log
 import app.usage.ui.ValueHolder
-import j.b.a.o_2
-import m.a.j_2
-import m.a.u.d
-import m.a.u.e
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 object CardAdPreloader {
 
-    private val loadEvent = m.a.z.b<Int>()
+    private val loadEvent = PublishSubject.create<Int>()
 
-    var loadJob : m.a.s.b? = null
+    var loadJob : CompositeDisposable? = null
         private set
 
     /**
@@ -24,10 +28,10 @@ object CardAdPreloader {
     fun loadNext() {
         Log.d(getTag(this), "loadNext")
         // The value 1 is never read. LoadSourcesMapper ignores it.
-        loadEvent.a(1)
+        loadEvent.onNext(1)
     }
     fun cancelLoad() {
-        loadJob?.a()
+        loadJob?.dispose()
         loadJob = null
     }
 
@@ -35,28 +39,28 @@ object CardAdPreloader {
      * Calling this again replaces loadJob, so only the newest job is held here.
      */
     fun startLoading(context: Context) {
-       loadJob?.a()
-        loadJob = m.a.s.b()
-        val loadSideEffectEvent = loadEvent.b(2L, TimeUnit.SECONDS)
-                .a(LoadNeededFilter.instance)
-                .a(m.a.y.b.b())
-                .a(LoadSourcesMapper(context))
+       loadJob?.dispose()
+        loadJob = CompositeDisposable()
+        val loadSideEffectEvent = loadEvent.throttleFirst(2L, TimeUnit.SECONDS)
+                .filter(LoadNeededFilter.instance)
+                .observeOn(Schedulers.io())
+                .flatMap(LoadSourcesMapper(context))
 
-        val disposable = m.a.x.a_2.a(loadSideEffectEvent, OnErrorHandler.instance, null, OnNextHandler.instance, 2)
-        o_2.i.a(disposable, loadJob!!)
+        val disposable = loadSideEffectEvent.subscribeBy(onError = OnErrorHandler.instance, onNext = OnNextHandler.instance)
+        disposable.addTo(loadJob!!)
     }
 
-    class LoadSourcesMapper(val context: Context) : d<Int, j_2<HybridAd>> {
+    class LoadSourcesMapper(val context: Context) : Function<Int, Observable<HybridAd>> {
         /**
          * Every event loads the native id list, whatever its value.
          */
-        override fun a(t: Int): j_2<HybridAd> {
+        override fun apply(t: Int): Observable<HybridAd> {
             return AdLoader.loadAds(context, AdUnitConfig.nativeIds)
         }
     }
 
-    class LoadNeededFilter : e<Int> {
-        override fun a(t: Int): Boolean {
+    class LoadNeededFilter : Predicate<Int> {
+        override fun test(t: Int): Boolean {
             val cachedValue = cache.get()
             // Idle, failed and flow_failed all allow a new load. Only a loaded ad blocks one.
             return cachedValue == null || cachedValue.eventType != LoadState.loaded
@@ -93,5 +97,18 @@ object CardAdPreloader {
         companion object {
             val instance = OnErrorHandler()
         }
+    }
+
+    @get:JvmName("instanceRef")
+    val instance: CardAdPreloader
+        get() = this
+
+    fun getInstance(): CardAdPreloader = this
+
+    /**
+     * The cache's new value, e.g. the not-loaded placeholder once the card has taken the loaded ad.
+     */
+    fun add(ad: HybridAd) {
+        cache.set(ad)
     }
 }

@@ -6,11 +6,11 @@ import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
-import m.a.k_2
-import m.a.l_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class FacebookBannerSource(private val context: Context, private val unitId: String) : l_2<HybridAd> {
-    override fun a(emitter: k_2<HybridAd>) {
+class FacebookBannerSource(private val context: Context, private val unitId: String) : ObservableOnSubscribe<HybridAd> {
+    override fun subscribe(emitter: ObservableEmitter<HybridAd>) {
         // Always requests the fixed 50-height banner size.
         val adView = AdView(context, unitId, AdSize.BANNER_HEIGHT_50)
         val ad = HybridAd(adView, unitId, AdType.NATIVE, LoadState.idle)
@@ -21,15 +21,15 @@ class FacebookBannerSource(private val context: Context, private val unitId: Str
     }
 
 
-    class FacebookBannerListener(private val ad: HybridAd, private val emitter: k_2<HybridAd>) : AdListener {
+    class FacebookBannerListener(private val ad: HybridAd, private val emitter: ObservableEmitter<HybridAd>) : AdListener {
         override fun onError(p0: Ad?, p1: AdError?) {
             ad.eventType = LoadState.failed
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
         override fun onAdLoaded(p0: Ad?) {
             ad.eventType = LoadState.loaded
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
         override fun onAdClicked(p0: Ad?) {

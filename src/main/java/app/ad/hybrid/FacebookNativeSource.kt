@@ -6,11 +6,11 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
-import m.a.k_2
-import m.a.l_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class FacebookNativeSource(private val unitId: String) : l_2<HybridAd> {
-    override fun a(emitter: k_2<HybridAd>) {
+class FacebookNativeSource(private val unitId: String) : ObservableOnSubscribe<HybridAd> {
+    override fun subscribe(emitter: ObservableEmitter<HybridAd>) {
         Log.d("AdLoaderTAG", "createFBNativeRequestObservable unitId $unitId")
 
         // Uses the application instance, not a caller context.
@@ -21,10 +21,10 @@ class FacebookNativeSource(private val unitId: String) : l_2<HybridAd> {
         fbAd.loadAd(nativeConfig)
     }
 
-    class FacebookNativeListener(private val ad: HybridAd, private val emitter: k_2<HybridAd>) : NativeAdListener {
+    class FacebookNativeListener(private val ad: HybridAd, private val emitter: ObservableEmitter<HybridAd>) : NativeAdListener {
         override fun onAdLoaded(p0: Ad?) {
             ad.eventType = LoadState.loaded
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
         /**
@@ -35,7 +35,7 @@ class FacebookNativeSource(private val unitId: String) : l_2<HybridAd> {
 
         override fun onError(p0: Ad?, p1: AdError?) {
             ad.eventType = LoadState.failed
-            emitter.a(ad)
+            emitter.onNext(ad)
         }
 
         override fun onAdClicked(p0: Ad?) {

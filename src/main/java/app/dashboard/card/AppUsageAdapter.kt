@@ -12,6 +12,10 @@ import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.AppUsageTime
 import app.usage.tracker.screen.time.ui.AppInfoActivity
+import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 import kotlin.math.max
 
@@ -53,10 +57,10 @@ class AppUsageAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.Vi
                 // App no longer installed: show its package name with a placeholder icon
                 it.appName.text = app.first.packageName
                 it.appUsageTime.text = ViewUtils.formatDuration(app.first.time)
-                a.f.a.a_2.a(it.appName.context)
-                val blockIcon = a.f.a.g(it.appName.context, GoogleMaterial.Icon.gmd_block)
-                blockIcon.f(a.f.a.i.a.a(13))
-                blockIcon.c(a.f.a.c_2.a.b(2131034174))
+                Iconics.init(it.appName.context)
+                val blockIcon = IconicsDrawable(it.appName.context, GoogleMaterial.Icon.gmd_block)
+                blockIcon.size(IconicsSize.dp(13))
+                blockIcon.color(IconicsColor.colorRes(R.color.app_usage_other))
                 it.appIcon.setImageDrawable(blockIcon)
                 // Rows without AppInfo open nothing when tapped.
                 it.itemView.setOnClickListener(EmptyClickListener)

@@ -19,12 +19,13 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
 
     var onSelected: () -> Unit = { }
     private var inflater: LayoutInflater = LayoutInflater.from(activity)
-    private var packageName = ""
-    private var dates: List<Long> = listOf()
+    var packageName = ""
+    var dates: List<Long> = listOf()
 
     /**
      * An empty name means the device-wide target is the one edited.
      */
+    @JvmName("assignPackageName")
     fun setPackageName(appName: String) {
         this.packageName = appName
     }
@@ -33,6 +34,7 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
      * Each value is compared with the stored target by equality, so only an exact match is
      * checked.
      */
+    @JvmName("assignDates")
     fun setDates(dates: List<Long>) {
         this.dates = dates
     }
@@ -77,3 +79,13 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
     }
 
 }
+
+// View.findViewById is declared nullable, so the holder's views are typed nullable; both are always
+// in target_date_item, and these let onBindViewHolder set them as it is written.
+private var TextView?.text: CharSequence
+    get() = this!!.text
+    set(value) { this!!.text = value }
+
+private var View?.visibility: Int
+    get() = this!!.visibility
+    set(value) { this!!.visibility = value }

@@ -13,6 +13,9 @@ import app.usage.settings.AppSettings
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.OneApplication
 import common.ui.util.ScreenUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * 定义悬浮窗口
@@ -126,6 +129,17 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    /**
+     * Shows the circle for pkg with its usage time, at the saved or default position. Callers may
+     * be on any thread: the window is touched on the main thread.
+     */
+    fun showReminder(pkg: String, usage: Long) {
+        spKey = pkg
+        Observable.just(0)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = IgnoreErrorLambda, onNext = UpdateTimeLambda(this, usage))
     }
 
     /**

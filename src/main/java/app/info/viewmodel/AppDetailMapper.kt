@@ -88,3 +88,13 @@ class AppDetailMapper(private val repository: UsageMarker
                 stats, weeklyStats, unlocks)
     }
 }
+
+// findApp gives null for a package that is not (or no longer) installed, while the lists are typed
+// with AppInfo: such an entry is kept with a null app, and the cards show it by its package name.
+@Suppress("UNCHECKED_CAST")
+private fun <A, B : Any> ArrayList<Pair<A, B>>.add(element: Pair<A, B?>): Boolean =
+        (this as ArrayList<Pair<A, B?>>).add(element)
+
+@Suppress("UNCHECKED_CAST")
+private fun <A, B, C : Any> ArrayList<Triple<A, B, C>>.add(element: Triple<A, B, C?>): Boolean =
+        (this as ArrayList<Triple<A, B, C?>>).add(element)

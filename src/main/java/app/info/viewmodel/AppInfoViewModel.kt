@@ -8,6 +8,7 @@ import app.usage.tracker.screen.time.dao.UsageTime
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.ui.Tuple4
 import app.usage.util.DateUtils
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
@@ -15,12 +16,20 @@ import java.util.Calendar
 import java.util.Date
 
 class AppInfoViewModel {
-    private var subscription: Disposable? = null
+    var subscription: Disposable? = null
     private val appEventDao = AppDatabase.getInstance(OneApplication.instance())?.eventDao
     val subject: PublishSubject<Tuple4<UsageTime, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long>> = PublishSubject.create()
+
+    /**
+     * The subject as the activity reads it; the tuple's element types are erased, so the cast is
+     * only a widening of the declared type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val observable: Observable<Tuple4<Any?, Any?, Any?, Any?>>
+        get() = subject as Observable<Tuple4<Any?, Any?, Any?, Any?>>
     private val tag = "AppInfoVMTAG"
-    private var packageName: String? = ""
+    var packageName: String? = ""
     /**
      * Integer mean of all usage times per slot; list must not be empty, or the division throws.
      * With the seven daily slots it divides by 7.

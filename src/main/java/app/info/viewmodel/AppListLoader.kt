@@ -15,7 +15,15 @@ import io.reactivex.schedulers.Schedulers
 class AppListLoader {
 
     var disposable: Disposable? = null
+    @get:JvmName("resultCacheHolder")
     val resultCache: ValueHolder<List<ReminderHandler>> = ValueHolder(emptyList())
+
+    fun getResultCache(): ValueHolder<List<ReminderHandler>> = resultCache
+
+    /**
+     * Rebuilds the list; the screen calls this on every resume.
+     */
+    fun start() = subscribe()
 
     /**
      * Overuse apps from settings come first with their stored values, then every other installed

@@ -12,8 +12,8 @@ import io.reactivex.subjects.PublishSubject
 class ChartState {
     val TAG: String = "TVMTAG"
 
-    private var disposable: Disposable? = null
-    private val dao: UsageMarker? = AppDatabase[OneApplication.getInstance()]?.getEventDao()
+    var disposable: Disposable? = null
+    val dao: UsageMarker? = AppDatabase[OneApplication.getInstance()]?.getEventDao()
     val usageSubject: PublishSubject<List<Pair<AppUsageTime, AppInfo?>>> = PublishSubject.create()
     val screenSubject: PublishSubject<List<Pair<PackageUsage, AppInfo?>>> = PublishSubject.create()
 

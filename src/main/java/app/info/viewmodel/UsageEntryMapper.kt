@@ -11,12 +11,12 @@ import java.util.Calendar
 import java.util.Date
 
 internal class UsageEntryMapper(val dao: UsageMarker, val state: ChartState)
-    : Function<AppEvent, Collection<Pair<*, AppInfo?>>> {
+    : Function<AppEvent, List<Pair<*, AppInfo?>>> {
     /**
      * The event itself is ignored; each emission re-queries the current day, or the current week
      * when period is "weekly", up to 100 rows.
      */
-    override fun apply(t: AppEvent): Collection<Pair<*, AppInfo?>> {
+    override fun apply(t: AppEvent): List<Pair<*, AppInfo?>> {
         var range = dayRange(Calendar.getInstance(), Date())
         if (state.period == "weekly") {
             range = weekRange(Calendar.getInstance(), Date())

@@ -26,8 +26,8 @@ import java.util.Date
  */
 class UsageLoader {
 
-    private var disposable: Disposable? = null
-    private var lastUpdated: Date = Date()
+    var disposable: Disposable? = null
+    var lastUpdated: Date = Date()
     val subject: PublishSubject<Tuple8<UsageSummary,
             List<Pair<AppUsageTime, AppInfo?>>,
             List<Pair<PackageUsage, AppInfo?>>,
@@ -40,6 +40,20 @@ class UsageLoader {
      * Null when no database is returned; refresh then does nothing.
      */
     private val dao: UsageMarker? = AppDatabase[OneApplication.getInstance()]?.getEventDao()
+
+    /**
+     * The shared zipper, under the name refresh passes to zip (InfoPairZipper is a class).
+     */
+    @Suppress("PropertyName")
+    private val InfoPairZipper: app.info.viewmodel.InfoPairZipper
+        get() = app.info.viewmodel.InfoPairZipper.instance
+
+    /**
+     * Loads the day and week of lastUpdated; MainActivity calls it on every resume.
+     */
+    fun start() {
+        refresh()
+    }
 
     fun refresh() {
         dao?.let {

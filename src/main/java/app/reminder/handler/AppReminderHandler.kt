@@ -7,7 +7,7 @@ import app.dashboard.reminder.ReminderType
 import app.reminder.ui.AppItemClickListener
 import app.reminder.ui.AppReminderViewHolder
 import app.reminder.ui.ToggleClickListener
-import app.usage.tracker.screen.time.model.AppInfo
+import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.settings.AppSettings
 import common.util.ext.formatDuration
 import common.util.ext.hide

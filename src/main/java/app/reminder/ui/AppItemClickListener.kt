@@ -1,7 +1,7 @@
 package app.reminder.ui
 
 import android.view.View
-import app.usage.tracker.screen.time.model.AppInfo
+import app.usage.tracker.screen.time.dao.AppInfo
 
 class AppItemClickListener(private val appInfo: AppInfo,
                            private val holder: AppReminderViewHolder) : View.OnClickListener {

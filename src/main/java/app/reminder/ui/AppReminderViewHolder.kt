@@ -152,6 +152,8 @@ class AppReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 	}
 
 	companion object {
+		val factory: Companion get() = this
+
 		fun create(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
 			// attachToRoot is false because the RecyclerView attaches the row itself.
 			return AppReminderViewHolder(inflater.inflate(R.layout.dashboard_remind_item, parent, false))

@@ -86,6 +86,8 @@ class DeviceReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 	}
 
 	companion object {
+		val factory: Companion get() = this
+
 		fun create(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
 			// Uses the device row layout, which has no title or icon views.
 			return DeviceReminderViewHolder(inflater.inflate(R.layout.dashboard_remind_device_item, parent, false))

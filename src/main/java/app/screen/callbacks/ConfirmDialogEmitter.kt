@@ -54,3 +54,10 @@ class ConfirmDialogEmitter<T>(val activity: AppInfoActivity, val titleResId: Int
         }, 100)
     }
 }
+
+/**
+ * The activity creates the emitter without a type argument; T is unused, so Boolean is as good as
+ * any.
+ */
+fun ConfirmDialogEmitter(activity: AppInfoActivity, titleResId: Int, messageResId: Int) =
+        ConfirmDialogEmitter<Boolean>(activity, titleResId, messageResId)

@@ -1,6 +1,12 @@
 package app.screen.callbacks
 
+import app.reminder.handler.ReminderHandler
 import app.usage.tracker.screen.time.ui.MoreSettingsActivity
+
+/**
+ * A settings row is its reminder handler.
+ */
+typealias MoreSettingItem = ReminderHandler
 
 class MoreSettingsListConsumer(
     private val activity: MoreSettingsActivity

@@ -26,7 +26,7 @@ class TimelineAdConsumer(
             val container = activity.findViewById<LinearLayout?>(R.id.adBannerContainer)
             container?.removeView(oldAd)
             container?.visibility = View.GONE
-            (oldAd as? a.e.b.b.a.g)?.a()
+            (oldAd as? com.google.android.gms.ads.AdView)?.destroy()
             (oldAd as? AdView)?.destroy()
         }
         // An ad that is not a View is not shown, and adView keeps its previous value.

@@ -2,17 +2,18 @@ package app.screen.callbacks
 
 import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.AppUsageTime
+import app.usage.tracker.screen.time.dao.PackageUsage
 import app.usage.tracker.screen.time.ui.TopAppStatsActivity
 
 class TopAppStatsFrequencyConsumer(
     private val activity: TopAppStatsActivity
-) : (List<Pair<AppUsageTime, AppInfo?>>) -> Unit {
+) : (List<Pair<PackageUsage, AppInfo?>>) -> Unit {
 
     /**
      * Feeds adapterFreq only. A full notify is used because the list is replaced rather than
      * edited.
      */
-    override fun invoke(list: List<Pair<AppUsageTime, AppInfo?>>) {
+    override fun invoke(list: List<Pair<PackageUsage, AppInfo?>>) {
         val statsActivity = this.activity
         val adapter = statsActivity.adapterFreq
         adapter.items = list

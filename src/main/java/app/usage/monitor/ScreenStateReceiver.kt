@@ -27,7 +27,7 @@ class ScreenStateReceiver(private val service: UsageService) : BroadcastReceiver
         var subscription: Disposable? = null
         // All handling runs inside a one-shot stream. The mapped value 0 is never used.
         subscription = Observable.just(0)
-                .a(Schedulers.a())
+                .observeOn(Schedulers.computation())
                 .map {
                     Log.i("UsageServiceTAG", "onReceive $intent")
 

@@ -39,7 +39,7 @@ object UsageMonitor {
     /**
      * Must be assigned before the foreground app first changes, because onAppEvent reads it.
      */
-    lateinit var reminderWindow: FloatingCircleWindow
+    internal lateinit var reminderWindow: FloatingCircleWindow
     fun getCurrentAppSubject(): PublishSubject<Pair<String, String>> {
         return currentAppSubject
     }
@@ -63,16 +63,16 @@ object UsageMonitor {
     fun startTracking() {
         tickSubscription?.dispose()
         // Polls the foreground app every 1,000 ms. The first tick comes one second after start.
-        tickSubscription = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS, Schedulers.a())
-                .a(Schedulers.c())
+        tickSubscription = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(Schedulers.newThread())
                 .map(CurrentAppFetcher)
                 .subscribeBy(onError = ErrorRethrower, onComplete = UnitSupplier, onNext = StringSinkFunction)
 
         mergeSubscription?.dispose()
         // Collects usage every 60,000 ms, which is one minute. The first run is one minute after
         // start.
-        mergeSubscription = Observable.interval(60 * 1000, 60 * 1000, TimeUnit.MILLISECONDS, Schedulers.a())
-                .b(UsageMergeConsumer)
+        mergeSubscription = Observable.interval(60 * 1000, 60 * 1000, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .doOnNext(UsageMergeConsumer)
                 .subscribeBy(onError = ThrowableNotNullCheck, onNext = LongValueIgnorer)
 
         val db = AppDatabase.getDatabase(OneApplication.context)

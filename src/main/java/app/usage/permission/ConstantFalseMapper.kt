@@ -1,12 +1,12 @@
 package app.usage.permission
 
-import m.a.u.d
+import io.reactivex.functions.Function
 
-object ConstantFalseMapper : d<Int, Boolean> {
+object ConstantFalseMapper : Function<Int, Boolean> {
     /**
      * Returns false for every input, so the 0 from UsageAccessRetry becomes false.
      */
-    override fun a(it: Int): Boolean {
+    override fun apply(it: Int): Boolean {
         return false
     }
 

@@ -1,12 +1,12 @@
 package app.usage.permission
 
-import m.a.u.c_2
+import io.reactivex.functions.Consumer
 
-object IgnoreIntegerConsumer : c_2<Int> {
+object IgnoreIntegerConsumer : Consumer<Int> {
     /**
      * Has no effect for any input value, zero included.
      */
-    override fun a(it: Int) {
+    override fun accept(it: Int) {
 
     }
 }

@@ -1,12 +1,12 @@
 package app.usage.permission
 
-import m.a.u.c_2
+import io.reactivex.functions.Consumer
 
-class OpenUsageSettingsConsumer(private val outer: PermissionManager.UsageAccessRetry) : c_2<Int> {
+class OpenUsageSettingsConsumer(private val outer: PermissionManager.UsageAccessRetry) : Consumer<Int> {
     /**
      * The value is ignored; each call opens usage settings for outer's activity.
      */
-    override fun a(it: Int) {
+    override fun accept(it: Int) {
         PermissionManager.openUsageSettings(outer.activity)
     }
 }

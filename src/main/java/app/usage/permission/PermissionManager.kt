@@ -14,48 +14,52 @@ import android.provider.Settings
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.pemission.UsagePermissionGuideActivity
 import java.util.concurrent.TimeUnit
-import m.a.j_2
-import m.a.k_2
-import m.a.l_2
-import m.a.u.d
-import m.a.z.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 object PermissionManager {
 
-    object UsageAccessEmitter : l_2<Boolean> {
-        override fun a(emitter: k_2<Boolean>) {
+    object UsageAccessEmitter : ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             val context = OneApplication.INSTANCE
             val mode = (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
                     AppOpsManager.OPSTR_GET_USAGE_STATS,
                     Process.myUid(), context.packageName)
             // Any other mode, including MODE_DEFAULT, emits false.
             if (mode == AppOpsManager.MODE_ALLOWED) {
-                if (!(emitter as m.a.v.e.c.b.a_2<*>).b()) {
-                    emitter.a(true)
+                if (!emitter.isDisposed) {
+                    emitter.onNext(true)
                 }
             } else {
-                emitter.a(false)
+                emitter.onNext(false)
             }
         }
     }
 
 
-    fun observeUsagePermission(activity: Activity): j_2<Boolean> {
+    fun observeUsagePermission(activity: Activity): Observable<Boolean> {
 
-        return j_2.a(UsageAccessEmitter).b(m.a.r.a.a_2.a()).a(UsageAccessRetry(activity)).a(OverlayRetryMapper)
+        return Observable.create(UsageAccessEmitter).subscribeOn(AndroidSchedulers.mainThread()).flatMap(UsageAccessRetry(activity)).flatMap(OverlayRetryMapper)
     }
 
-    class UsageAccessRetry(val activity: Activity) : d<Boolean, j_2<Boolean>> {
-        override fun a(it: Boolean): j_2<Boolean> {
+    fun requestUsageAccess(activity: Activity): Observable<Boolean> = observeUsagePermission(activity)
+
+    class UsageAccessRetry(val activity: Activity) : Function<Boolean, Observable<Boolean>> {
+        override fun apply(it: Boolean): Observable<Boolean> {
             // On false, the result comes from ConstantFalseMapper, so OverlayRetryMapper always
             // takes its recheck branch for it.
             return if (!it) {
                 // output 0 so OpenUsageSettingsConsumer can consuming it.
-                j_2.b(0).b(OpenUsageSettingsConsumer(this))
-                        .a(100, TimeUnit.MILLISECONDS)
-                        .b(IgnoreIntegerConsumer).b(ConstantFalseMapper)
+                Observable.just(0).doOnNext(OpenUsageSettingsConsumer(this))
+                        .delay(100, TimeUnit.MILLISECONDS)
+                        .doOnNext(IgnoreIntegerConsumer).map(ConstantFalseMapper)
             } else {
-                j_2.b(it)
+                Observable.just(it)
             }
         }
     }
@@ -64,8 +68,8 @@ object PermissionManager {
      * Only handlePermissionRequest feeds these: request code 300 feeds the overlay result, and 128
      * feeds the storage result.
      */
-    private val overlayPermissionResult = b<Boolean>()
-    private val storagePermissionResult = b<Boolean>()
+    private val overlayPermissionResult = PublishSubject.create<Boolean>()
+    private val storagePermissionResult = PublishSubject.create<Boolean>()
 
     /**
      * Returns true only for 300 and 128. The grant is re-read from the system, not from the result
@@ -75,7 +79,7 @@ object PermissionManager {
         when (requestCode) {
             // overlay permission request
             300 -> {
-                overlayPermissionResult.a(PermissionManager.hasOverlayPermission(OneApplication.INSTANCE))
+                overlayPermissionResult.onNext(PermissionManager.hasOverlayPermission(OneApplication.INSTANCE))
                 return true
             }
             // external storage permission request
@@ -83,7 +87,7 @@ object PermissionManager {
                 val context = OneApplication.INSTANCE
                 // Below API 23 (M) storage is granted at install, so it counts as granted without
                 // a check.
-                storagePermissionResult.a(
+                storagePermissionResult.onNext(
                         Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 return true
@@ -104,35 +108,35 @@ object PermissionManager {
         UsagePermissionGuideActivity.start(activity)
     }
 
-    object OverlayRetryMapper : d<Boolean, j_2<Boolean>> {
-        override fun a(it: Boolean): j_2<Boolean> {
+    object OverlayRetryMapper : Function<Boolean, Observable<Boolean>> {
+        override fun apply(it: Boolean): Observable<Boolean> {
             return if (it) {
-                j_2.b(true)
+                Observable.just(true)
             } else {
                 // UsagePermissionCheck throws while usage access is still denied, so this branch
                 // errors until access is granted.
-                j_2.b(0)
-                        .a(m.a.y.b.a()).b(UsagePermissionCheck).a(200, TimeUnit.MILLISECONDS)
-                        .a(Long.MAX_VALUE)
+                Observable.just(0)
+                        .observeOn(Schedulers.computation()).map(UsagePermissionCheck).delay(200, TimeUnit.MILLISECONDS)
+                        .retry(Long.MAX_VALUE)
             }
         }
     }
 
-    fun requestOverlayPermission(activity: Activity): j_2<Boolean> {
+    fun requestOverlayPermission(activity: Activity): Observable<Boolean> {
         // When overlay drawing is already granted, no settings screen opens and no request 300 is
         // sent.
         if (hasOverlayPermission(activity)) {
-            return j_2.b(true)
+            return Observable.just(true)
         }
         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
                 .parse("package:" + activity.packageName))
         // 300 must match the case in handlePermissionRequest, or overlayPermissionResult never
         // receives a value.
         activity.startActivityForResult(intent, 300)
-        return overlayPermissionResult.a(500, TimeUnit.MILLISECONDS)
+        return overlayPermissionResult.delay(500, TimeUnit.MILLISECONDS)
     }
 
-    private fun hasOverlayPermission(context: Context): Boolean {
+    fun hasOverlayPermission(context: Context): Boolean {
         // Settings.canDrawOverlays exists only from API 23, so older versions report granted
         // without calling it.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -4,14 +4,14 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.os.Process
 import app.usage.tracker.screen.time.app.OneApplication
-import m.a.u.d
+import io.reactivex.functions.Function
 
-object UsagePermissionCheck : d<Int, Boolean> {
+object UsagePermissionCheck : Function<Int, Boolean> {
     /**
      * The argument is ignored. Any mode but MODE_ALLOWED, including MODE_DEFAULT, throws an Error;
      * otherwise the result is always true.
      */
-    override fun a(it: Int): Boolean {
+    override fun apply(it: Int): Boolean {
         val context = OneApplication.INSTANCE
         val mode = (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS,

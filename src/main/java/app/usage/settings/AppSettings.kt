@@ -1,10 +1,10 @@
 package app.usage.settings
 
 import app.usage.tracker.screen.time.app.OneApplication
-import j.b.a.o_2
+import app.usage.util.formatDate
 import java.util.Date
-import p.a.a.a_2
-import p.a.a.c.g
+import org.kvstore.prefs.PreferenceStore
+import org.kvstore.prefs.log.PrefLog
 
 object AppSettings {
 
@@ -12,14 +12,14 @@ object AppSettings {
      * Created on first access, so OneApplication.context must be available by the time any setting
      * is read or written.
      */
-    val pref by lazy { a_2(OneApplication.context) }
+    val pref by lazy { PreferenceStore(OneApplication.context) }
 
     fun setDeviceOverUseWarn(allow: Boolean) = putBoolean("DeviceOverUseWarn", allow)
 
     /**
      * Default target is 3_600_000 ms, one hour.
      */
-    fun getDeviceTimeTarget(): Long = pref.a("DeviceTimeTarget", 3600_000L)
+    fun getDeviceTimeTarget(): Long = pref.get("DeviceTimeTarget", 3600_000L)
 
     /**
      * Stored as comma-separated "app-ms" pairs, e.g. "a-600000,b-300000" gives [(a, 600000), (b,
@@ -38,7 +38,7 @@ object AppSettings {
     fun getAppInterval(app: String): Long {
         val intervalKey = "setting_$app"
         // Default interval is 300_000 ms, five minutes.
-        return pref.a(intervalKey, 300_000L)
+        return pref.get(intervalKey, 300_000L)
     }
 
     fun isAppWarnAllowed(app: String) = getBoolean("appWarnAllowed_$app", true)
@@ -50,11 +50,11 @@ object AppSettings {
     fun needsHeadsUpToday(app: String): Boolean {
         // True until markHeadsUpDate stores today's formatted date for this app, so a new date
         // makes it true again.
-        return getString("appHeadsUpDate_$app", "") != o_2.i.a(Date())
+        return getString("appHeadsUpDate_$app", "") != Date().formatDate()
     }
 
     fun markHeadsUpDate(app: String) {
-        putString("appHeadsUpDate_$app", o_2.i.a(Date()))
+        putString("appHeadsUpDate_$app", Date().formatDate())
     }
 
     fun setFloatWinPosition(newValue: Pair<Int, Int>) {
@@ -62,7 +62,7 @@ object AppSettings {
         putInt("floatWinY", newValue.second)
     }
 
-    fun isDeviceOverUseWarn() = pref.a("DeviceOverUseWarn", false)
+    fun isDeviceOverUseWarn() = pref.get("DeviceOverUseWarn", false)
 
     fun setAppWarnAllowed(app: String, allow: Boolean) = putBoolean("appWarnAllowed_$app", allow)
 
@@ -72,9 +72,16 @@ object AppSettings {
     fun isAppNotifyAllowed(app: String) = getBoolean("appNotifyAllowed_$app", true)
     fun setAppNotifyAllowed(app: String, allow: Boolean) = putBoolean("appNotifyAllowed_$app", allow)
 
+    // For a package read from an intent extra, which the platform declares nullable.
+    @JvmName("setAppNotifyAllowedForExtra")
+    fun setAppNotifyAllowed(app: String?, allow: Boolean) = setAppNotifyAllowed(app!!, allow)
+
     fun removeOveruseApp(app: String) {
         saveOveruseApps(getOveruseApps().filter { it.first != app })
     }
+
+    // The name the app detail screen uses for removeOveruseApp.
+    fun clearOveruse(app: String) = removeOveruseApp(app)
 
     fun setOveruseApp(app: String, targetMs: Long) {
         // Dropping any existing entry first keeps one entry per app; the updated one moves to the
@@ -86,7 +93,7 @@ object AppSettings {
 
     fun markHeadsUpToday() {
         // A single global key, separate from the per-app "appHeadsUpDate_" keys.
-        putString("HeadsUpDate", o_2.i.a(Date()))
+        putString("HeadsUpDate", Date().formatDate())
     }
 
     fun setAppInterval(app: String, targetMs: Long) = putLong("setting_$app", targetMs)
@@ -103,49 +110,54 @@ object AppSettings {
         pref.apply {
             // The value is stored only when pref.a() returns true; otherwise the write is dropped
             // without error.
-            if (this.a()) {
-                g.a("put '$key=$v' into $this")
-                this.a(key, v as Any)
+            if (this.isWritable()) {
+                PrefLog.d("put '$key=$v' into $this")
+                this.put(key, v as Any)
             }
         }
     }
 
     fun getBoolean(key: String, defValue: Boolean): Boolean {
-        return pref.a(key, defValue)
+        return pref.get(key, defValue)
     }
 
     fun putString(key: String, v: String) {
         pref.apply {
-            if (this.a()) {
-                g.a("put '$key=\"$v\"' into $this")
-                this.a(key, v as Any)
+            if (this.isWritable()) {
+                PrefLog.d("put '$key=\"$v\"' into $this")
+                this.put(key, v as Any)
             }
         }
     }
 
     fun getString(key: String, defValue: String): String {
         // Falls back to defValue when the lookup returns null.
-        return pref.a(key, defValue) ?: defValue
+        return pref.get(key, defValue) ?: defValue
     }
 
     fun putInt(key: String, v: Int) {
         pref.apply {
-            if (this.a()) {
-                g.a("put '$key=$v' into $this")
-                this.a(key, v as Any)
+            if (this.isWritable()) {
+                PrefLog.d("put '$key=$v' into $this")
+                this.put(key, v as Any)
             }
         }
     }
 
     fun getInt(key: String, defValue: Int): Int {
-        return pref.a(key, defValue)
+        return pref.get(key, defValue)
     }
+
+    /**
+     * Every stored setting by key; "floatWinX" is absent until the floating window position was saved.
+     */
+    fun getPref2(): Map<String, *> = pref.getAll()
 
     fun putLong(key: String, v: Long) {
         pref.apply {
-            if (this.a()) {
-                g.a("put '$key=$v' into $this")
-                this.a(key, v as Any)
+            if (this.isWritable()) {
+                PrefLog.d("put '$key=$v' into $this")
+                this.put(key, v as Any)
             }
         }
     }

@@ -2,13 +2,13 @@ package app.usage.ui
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import m.a.u.d
+import io.reactivex.functions.Function
 
-class IconSetter(private val imageView: ImageView) : d<Drawable, Unit> {
+class IconSetter(private val imageView: ImageView) : Function<Drawable, Unit> {
     /**
      * Replaces whatever drawable the view currently shows.
      */
-    override fun a(item: Drawable) {
+    override fun apply(item: Drawable) {
         imageView.setImageDrawable(item)
     }
 }

@@ -1,6 +1,7 @@
 package app.usage.ui
 
-import m.a.z.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class ValueHolder<T>(initial: T) {
     @get:Synchronized
@@ -10,7 +11,7 @@ class ValueHolder<T>(initial: T) {
             field = v
             // Each set pushes the new value to subject; a null value throws after field is already
             // assigned.
-            subject.a(field!!)
+            subject.onNext(field!!)
         }
         get() {
             return field
@@ -19,6 +20,24 @@ class ValueHolder<T>(initial: T) {
     /**
      * The subject starts with the same initial value as the field.
      */
-    val subject = a_2<T>(initial)
+    val subject: BehaviorSubject<T> = BehaviorSubject.createDefault<T>(initial)
 
+    /**
+     * The current value and every later one, starting with the current.
+     */
+    val observable: Observable<T>
+        get() = subject
+
+    fun get(): T = value
+
+    fun set(v: T) {
+        value = v
+    }
+
+    /**
+     * Same as set: stores the value and pushes it to every observer.
+     */
+    fun emit(v: T) {
+        value = v
+    }
 }

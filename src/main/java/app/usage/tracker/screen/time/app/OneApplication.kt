@@ -1,7 +1,7 @@
 package app.usage.tracker.screen.time.app
 
-import a.e.b.b.e.a.vm2
-import a.f.a.a_2
+import com.google.android.gms.ads.MobileAds
+import com.mikepenz.iconics.Iconics
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
@@ -48,10 +48,10 @@ class OneApplication : Application() {
         //广告注册,判断是不是主进程，来决定注册广告
         if (isMainProcess) {
 
-            vm2.c().a(this, "YOUR_ADMOB_APP_ID", null)
+            MobileAds.initialize(this, "YOUR_ADMOB_APP_ID")
             AudienceNetworkAds.initialize(this)
 
-            a_2.a(this)
+            Iconics.init(this)
 
         }
 
@@ -65,5 +65,19 @@ class OneApplication : Application() {
     companion object {
         lateinit var sApp: OneApplication
             private set
+
+        // The same application object under the other names the callers use.
+        fun instance(): OneApplication = sApp
+
+        fun getInstance(): OneApplication = sApp
+
+        val instance: OneApplication
+            @JvmName("instanceValue") get() = sApp
+
+        val INSTANCE: OneApplication
+            get() = sApp
+
+        val context: Context
+            get() = sApp
     }
 }

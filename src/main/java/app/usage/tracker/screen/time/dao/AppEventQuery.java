@@ -2,7 +2,9 @@ package app.usage.tracker.screen.time.dao;
 
 import android.database.Cursor;
 
-import j.b.a.o_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,21 +17,21 @@ import java.util.concurrent.Callable;
 public class AppEventQuery implements Callable {
 
     public final AppEventDaoImpl dao;
-    public final j.r.j_2 sqlQuery;
+    public final RoomSQLiteQuery sqlQuery;
 
-    public AppEventQuery(AppEventDaoImpl dao, j.r.j_2 sqlQuery) {
+    public AppEventQuery(AppEventDaoImpl dao, RoomSQLiteQuery sqlQuery) {
         this.dao = dao;
         this.sqlQuery = sqlQuery;
     }
 
     @Override
     public Object call() {
-        final Cursor _cursor = j.r.r.b.a(dao.database, sqlQuery, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, sqlQuery, false, null);
         try {
-            final int _cursorIndexOfId = o_2.i.a(_cursor, "id");
-            final int _cursorIndexOfPackageName = o_2.i.a(_cursor, "packageName");
-            final int _cursorIndexOfBegin = o_2.i.a(_cursor, "begin");
-            final int _cursorIndexOfEnd = o_2.i.a(_cursor, "end");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfBegin = CursorUtil.getColumnIndexOrThrow(_cursor, "begin");
+            final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
             final List<AppEvent> _result = new ArrayList<AppEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AppEvent _item;
@@ -61,6 +63,6 @@ public class AppEventQuery implements Callable {
      */
     @Override
     public void finalize() {
-        sqlQuery.b();
+        sqlQuery.release();
     }
 }

@@ -2,7 +2,9 @@ package app.usage.tracker.screen.time.dao;
 
 import android.database.Cursor;
 
-import j.b.a.o_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -12,10 +14,10 @@ import java.util.concurrent.Callable;
  */
 public class LatestUsageLoader implements Callable<UsageTime> {
 
-    public final j.r.j_2 query;
+    public final RoomSQLiteQuery query;
     public final AppEventDaoImpl source;
 
-    public LatestUsageLoader(AppEventDaoImpl source, j.r.j_2 query) {
+    public LatestUsageLoader(AppEventDaoImpl source, RoomSQLiteQuery query) {
         this.source = source;
         this.query = query;
     }
@@ -23,9 +25,9 @@ public class LatestUsageLoader implements Callable<UsageTime> {
     @Override
     public UsageTime call() {
         UsageTime _result = null;
-        final Cursor _cursor = j.r.r.b.a(source.database, query, false, null);
+        final Cursor _cursor = DBUtil.query(source.database, query, false, null);
         try {
-            final int _cursorIndexOfUsage = o_2.i.a(_cursor, "usage");
+            final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
             if (_cursor.moveToFirst()) {
                 final long tmpUsage;
                 tmpUsage = _cursor.getLong(_cursorIndexOfUsage);
@@ -39,6 +41,6 @@ public class LatestUsageLoader implements Callable<UsageTime> {
     }
     @Override
     public void finalize() {
-        query.b();
+        query.release();
     }
 }

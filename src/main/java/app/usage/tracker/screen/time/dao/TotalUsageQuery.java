@@ -2,7 +2,9 @@ package app.usage.tracker.screen.time.dao;
 
 import android.database.Cursor;
 
-import j.b.a.o_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -13,18 +15,18 @@ import java.util.concurrent.Callable;
 public class TotalUsageQuery implements Callable {
 
     public final AppEventDaoImpl dao;
-    public final j.r.j_2 sqlQuery;
+    public final RoomSQLiteQuery sqlQuery;
 
-    public TotalUsageQuery(AppEventDaoImpl dao, j.r.j_2 sqlQuery) {
+    public TotalUsageQuery(AppEventDaoImpl dao, RoomSQLiteQuery sqlQuery) {
         this.dao = dao;
         this.sqlQuery = sqlQuery;
     }
 
     @Override
     public Object call() {
-        final Cursor _cursor = j.r.r.b.a(dao.database, sqlQuery, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, sqlQuery, false, null);
         try {
-            final int _cursorIndexOfUsage = o_2.i.a(_cursor, "usage");
+            final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
             final UsageTime _result;
             if (_cursor.moveToFirst()) {
                 final long _tmpUsage;
@@ -41,6 +43,6 @@ public class TotalUsageQuery implements Callable {
 
     @Override
     public void finalize() {
-        sqlQuery.b();
+        sqlQuery.release();
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.UsageMarker
+
+typealias EventDetail = AppEvent
 
 /**
  * EventDetail is the only table. Changing it requires raising the version.
@@ -13,6 +16,9 @@ import app.usage.tracker.screen.time.dao.UsageMarker
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getEventDao(): UsageMarker
+
+    val eventDao: UsageMarker
+        @JvmName("eventDao") get() = getEventDao()
 
     companion object {
         private var instance: AppDatabase? = null
@@ -34,6 +40,10 @@ abstract class AppDatabase : RoomDatabase() {
             }
             return instance
         }
+
+        fun getDatabase(context: Context): AppDatabase? = getInstance(context)
+
+        operator fun get(context: Context): AppDatabase? = getInstance(context)
 
         /**
          * Passing null makes the next getInstance call build a new database.

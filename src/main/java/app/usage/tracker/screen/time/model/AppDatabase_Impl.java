@@ -6,15 +6,22 @@ import android.database.Cursor;
 import app.usage.tracker.screen.time.dao.AppEventDaoImpl;
 import app.usage.tracker.screen.time.dao.UsageMarker;
 
-import j.r.f;
-import j.r.i;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Implementation of a database whose only table is AppEvent, keyed on (packageName, begin). Schema
@@ -28,41 +35,41 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile UsageMarker _appEventDao;
 
     @Override
-    public j.t.a.c_2 a(j.r.a_2 configuration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Three things must change together: the CREATE statement, the expected columns in e, and
         // the hash written below. The same hash string is passed again as the first argument after
         // this callback.
-        i openHelper = new i(configuration, new i.a_2(2) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(j.t.a.b db) {
-                ((j.t.a.g.a_2) db).b.execSQL("CREATE TABLE IF NOT EXISTS `AppEvent` (`id` INTEGER, `packageName` TEXT NOT NULL, `begin` INTEGER NOT NULL, `end` INTEGER NOT NULL, PRIMARY KEY(`packageName`, `begin`))");
+            public void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `AppEvent` (`id` INTEGER, `packageName` TEXT NOT NULL, `begin` INTEGER NOT NULL, `end` INTEGER NOT NULL, PRIMARY KEY(`packageName`, `begin`))");
                 // 注册room生成的identity_hash
-                j.t.a.g.a_2 frameworkDb = (j.t.a.g.a_2) db;
-                frameworkDb.b.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
+                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The row id is fixed at 42 and the write uses INSERT OR REPLACE, so running this
                 // more than once still leaves exactly one row.
-                frameworkDb.b.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '49f16207544f81117862eeaf0141f938')");
+                frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '49f16207544f81117862eeaf0141f938')");
             }
 
             @Override
-            public void b(j.t.a.b db) {
-                ((j.t.a.g.a_2) db).b.execSQL("DROP TABLE IF EXISTS `AppEvent`");
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `AppEvent`");
                 // h_3 may be null. Its size is read once, so entries added during the loop are not
                 // visited.
-                if (AppDatabase_Impl.this.h_3 != null) {
-                    int size = AppDatabase_Impl.this.h_3.size();
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int index = 0; index < size; index++)
-                        AppDatabase_Impl.this.h_3.get(index).b();
+                        AppDatabase_Impl.this.mCallbacks.get(index).onDestructiveMigration(db);
                 }
             }
 
             @Override
-            public void d(j.t.a.b db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
                 // All trigger names are collected and the cursor is closed before any DROP runs.
                 // This keeps statements from executing while the query is still being read.
                 List<String> triggerList = new ArrayList<>();
-                j.t.a.g.a_2 frameworkDb = (j.t.a.g.a_2) db;
-                Cursor cursor = frameworkDb.a("SELECT name FROM sqlite_"
+                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
+                Cursor cursor = frameworkDb.query("SELECT name FROM sqlite_"
                         + "master WHERE type = 'trigger'");
                 try {
                     while (cursor.moveToNext()) {
@@ -76,31 +83,31 @@ public final class AppDatabase_Impl extends AppDatabase {
                     // Only triggers with this prefix are dropped. Any other trigger in the file is
                     // left in place.
                     if (!trigger.startsWith("room_fts_content_sync_")) continue;
-                    frameworkDb.b.execSQL("DROP TRIGGER IF EXISTS " + trigger);
+                    frameworkDb.execSQL("DROP TRIGGER IF EXISTS " + trigger);
                 }
             }
 
             @Override
-            public i.b e(j.t.a.b db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Fourth argument is the column's position in the primary key: packageName 1,
                 // begin 2, id and end 0. This mirrors PRIMARY KEY(packageName, begin). The third
                 // argument is NOT NULL, so id is the only nullable column.
-                HashMap<String, j.r.r.c_2.a_2> columnsAppEvent = new HashMap<>(4);
-                columnsAppEvent.put("id", new j.r.r.c_2.a_2("id", "INTEGER", false, 0, null, 1));
-                columnsAppEvent.put("packageName", new j.r.r.c_2.a_2("packageName", "TEXT", true, 1, null, 1));
-                columnsAppEvent.put("begin", new j.r.r.c_2.a_2("begin", "INTEGER", true, 2, null, 1));
-                columnsAppEvent.put("end", new j.r.r.c_2.a_2("end", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsAppEvent = new HashMap<>(4);
+                columnsAppEvent.put("id", new TableInfo.Column("id", "INTEGER", false, 0, null, 1));
+                columnsAppEvent.put("packageName", new TableInfo.Column("packageName", "TEXT", true, 1, null, 1));
+                columnsAppEvent.put("begin", new TableInfo.Column("begin", "INTEGER", true, 2, null, 1));
+                columnsAppEvent.put("end", new TableInfo.Column("end", "INTEGER", true, 0, null, 1));
                 // Both sets are empty: the table is expected to have no foreign keys and no
                 // indices.
-                HashSet<j.r.r.c_2.b> foreignKeysAppEvent = new HashSet<>(0);
-                HashSet<j.r.r.c_2.d> indicesAppEvent = new HashSet<>(0);
-                j.r.r.c_2 infoAppEvent = new j.r.r.c_2("AppEvent", columnsAppEvent, foreignKeysAppEvent, indicesAppEvent);
+                HashSet<TableInfo.ForeignKey> foreignKeysAppEvent = new HashSet<>(0);
+                HashSet<TableInfo.Index> indicesAppEvent = new HashSet<>(0);
+                TableInfo infoAppEvent = new TableInfo("AppEvent", columnsAppEvent, foreignKeysAppEvent, indicesAppEvent);
 
                 // 读取数据库中现有的表结构
                 String tableInfoSql = "PRAGMA table_info(`" + "AppEvent" + "`)";
-                j.t.a.g.a_2 frameworkDb = (j.t.a.g.a_2) db;
-                Cursor columnCursor = frameworkDb.a(tableInfoSql);
-                Map<String, j.r.r.c_2.a_2> existingColumns = new HashMap<>();
+                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
+                Cursor columnCursor = frameworkDb.query(tableInfoSql);
+                Map<String, TableInfo.Column> existingColumns = new HashMap<>();
                 try {
                     if (columnCursor.getColumnCount() > 0) {
                         int nameColumn = columnCursor.getColumnIndex("name");
@@ -116,22 +123,22 @@ public final class AppDatabase_Impl extends AppDatabase {
                             boolean notNull = columnCursor.getInt(notNullColumn) != 0;
                             int primaryKeyPosition = columnCursor.getInt(pkColumn);
                             String defaultValue = columnCursor.getString(defaultValueColumn);
-                            existingColumns.put(name, new j.r.r.c_2.a_2(name, type, notNull, primaryKeyPosition, defaultValue, 2));
+                            existingColumns.put(name, new TableInfo.Column(name, type, notNull, primaryKeyPosition, defaultValue, 2));
                         }
                     }
                 } finally {
                     columnCursor.close();
                 }
 
-                Set<j.r.r.c_2.b> existingForeignKeys = new HashSet<>();
-                Cursor foreignKeyCursor = frameworkDb.a("PRAGMA foreign_key_list(`" + "AppEvent" + "`)");
+                Set<TableInfo.ForeignKey> existingForeignKeys = new HashSet<>();
+                Cursor foreignKeyCursor = frameworkDb.query("PRAGMA foreign_key_list(`" + "AppEvent" + "`)");
                 try {
                     int idColumn = foreignKeyCursor.getColumnIndex("id");
                     int seqColumn = foreignKeyCursor.getColumnIndex("seq");
                     int tableColumn = foreignKeyCursor.getColumnIndex("table");
                     int onDeleteColumn = foreignKeyCursor.getColumnIndex("on_delete");
                     int onUpdateColumn = foreignKeyCursor.getColumnIndex("on_update");
-                    List<j.r.r.c_2.c_3> mappings = j.r.r.c_2.a(foreignKeyCursor);
+                    List<ForeignKeyWithSequence> mappings = readForeignKeyFieldMappings(foreignKeyCursor);
                     int count = foreignKeyCursor.getCount();
                     for (int position = 0; position < count; position++) {
                         foreignKeyCursor.moveToPosition(position);
@@ -142,13 +149,13 @@ public final class AppDatabase_Impl extends AppDatabase {
                             int id = foreignKeyCursor.getInt(idColumn);
                             List<String> fromColumns = new ArrayList<>();
                             List<String> toColumns = new ArrayList<>();
-                            for (j.r.r.c_2.c_3 mapping : mappings) {
-                                if (mapping.b == id) {
-                                    fromColumns.add(mapping.d);
-                                    toColumns.add(mapping.e);
+                            for (ForeignKeyWithSequence mapping : mappings) {
+                                if (mapping.id == id) {
+                                    fromColumns.add(mapping.from);
+                                    toColumns.add(mapping.to);
                                 }
                             }
-                            existingForeignKeys.add(new j.r.r.c_2.b(foreignKeyCursor.getString(tableColumn),
+                            existingForeignKeys.add(new TableInfo.ForeignKey(foreignKeyCursor.getString(tableColumn),
                                     foreignKeyCursor.getString(onDeleteColumn),
                                     foreignKeyCursor.getString(onUpdateColumn), fromColumns, toColumns));
                         }
@@ -157,8 +164,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                     foreignKeyCursor.close();
                 }
 
-                Cursor indexCursor = frameworkDb.a("PRAGMA index_list(`" + "AppEvent" + "`)");
-                HashSet<j.r.r.c_2.d> existingIndices;
+                Cursor indexCursor = frameworkDb.query("PRAGMA index_list(`" + "AppEvent" + "`)");
+                HashSet<TableInfo.Index> existingIndices;
                 try {
                     int nameColumn = indexCursor.getColumnIndex("name");
                     int originColumn = indexCursor.getColumnIndex("origin");
@@ -177,7 +184,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                             if (!"c".equals(indexCursor.getString(originColumn))) {
                                 continue;
                             }
-                            j.r.r.c_2.d index = j.r.r.c_2.a(frameworkDb, indexCursor.getString(nameColumn),
+                            TableInfo.Index index = readIndex(frameworkDb, indexCursor.getString(nameColumn),
                                     indexCursor.getInt(uniqueColumn) == 1);
                             // 任一索引读取失败则不比较索引
                             if (index == null) {
@@ -191,37 +198,57 @@ public final class AppDatabase_Impl extends AppDatabase {
                     indexCursor.close();
                 }
 
-                j.r.r.c_2 existingAppEvent = new j.r.r.c_2("AppEvent", existingColumns, existingForeignKeys, existingIndices);
+                TableInfo existingAppEvent = new TableInfo("AppEvent", existingColumns, existingForeignKeys, existingIndices);
                 // The mismatch message includes both shapes, expected first and found second.
                 if (!infoAppEvent.equals(existingAppEvent)) {
-                    return new i.b(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             "AppEvent(app.usage.tracker.screen.time.model.AppEvent).\n Expected:\n" + infoAppEvent + "\n Found:\n"
                             + existingAppEvent);
                 }
-                return new i.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
 
             @Override
-            public void c(j.t.a.b db) {}
+            public void onPostMigrate(SupportSQLiteDatabase db) {}
+
+            @Override
+            public void onCreate(SupportSQLiteDatabase db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
+                    for (int index = 0; index < size; index++)
+                        AppDatabase_Impl.this.mCallbacks.get(index).onCreate(db);
+                }
+            }
+
+            @Override
+            public void onOpen(SupportSQLiteDatabase db) {
+                AppDatabase_Impl.this.mDatabase = db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
+                    for (int index = 0; index < size; index++)
+                        AppDatabase_Impl.this.mCallbacks.get(index).onOpen(db);
+                }
+            }
         }, "49f16207544f81117862eeaf0141f938", "23394b5d181f34e671d48d012b8cebce");
 
-        Context context = configuration.b;
-        String name = configuration.c;
+        Context context = configuration.context;
+        String name = configuration.name;
         // The context is checked here, only after the callback has been built. The name is not
         // checked.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        j.t.a.c_2.b helperConfiguration = new j.t.a.c_2.b(context, name, openHelper);
-        return configuration.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, name, openHelper, false, false);
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    public f d() {
+    public InvalidationTracker createInvalidationTracker() {
         // There are no shadow tables and no views. AppEvent is the only table passed.
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
-        return new f(this, shadowTablesMap, viewTables,
+        return new InvalidationTracker(this, shadowTablesMap, viewTables,
                 "AppEvent");
     }
 
@@ -234,6 +261,86 @@ public final class AppDatabase_Impl extends AppDatabase {
             if (_appEventDao == null)
                 _appEventDao = new AppEventDaoImpl(this);
             return _appEventDao;
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `AppEvent`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
+     * One row of PRAGMA foreign_key_list: the key's id, the column's place in it, and the columns
+     * it maps from and to.
+     */
+    static final class ForeignKeyWithSequence {
+        final int id;
+        final int sequence;
+        final String from;
+        final String to;
+
+        ForeignKeyWithSequence(int id, int sequence, String from, String to) {
+            this.id = id;
+            this.sequence = sequence;
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    /** Every row of a PRAGMA foreign_key_list cursor, ordered by id and then sequence. */
+    static List<ForeignKeyWithSequence> readForeignKeyFieldMappings(Cursor cursor) {
+        int idColumn = cursor.getColumnIndex("id");
+        int seqColumn = cursor.getColumnIndex("seq");
+        int fromColumn = cursor.getColumnIndex("from");
+        int toColumn = cursor.getColumnIndex("to");
+        List<ForeignKeyWithSequence> result = new ArrayList<>();
+        int count = cursor.getCount();
+        for (int position = 0; position < count; position++) {
+            cursor.moveToPosition(position);
+            result.add(new ForeignKeyWithSequence(cursor.getInt(idColumn), cursor.getInt(seqColumn),
+                    cursor.getString(fromColumn), cursor.getString(toColumn)));
+        }
+        Collections.sort(result, (a, b) -> a.id != b.id ? Integer.compare(a.id, b.id) : Integer.compare(a.sequence, b.sequence));
+        return result;
+    }
+
+    /** The named index's columns and orders from PRAGMA index_xinfo, or null when it cannot be read. */
+    static TableInfo.Index readIndex(SupportSQLiteDatabase db, String name, boolean unique) {
+        Cursor cursor = db.query("PRAGMA index_xinfo(`" + name + "`)");
+        try {
+            int seqnoColumn = cursor.getColumnIndex("seqno");
+            int cidColumn = cursor.getColumnIndex("cid");
+            int nameColumn = cursor.getColumnIndex("name");
+            int descColumn = cursor.getColumnIndex("desc");
+            if (seqnoColumn == -1 || cidColumn == -1 || nameColumn == -1 || descColumn == -1) {
+                return null;
+            }
+            TreeMap<Integer, String> columns = new TreeMap<>();
+            TreeMap<Integer, String> orders = new TreeMap<>();
+            while (cursor.moveToNext()) {
+                // A negative cid is the row id, not a column of the index.
+                if (cursor.getInt(cidColumn) < 0) {
+                    continue;
+                }
+                int seqno = cursor.getInt(seqnoColumn);
+                columns.put(seqno, cursor.getString(nameColumn));
+                orders.put(seqno, cursor.getInt(descColumn) > 0 ? "DESC" : "ASC");
+            }
+            return new TableInfo.Index(name, unique, new ArrayList<>(columns.values()), new ArrayList<>(orders.values()));
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -17,6 +17,10 @@ import app.usage.tracker.screen.time.app.apps.RandomSentence
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.tracker.screen.time.service.UsageService
 import app.usage.tracker.screen.time.ui.MainActivity
+import app.usage.util.formatDate
+import app.usage.util.formatTime
+import app.usage.util.getStartAndEndTime
+import common.rx.util.trackDisposable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
@@ -32,6 +36,8 @@ object UsageNotifier {
     private val nm: NotificationManager by lazy {
         OneApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
+
+    fun getNotificationManager(): NotificationManager = nm
 
     // Channels only exist from Android O on; older versions use an empty channel id
     private val channelId by lazy {

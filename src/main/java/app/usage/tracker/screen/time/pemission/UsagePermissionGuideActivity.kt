@@ -6,15 +6,19 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import app.usage.tracker.screen.time.R
 import com.airbnb.lottie.LottieAnimationView
-import j.b.a.l_2
+import androidx.appcompat.app.AppCompatActivity
 
-class UsagePermissionGuideActivity : l_2() {
+class UsagePermissionGuideActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_usage_permission_guide)
     }
+
+    // The only view looked up here, toggleAnimView, is always in the layout.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
 
     override fun onResume() {
@@ -26,15 +30,15 @@ class UsagePermissionGuideActivity : l_2() {
         val valueAnim = findViewById<LottieAnimationView>(R.id.toggleAnimView)
         // When progress reaches the halfway point, the guide closes with no exit transition, so
         // the second half of the clip is not shown.
-        valueAnim.a(ValueAnimator.AnimatorUpdateListener { animation ->
+        valueAnim.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
             if (findViewById<LottieAnimationView>(R.id.toggleAnimView).progress >= 0.5f) {
-                findViewById<LottieAnimationView>(R.id.toggleAnimView).a()
+                findViewById<LottieAnimationView>(R.id.toggleAnimView).cancelAnimation()
                 finish()
                 overridePendingTransition(0, 0)
             }
         })
         // Also closes the guide when the animation ends.
-        findViewById<LottieAnimationView>(R.id.toggleAnimView).a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.toggleAnimView).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -52,7 +56,7 @@ class UsagePermissionGuideActivity : l_2() {
 
 
         })
-        findViewById<LottieAnimationView>(R.id.toggleAnimView).e()
+        findViewById<LottieAnimationView>(R.id.toggleAnimView).playAnimation()
     }
 
 

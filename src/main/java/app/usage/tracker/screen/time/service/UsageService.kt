@@ -21,6 +21,11 @@ class UsageService : Service() {
     private lateinit var screenOnOffReceiver: BroadcastReceiver
 
     companion object {
+        /**
+         * Starts the tracking service unless it already runs.
+         */
+        fun start(context: Context) = startServiceIfNotRunning(context)
+
         fun startServiceIfNotRunning(context: Context) {
             val manager =
                 OneApplication.sApp.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -63,6 +63,13 @@ class AppInfoActivity : AppCompatActivity() {
         PermissionManager.handlePermissionRequest(requestCode)
     }
 
+    /**
+     * AppCompat declares findViewById nullable; the views looked up here are all in
+     * activity_app_info, so callers get them as non-null (a missing id still yields null).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     override fun onCreate(saveState: Bundle?) {
         super.onCreate(saveState)
         setContentView(R.layout.activity_app_info)
@@ -147,7 +154,7 @@ class AppInfoActivity : AppCompatActivity() {
 
         viewModel
                 .observable
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(IdentityMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = IgnoreErrorHandler, onNext = AppInfoUsageBinder(this))

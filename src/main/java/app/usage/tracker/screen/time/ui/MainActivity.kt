@@ -63,7 +63,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import j.b.a.o_2
+import app.common.util.ViewUtils
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -85,6 +85,16 @@ class MainActivity : AppCompatActivity() {
             stats: Tuple8<UsageTime, List<Pair<AppUsageTime, AppInfo>>, List<Pair<PackageUsage, AppInfo>>, List<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>, List<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long>
         ): List<DashboardItem> =
             activity.createCards(stats)
+
+        /**
+         * The same, for the loader's tuple as UsageListConsumer receives it; the loader emits what
+         * AppDetailMapper builds, so the element types are those of createCards.
+         */
+        @JvmStatic
+        @JvmName("buildCardListFromLoader")
+        @Suppress("UNCHECKED_CAST")
+        fun buildCardList(activity: MainActivity, stats: Tuple8<UsageTime, *, *, *, *, *, *, *>): List<DashboardItem> =
+            activity.createCards(stats as Tuple8<UsageTime, List<Pair<AppUsageTime, AppInfo>>, List<Pair<PackageUsage, AppInfo>>, List<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>, List<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long>)
 
         @JvmStatic
         fun requestBatteryWhitelist(activity: MainActivity) {
@@ -126,7 +136,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         // Header height and RecyclerView setup
-        gradientHeight = o_2.i.a(resources, 176.0f)
+        gradientHeight = ViewUtils.dpToPx(resources, 176.0f)
 
         card_recycler_view.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         card_recycler_view.adapter = adapter

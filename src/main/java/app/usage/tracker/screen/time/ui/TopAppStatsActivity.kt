@@ -14,6 +14,9 @@ import app.info.viewmodel.ChartState
 import app.info.viewmodel.ErrorLogger
 import app.info.viewmodel.ListSubjectPusher
 import app.info.viewmodel.UsageEntryMapper
+import app.screen.callbacks.TopAppStatsAppsConsumer
+import app.screen.callbacks.TopAppStatsErrorLogger
+import app.screen.callbacks.TopAppStatsFrequencyConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -60,9 +63,9 @@ class TopAppStatsActivity : AppCompatActivity() {
         
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.a(title)
-            actionBar.c(true)
-            actionBar.d(true)
+            actionBar.setTitle(title)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         
         val recyclerView = findViewById<RecyclerView>(R.id.apps_list)
@@ -76,12 +79,12 @@ class TopAppStatsActivity : AppCompatActivity() {
         }
         
         viewModel.usageSubject
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = TopAppStatsErrorLogger.forApps, onNext = TopAppStatsAppsConsumer(this))
             .addTo(disposables)
             
         viewModel.screenSubject
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = TopAppStatsErrorLogger.forFrequency, onNext = TopAppStatsFrequencyConsumer(this))
             .addTo(disposables)
     }
@@ -104,9 +107,10 @@ class TopAppStatsActivity : AppCompatActivity() {
         val currentDao = viewModel.dao
         // Without a dao, nothing is reloaded on resume.
         if (currentDao != null) {
+            viewModel.disposable =
             currentDao.getLatestEventFlowable()
-                .a(Schedulers.b())
-                .b(UsageEntryMapper(currentDao, viewModel))
+                .observeOn(Schedulers.io())
+                .map(UsageEntryMapper(currentDao, viewModel))
                 .subscribeBy(onError = ErrorLogger(viewModel), onNext = ListSubjectPusher(viewModel))
         }
     }

@@ -1,6 +1,6 @@
 package app.usage.tracker.screen.time.ui
 
-import a.e.b.b.a.g
+import com.google.android.gms.ads.AdView as BannerAdView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -19,6 +19,10 @@ import app.info.viewmodel.AppEventSource
 import app.info.viewmodel.AppInfoMapper
 import app.info.viewmodel.ListPublisher
 import app.info.viewmodel.SilentErrorLogger
+import app.screen.callbacks.IgnoreErrorAction
+import app.screen.callbacks.TimelineAdConsumer
+import app.screen.callbacks.TimelineErrorLogger
+import app.screen.callbacks.TimelineListUpdater
 import com.facebook.ads.AdView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -47,8 +51,8 @@ class UsageTimelineActivity : AppCompatActivity() {
         
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.c(true)
-            actionBar.d(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         
         val recyclerView = findViewById<RecyclerView>(R.id.timeline_list)
@@ -56,12 +60,12 @@ class UsageTimelineActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
         
         AdLoader.loadAds(this, AdUnitConfig.bannerIds)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = TimelineErrorLogger.instance, onNext = TimelineAdConsumer(this))
             .addTo(disposables)
         
         viewModel.subject
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = IgnoreErrorAction.instance, onNext = TimelineListUpdater(this))
             .addTo(disposables)
     }
@@ -80,7 +84,7 @@ class UsageTimelineActivity : AppCompatActivity() {
             // Each ad type has its own release call. Any other view is only removed from its
             // container.
             when (ad) {
-                is g -> ad.a()
+                is BannerAdView -> ad.destroy()
                 is AdView -> ad.destroy()
             }
             // Cleared so a repeated teardown does not release the same ad twice.
@@ -103,7 +107,7 @@ class UsageTimelineActivity : AppCompatActivity() {
             // There is no main-thread hop here. The UI receives results through viewModel.subject,
             // which is observed on the main thread in onCreate.
             viewModel.disposable = dao.getTimelineEventsFlowable()
-                .b(AppInfoMapper)
+                .map(AppInfoMapper)
                 .subscribeBy(onError = SilentErrorLogger, onNext = ListPublisher(viewModel))
         }
     }

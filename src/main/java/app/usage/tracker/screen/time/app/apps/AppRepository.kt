@@ -1,6 +1,7 @@
 package app.usage.tracker.screen.time.app.apps
 
 import android.content.BroadcastReceiver
+import android.content.pm.ApplicationInfo
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
@@ -20,6 +21,15 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
 object AppRepository {
+
+    // The repository itself, under the names the callers use.
+    val instance: AppRepository
+        @JvmName("instanceValue") get() = this
+
+    fun getInstance(): AppRepository = this
+
+    @JvmName("loadApps")
+    fun getApps(): List<AppInfo> = apps
 
     lateinit var packageChangeReceiver: BroadcastReceiver
 
@@ -136,3 +146,9 @@ object AppRepository {
     }
 
 }
+
+/**
+ * PackageInfo.applicationInfo is declared nullable by the newer SDKs; every installed package has one.
+ */
+private fun AppInfo(applicationInfo: ApplicationInfo?, packageManager: PackageManager) =
+    AppInfo(applicationInfo!!, packageManager)

@@ -37,6 +37,8 @@ class PackageChangeReceiver : BroadcastReceiver() {
                         }
                     }
                 }
+                // Any install, removal or change rescans the apps: the cache and updates get the new list.
+                AppRepository.updates.onNext(AppRepository.queryApps())
                 // One-shot work: release the subscription once it has run
                 d?.dispose()
                 0

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.floating.calendar.CalendarDateListener
 import app.usage.tracker.screen.time.R
 import app.usage.ui.ValueHolder
 import java.text.SimpleDateFormat
@@ -18,6 +19,9 @@ class CalendarIcon @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     val curDate = ValueHolder<Date>(Date())
 
+    // toUpperCase() is deprecated with error level since Kotlin 2.1; it still upper-cases by the
+    // default locale as before.
+    @Suppress("DEPRECATION_ERROR")
     private fun setDisplayDate(date: Date) {
         val monthFormat = SimpleDateFormat("MMM")
         findViewById<TextView>(R.id.month_text).text = monthFormat.format(date).toUpperCase()
@@ -26,6 +30,11 @@ class CalendarIcon @JvmOverloads constructor(context: Context, attrs: AttributeS
         val dayFormat = SimpleDateFormat("dd")
         findViewById<TextView>(R.id.date_text).text = dayFormat.format(date)
     }
+
+    /**
+     * Shows the given date's month and day on the icon.
+     */
+    fun bindDisplayDate(date: Date) = setDisplayDate(date)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

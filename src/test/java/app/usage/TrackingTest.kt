@@ -1,0 +1,274 @@
+package app.usage
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.app.usage.UsageEvents.Event
+import android.app.usage.UsageStatsManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import app.usage.collector.UsageCollector
+import app.usage.monitor.UsageMonitor
+import app.usage.settings.AppSettings
+import app.usage.tracker.screen.time.R
+import app.usage.tracker.screen.time.app.apps.AppRepository
+import app.usage.tracker.screen.time.dao.AppEvent
+import app.usage.tracker.screen.time.model.AppDatabase
+import app.usage.tracker.screen.time.notification.UsageNotifier
+import app.usage.tracker.screen.time.service.MyIntentService
+import app.usage.tracker.screen.time.service.UsageService
+import app.usage.util.DateUtils
+import app.usage.util.formatTime
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val dao get() = AppDatabase.getInstance(app)!!.getEventDao()
+    private val usage get() = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+    private val worker = Executors.newSingleThreadExecutor()
+    // The app's timers (computation) and its polling thread (newThread), moved by hand.
+    private val clock = TestScheduler()
+    private val poller = TestScheduler()
+    private val now = System.currentTimeMillis()
+    private val today = DateUtils.dayRange(Calendar.getInstance(), Date())
+
+    // Room refuses the main thread, so database work runs where the app runs it: off it.
+    private fun <T> off(block: () -> T): T = worker.submit(Callable(block)).get(10, TimeUnit.SECONDS)
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun rows(pkg: String) = off { dao.getEventsForTypes(0, Long.MAX_VALUE, pkg).map { it.begin to it.end } }
+
+    private fun title(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+
+    private fun addLauncher(pkg: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Home" } })
+
+    private fun installApp(pkg: String, label: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = pkg
+        applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        activities = arrayOf(ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" })
+    })
+
+    @Before
+    fun setUp() {
+        AppDatabase.setInstance(null)
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setNewThreadSchedulerHandler { poller }
+    }
+
+    @After
+    fun tearDown() {
+        UsageMonitor.cancelSubscriptions()
+        RxJavaPlugins.reset()
+        off { AppDatabase.getInstance(app)!!.close() }
+        AppDatabase.setInstance(null)
+    }
+
+    @Test
+    fun serviceRunsInForegroundWithTodaysTotalAndFollowsTheScreen() {
+        off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 90 * 60_000L)) }
+        usage.addEvent("com.a", now - 5_000, Event.ACTIVITY_RESUMED)
+        UsageService.start(app)
+        val intent = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(UsageService::class.java, intent).create().startCommand(0, 1).get()
+        until { shadowOf(service).lastForegroundNotification != null }
+        assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatTime()),
+            title(shadowOf(service).lastForegroundNotification))
+
+        // One second later the poll has found the foreground app.
+        off { clock.advanceTimeBy(1, TimeUnit.SECONDS); poller.triggerActions() }
+        assertEquals("com.a", UsageMonitor.currentApp)
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        off { clock.triggerActions() }
+        assertNull(UsageMonitor.tickSubscription)
+        assertNull(UsageMonitor.mergeSubscription)
+
+        AppSettings.saveOveruseApps(listOf("com.a" to 60_000L))
+        AppSettings.setAppWarnAllowed("com.a", false)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
+        off { clock.triggerActions() }
+        assertNotNull(UsageMonitor.tickSubscription)
+        off { clock.advanceTimeBy(1900, TimeUnit.MILLISECONDS) }
+        assertFalse(AppSettings.isAppWarnAllowed("com.a"))
+        off { clock.advanceTimeBy(100, TimeUnit.MILLISECONDS) }
+        assertTrue(AppSettings.isAppWarnAllowed("com.a"))
+    }
+
+    @Test
+    fun bootStartsTheServiceThroughTheJobService() {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        assertEquals(MyIntentService::class.java.name, job.service.className)
+        // The job runs the way the system would run it: onHandleWork on a worker thread.
+        val jobService = Robolectric.buildService(MyIntentService::class.java).create().get()
+        val onHandleWork = MyIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+        onHandleWork.isAccessible = true
+        off { onHandleWork.invoke(jobService, Intent()) }
+        val started = shadowOf(app).nextStartedService
+        assertEquals(UsageService::class.java.name, started.component!!.className)
+        assertEquals("service_action_launche", started.action)
+    }
+
+    @Test
+    fun minuteTickStoresForegroundIntervalsAndScreenMarkers() {
+        addLauncher("com.home")
+        val t = now - 60 * 60_000L
+        usage.addEvent("com.a", t, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.a", t + 60_000, Event.ACTIVITY_PAUSED)
+        usage.addEvent("com.home", t + 61_000, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.b", t + 120_000, Event.ACTIVITY_RESUMED)
+        usage.addEvent("android", t + 100_000, Event.SCREEN_INTERACTIVE)
+        usage.addEvent("android", t + 200_000, Event.SCREEN_NON_INTERACTIVE)
+        usage.addEvent("android", t + 300_000, Event.SCREEN_INTERACTIVE)
+        usage.addEvent("com.c", t + 400_000, Event.ACTIVITY_RESUMED)
+
+        off { UsageMonitor.startTracking(); clock.advanceTimeBy(60, TimeUnit.SECONDS) }
+
+        assertEquals(listOf(t to t + 60_000), rows("com.a"))
+        assertEquals(emptyList<Any>(), rows("com.home"))
+        // Open intervals: only the last one overall is closed at the time of collection.
+        assertEquals(listOf(t + 120_000 to 0L), rows("com.b"))
+        val (begin, end) = rows("com.c").single()
+        assertEquals(t + 400_000, begin)
+        assertTrue(end >= now)
+        assertEquals(listOf(t + 300_000 to t + 301_000), rows("__screen_on"))
+        assertEquals(listOf(t + 200_000 to t + 201_000), rows("__screen_off"))
+    }
+
+    @Test
+    fun collectorReadsFromTenMinutesBeforeTheLastStoredEvent() {
+        val last = now - 2 * 60 * 60_000L
+        off { dao.insert(AppEvent(null, "com.old", last, last + 1000)) }
+        usage.addEvent("com.x", last - 11 * 60_000, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.x", last - 5 * 60_000, Event.ACTIVITY_PAUSED)
+        usage.addEvent("com.y", last - 9 * 60_000, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.y", last - 8 * 60_000, Event.ACTIVITY_PAUSED)
+        usage.addEvent("com.y", last + 60_000, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.y", last + 120_000, Event.ACTIVITY_PAUSED)
+
+        off { UsageCollector.collectUsage() }
+
+        // A background event whose foreground lies before the window is dropped.
+        assertEquals(emptyList<Any>(), rows("com.x"))
+        assertEquals(listOf(last + 60_000 to last + 120_000, last - 9 * 60_000 to last - 8 * 60_000), rows("com.y"))
+    }
+
+    @Test
+    fun overuseNotificationsAreHeadsUpOnceADayAndDismissalMutesThem() {
+        off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 10 * 60_000L)) }
+        AppSettings.saveOveruseApps(listOf("com.a" to 5 * 60_000L))
+        AppSettings.setAppNotifyAllowed("com.a", true)
+        AppSettings.putString("appHeadsUpDate_com.a", "")
+        val manager = UsageNotifier.getNotificationManager()
+        val nm = shadowOf(manager)
+        manager.cancelAll()
+
+        off { UsageMonitor.checkCategoryLimits(dao) }
+        val first = nm.getNotification(100)
+        assertEquals("appusageHUAppChannelId", first.channelId)
+        off { UsageMonitor.checkCategoryLimits(dao) }
+        assertEquals("appusageAppChannelId", nm.getNotification(100).channelId)
+
+        // Dismissing the warning sends its delete intent to the service.
+        Robolectric.buildService(UsageService::class.java, shadowOf(first.deleteIntent).savedIntent).startCommand(0, 1)
+        assertFalse(AppSettings.isAppNotifyAllowed("com.a"))
+        manager.cancelAll()
+        off { UsageMonitor.checkCategoryLimits(dao) }
+        assertEquals(0, nm.size())
+
+        AppSettings.setDeviceOverUseWarn(true)
+        AppSettings.putLong("DeviceTimeTarget", 60_000L)
+        AppSettings.putString("HeadsUpDate", "")
+        off { UsageMonitor.checkDeviceUsageTime(dao) }
+        assertEquals(app.getString(R.string.notification_content_title, (10 * 60_000L).formatTime()), title(nm.getNotification(1)))
+        assertEquals("appusageHUAppChannelId", nm.getNotification(2).channelId)
+        off { UsageMonitor.checkDeviceUsageTime(dao) }
+        assertEquals("appusageAppChannelId", nm.getNotification(2).channelId)
+    }
+
+    @Test
+    fun packageAddedOrRemovedRefreshesTheAppList() {
+        val lists = java.util.Collections.synchronizedList(mutableListOf<List<String>>())
+        AppRepository.updates.subscribe { apps -> lists.add(apps.map { it.packageName }) }
+        addLauncher("com.home")
+        installApp("com.home", "Home")
+        installApp("com.zed", "Zed")
+        installApp("com.alpha", "Alpha")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.alpha")))
+        until { lists.lastOrNull()?.contains("com.alpha") == true }
+        val listed = lists.last()
+        assertFalse(listed.contains("com.home"))
+        assertTrue(listed.indexOf("com.alpha") < listed.indexOf("com.zed"))
+
+        shadowOf(app.packageManager).deletePackage("com.alpha")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.alpha")))
+        until { lists.last().contains("com.alpha") == false }
+        assertNull(AppRepository.findApp("com.alpha"))
+    }
+
+    @Test
+    fun settingsComeBackWhenReadAnew() {
+        AppSettings.setAppInterval("com.a", 120_000L)
+        AppSettings.setAppWarnAllowed("com.a", false)
+        AppSettings.setFloatWinPosition(10 to 20)
+        AppSettings.markHeadsUpDate("com.a")
+        val fresh = org.kvstore.prefs.PreferenceStore(app)
+        assertEquals(120_000L, fresh.get("setting_com.a", 0L))
+        assertFalse(fresh.get("appWarnAllowed_com.a", true))
+        assertEquals(20, fresh.get("floatWinY", 0))
+        assertNotNull(AppSettings.getPref2()["floatWinX"])
+        assertFalse(AppSettings.needsHeadsUpToday("com.a"))
+    }
+
+    @Test
+    fun overuseListIsCommaSeparatedAppDashMillis() {
+        AppSettings.saveOveruseApps(emptyList())
+        assertEquals(emptyList<Any>(), AppSettings.getOveruseApps())
+        AppSettings.setOveruseApp("com.a", 600_000L)
+        AppSettings.setOveruseApp("com.b", 300_000L)
+        AppSettings.setOveruseApp("com.a", 900_000L)
+        assertEquals("com.b-300000,com.a-900000", AppSettings.getString("OveruseAppsSetting", ""))
+        assertEquals(listOf("com.b" to 300_000L, "com.a" to 900_000L), AppSettings.getOveruseApps())
+        AppSettings.removeOveruseApp("com.b")
+        assertEquals(listOf("com.a" to 900_000L), AppSettings.getOveruseApps())
+        assertFalse(AppSettings.isAppOveruse("com.b"))
+    }
+}
