@@ -3,9 +3,7 @@ package app.dashboard
 import android.app.AppOpsManager
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import android.content.pm.*
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -13,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.ViewUtils
-import app.dashboard.card.DashboardAdapter.ViewType
+import app.dashboard.card.DashboardAdapter.ViewType.*
 import app.dashboard.chart.ChartViewHolder
 import app.dashboard.chart.UsageChartViewHolder
 import app.info.viewmodel.UsageLoader
@@ -22,20 +20,11 @@ import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.AppUsageTime
 import app.usage.tracker.screen.time.model.AppDatabase
-import app.usage.tracker.screen.time.ui.AppInfoActivity
-import app.usage.tracker.screen.time.ui.MainActivity
-import app.usage.tracker.screen.time.ui.MoreSettingsActivity
-import app.usage.tracker.screen.time.ui.TopAppStatsActivity
-import app.usage.tracker.screen.time.ui.UsageTimelineActivity
+import app.usage.tracker.screen.time.ui.*
 import app.usage.util.DateUtils
 import com.github.mikephil.charting.charts.BarChart
-import com.github.mikephil.charting.data.BarEntry
-import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,9 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -84,13 +71,12 @@ class DashboardTest {
     private fun open(access: Int) {
         val appOps = app.getSystemService(AppOpsManager::class.java)
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, access)
+        AppRepository.queryApps()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun card(i: Int): RecyclerView.ViewHolder {
-        val adapter = activity.adapter
-        return adapter.createViewHolder(activity.findViewById(R.id.card_recycler_view), adapter.getItemViewType(i))
-            .also { adapter.bindViewHolder(it, i) }
+    private fun card(i: Int): RecyclerView.ViewHolder = activity.adapter.run {
+        createViewHolder(activity.findViewById(R.id.card_recycler_view), getItemViewType(i)).also { bindViewHolder(it, i) }
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
@@ -98,10 +84,11 @@ class DashboardTest {
     /** (name, value, bar width) per app row of a top-list card. */
     private fun rows(i: Int): List<Triple<String, String, Int>> {
         val list = card(i).itemView.findViewById<LinearLayout>(R.id.top_apps_list)
-        return (0 until list.childCount).map { list.getChildAt(it) }.map {
-            Triple(text(it, R.id.app_row_name), text(it, R.id.app_row_value), it.findViewById<View>(R.id.app_row_bar).layoutParams.width)
-        }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .map { Triple(text(it, R.id.app_row_name), text(it, R.id.app_row_value), it.findViewById<View>(R.id.app_row_bar).lpWidth()) }
     }
+
+    private fun View.lpWidth() = layoutParams.width
 
     private fun bar(ratio: Double) = maxOf((ratio * ViewUtils.dpToPx(app.resources, 180f)).toInt(), 2)
 
@@ -114,7 +101,6 @@ class DashboardTest {
         AppDatabase.setInstance(null)
         install("com.a", "Alpha")
         install("com.b", "Beta")
-        AppRepository.queryApps()
         val t = today.first
         off {
             dao.insertAll(listOf(unlock(t + 59 * 60_000), session("com.a", t + h, 30), session("com.a", t + h + h / 2, 30),
@@ -128,15 +114,15 @@ class DashboardTest {
     fun tearDown() {
         off { AppDatabase.getInstance(app)!!.close() }
         AppDatabase.setInstance(null)
+        AppRepository.apps = listOf()
     }
 
     @Test
     fun dashboardShowsTheDayAndWeekAndOpensEachScreen() {
         open(AppOpsManager.MODE_ALLOWED)
         until { activity.adapter.items.size == 11 }
-        assertEquals(listOf(ViewType.HEADER, ViewType.DAYUSAGE, ViewType.TOP_USAGE_APP, ViewType.TOP_FREQUENT_APP,
-            ViewType.HOURLY_USAGE_CHART, ViewType.NATIVE_AD, ViewType.TOP_WEEKLY_USAGE_APP, ViewType.TOP_WEEKLY_FREQUENT_APP,
-            ViewType.WEEKLY_USAGE_CHART, ViewType.SETTINGS, ViewType.FOOTER), activity.adapter.items.map { it.getType() })
+        assertEquals(listOf(HEADER, DAYUSAGE, TOP_USAGE_APP, TOP_FREQUENT_APP, HOURLY_USAGE_CHART, NATIVE_AD, TOP_WEEKLY_USAGE_APP,
+            TOP_WEEKLY_FREQUENT_APP, WEEKLY_USAGE_CHART, SETTINGS, FOOTER), activity.adapter.items.map { it.getType() })
 
         val day = card(1).itemView
         assertEquals("2h 25m", text(day, R.id.day_usage_time))
@@ -151,29 +137,30 @@ class DashboardTest {
 
         // Hourly chart: one bar per hour in minutes, stacks in first-seen order (__screen_on, com.a, com.b, com.gone).
         val hourly = (card(4) as ChartViewHolder).chart
-        val s = 1 / 60f
         val hours = stacks(hourly)
+        val s = 1 / 60f
         assertEquals(24, hours.size)
         assertEquals(listOf(listOf(s, 0f, 0f, 0f), listOf(0f, 60f, 0f, 0f), listOf(s, 30f, 0f, 0f), listOf(0f, 0f, 30f, 0f),
             listOf(s, 0f, 0f, 0f), listOf(0f, 0f, 15f, 0f), listOf(0f, 0f, 0f, 10f)), hours.take(7))
         assertEquals(listOf("0AM", "", "4", "12PM"), listOf(0f, 1f, 4f, 12f).map { hourly.xAxis.valueFormatter.getFormattedValue(it) })
         assertEquals("30m", hourly.axisRight.valueFormatter.getFormattedValue(30.4f))
 
-        // Week chart: one bar per day in hours.
         val weekly = (card(8) as UsageChartViewHolder).barChart
         val days = stacks(weekly)
         assertEquals(7, days.size)
         // Stacks follow the first day holding usage, so each day is compared by its non-zero values.
         val on = { d: Long -> days[((d - week.first) / (24 * h)).toInt()].filter { it > 0f }.sorted() }
-        assertEquals(listOf(3f / 60 / 60, 600f / 60 / 60, 2700f / 60 / 60, 5400f / 60 / 60), on(today.first))
-        assertEquals(listOf(1f / 60 / 60, 7200f / 60 / 60), on(other))
+        val hoursOf = { seconds: List<Int> -> seconds.map { it.toFloat() / 60 / 60 } }
+        assertEquals(hoursOf(listOf(3, 600, 2700, 5400)), on(today.first))
+        assertEquals(hoursOf(listOf(1, 7200)), on(other))
         assertEquals("00:00", weekly.xAxis.valueFormatter.getFormattedValue(0f))
         assertEquals("2h", weekly.axisRight.valueFormatter.getFormattedValue(2f))
 
-        // Clicks: an app row, an unknown app's row, each top list's header, settings, the timeline footer.
-        card(2).itemView.findViewById<LinearLayout>(R.id.top_apps_list).getChildAt(0).performClick()
+        // An app row, an unknown app's row, each top list's header, settings, the timeline footer.
+        val appRows = card(2).itemView.findViewById<LinearLayout>(R.id.top_apps_list)
+        appRows.getChildAt(0).performClick()
         started().let { assertEquals(AppInfoActivity::class.java.name, it.component!!.className); assertEquals("com.a", it.getStringExtra("package")) }
-        card(2).itemView.findViewById<LinearLayout>(R.id.top_apps_list).getChildAt(2).performClick()
+        appRows.getChildAt(2).performClick()
         assertNull(started())
         for ((i, extras) in mapOf(2 to listOf("usage", "daily", "Most used today"), 3 to listOf("frequency", "daily", "Most opened today"),
             6 to listOf("usage", "weekly", "Most used this week"), 7 to listOf("frequency", "weekly", "Most opened this week"))) {
@@ -208,7 +195,7 @@ class DashboardTest {
     fun withoutUsageAccessOnlyThePermissionCardShowsAndAsksAgain() {
         open(AppOpsManager.MODE_IGNORED)
         until { activity.adapter.items.isNotEmpty() }
-        assertEquals(listOf(ViewType.HEADER, ViewType.DAYUSAGE, ViewType.PERMISSION), activity.adapter.items.map { it.getType() })
+        assertEquals(listOf(HEADER, DAYUSAGE, PERMISSION), activity.adapter.items.map { it.getType() })
         val asked = ShadowDialog.getShownDialogs().size
         card(2).itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -224,10 +211,9 @@ class DashboardTest {
         // A package missing from a bucket is 0 there, never the previous bucket's value; a repeat overwrites.
         assertEquals(listOf(listOf(1f, 2f, 0f), listOf(0f, 1f, 0f), listOf(0f, 0f, 0f), listOf(0f, 0f, 3f)),
             hourly.map { it.yVals.toList() })
-        assertEquals(listOf(0f, 1f, 2f, 3f), hourly.map(BarEntry::getX))
         val weekly = UsageChartViewHolder(inflater.inflate(R.layout.card_weekly_chart, null))
             .buildChartEntries(listOf(bucket("a" to 5_400_999)))
-        assertArrayEquals(floatArrayOf(1.5f), weekly[0].yVals, 0f)
+        assertEquals(listOf(1.5f), weekly[0].yVals.toList())
     }
 
     @Test

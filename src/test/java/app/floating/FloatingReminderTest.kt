@@ -51,11 +51,14 @@ class FloatingReminderTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs off the main thread, as the app's database work does. */
+    private fun inBackground(work: () -> Unit) = Thread(work).apply { start(); join() }
+
     /** The system reports pkg as resumed; the monitor's poll picks it up. */
     private fun bringToFront(p: String) {
         val usm = app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         shadowOf(usm).addEvent(p, System.currentTimeMillis() - 1000, UsageEvents.Event.ACTIVITY_RESUMED)
-        CurrentAppFetcher.apply(0L)
+        inBackground { CurrentAppFetcher.apply(0L) }
         idle()
     }
 
@@ -73,7 +76,7 @@ class FloatingReminderTest {
         AppSettings.setAppWarnAllowed(pkg, true)
         AppSettings.setFloatWinPosition(Pair(0, 120))
         val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1) }.timeInMillis
-        AppDatabase.getDatabase(app)!!.getEventDao().insert(AppEvent(null, pkg, start, start + 65 * 60_000L))
+        inBackground { AppDatabase.getDatabase(app)!!.getEventDao().insert(AppEvent(null, pkg, start, start + 65 * 60_000L)) }
 
         bringToFront(pkg)
 
@@ -83,9 +86,15 @@ class FloatingReminderTest {
         assertEquals("5m", window.rootView.findViewById<TextView>(R.id.floating_text_1)!!.text.toString())
         assertEquals(Pair(0, 120), Pair(window.layoutParams.x, window.layoutParams.y))
 
-        // An app without a limit comes to the front: the circle goes.
+        // An app without a limit, or one under its limit, comes to the front: the circle goes.
         bringToFront("com.example.notes")
         assertFalse(window.isShowing)
+        assertTrue(shown().isEmpty())
+        bringToFront(pkg)
+        assertTrue(window.isShowing)
+        AppSettings.setOveruseApp("com.example.reader", 30 * 60_000L)
+        AppSettings.setAppInterval("com.example.reader", 30 * 60_000L)
+        bringToFront("com.example.reader")
         assertTrue(shown().isEmpty())
     }
 

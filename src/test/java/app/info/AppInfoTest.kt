@@ -1,5 +1,6 @@
 package app.info
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -95,8 +96,10 @@ class AppInfoTest {
     }
 
     private fun open(): AppInfoActivity {
-        AppInfoActivity.start(app, PKG)
-        val intent = shadowOf(app).nextStartedActivity
+        // Started from an activity, as the app's lists do
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppInfoActivity.start(host, PKG)
+        val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(AppInfoActivity::class.java, intent).setup().get()
         waitFor {
             activity.text(R.id.app_usage_time).isNotEmpty() &&

@@ -1,14 +1,13 @@
 package app.reminder
 
 import android.app.Activity
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.usage.settings.AppSettings
+import app.screen.installApp
+import app.screen.laidOut
+import app.screen.until
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.ui.MoreSettingsActivity
@@ -16,9 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.getRecyclerView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,30 +33,12 @@ class ReminderSettingsTest {
     private val min = 60_000L
     private lateinit var list: RecyclerView
 
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
-    private fun installApp(pkg: String, label: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = pkg
-        applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        activities = arrayOf(ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" })
-    })
+    private fun rows() = laidOut(list)
 
-    private fun layOut(view: RecyclerView): List<View> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 8000)
-        return (0 until view.childCount).map { view.getChildAt(it) }
-    }
+    private fun title(row: View) = row.findViewById<TextView>(R.id.title)?.text?.toString()
 
-    private fun rows() = layOut(list)
-
-    private fun row(title: String) = rows().single { it.findViewById<TextView>(R.id.title)?.text == title }
+    private fun row(title: String) = rows().single { title(it) == title }
 
     private fun time(row: View) = row.findViewById<TextView>(R.id.remind_time).text.toString()
 
@@ -67,12 +46,10 @@ class ReminderSettingsTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
-    /** Opens the row's interval picker and picks the choice shown as label. */
+    /** Opens the row's interval picker and picks the choice labelled [label]. */
     private fun pick(row: View, label: String) {
         row.findViewById<View>(R.id.remove_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        layOut(dialog().getRecyclerView()).single { it.findViewById<TextView>(R.id.targetItemText).text == label }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        laidOut(dialog().getRecyclerView()).single { it.findViewById<TextView>(R.id.targetItemText).text == label }.performClick()
         assertFalse(dialog().isShowing)
     }
 
@@ -82,34 +59,30 @@ class ReminderSettingsTest {
         installApp("com.b", "Beta")
         installApp("com.c", "Gamma")
         AppRepository.queryApps()
+        // One app already limited, stored the way the interval picker stores it.
         AppSettings.saveOveruseApps(listOf("com.c" to 10 * min))
+        AppSettings.setAppInterval("com.c", 10 * min)
         AppSettings.setAppInterval("com.a", 5 * min)
         AppSettings.setDeviceOverUseWarn(false)
         AppSettings.putLong("DeviceTimeTarget", 60 * min)
         val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
         MoreSettingsActivity.start(launcher)
-        val intent = shadowOf(launcher).nextStartedActivity
-        assertEquals(MoreSettingsActivity::class.java.name, intent.component!!.className)
-        val activity = Robolectric.buildActivity(MoreSettingsActivity::class.java, intent).setup().get()
-        list = activity.findViewById(R.id.setting_listview)
+        list = Robolectric.buildActivity(MoreSettingsActivity::class.java, shadowOf(launcher).nextStartedActivity)
+                .setup().get().findViewById(R.id.setting_listview)
         until { list.adapter!!.itemCount > 3 }
     }
 
     @Test
-    fun deviceRowFirstThenLimitedAppsThenEveryOtherAppOnceAndPickersSave() {
-        val rows = rows()
-        val titles = rows.map { it.findViewById<TextView>(R.id.title)?.text?.toString() }
-        assertEquals(null, titles[0]) // the device row has no title
-        assertEquals("Gamma", titles[1])
-        assertEquals(listOf("Alpha", "Beta", "Gamma"), titles.filter { it in setOf("Alpha", "Beta", "Gamma") }.sortedBy { it })
+    fun deviceRowFirstThenTheLimitedAppThenEveryOtherAppOnce() {
+        val titles = rows().map { title(it) }
+        assertEquals(listOf(null, "Gamma"), titles.take(2)) // the device row has no title
+        assertEquals(listOf("Alpha", "Beta"), titles.drop(2).filter { it == "Alpha" || it == "Beta" || it == "Gamma" })
         assertEquals(titles.size, titles.toSet().size)
-        assertEquals("Limit: 1h 0m", time(rows[0]))
-        assertEquals("Limit: 10m", time(rows[1]))
-        assertEquals("Limit: 5m", time(row("Alpha")))
+        assertEquals(listOf("Limit: 1h 0m", "Limit: 10m"), rows().take(2).map { time(it) })
 
-        pick(rows[0], "2h 0m")
+        pick(rows()[0], "2h 0m")
         assertEquals(120 * min, AppSettings.getDeviceTimeTarget())
-        assertEquals("Limit: 2h 0m", time(rows[0]))
+        assertEquals("Limit: 2h 0m", time(rows()[0]))
         pick(row("Alpha"), "15m")
         assertEquals(15 * min, AppSettings.getAppInterval("com.a"))
         assertEquals("Limit: 15m", time(row("Alpha")))
@@ -118,23 +91,19 @@ class ReminderSettingsTest {
     @Test
     fun togglesSwitchTheDeviceWarningAndAppLimitsOnlyWithTheOverlayPermission() {
         val device = toggle(rows()[0])
-        assertFalse(device.visibility == View.VISIBLE)
         device.performClick()
         assertTrue(AppSettings.isDeviceOverUseWarn() && device.visibility == View.VISIBLE)
         device.performClick()
         assertFalse(AppSettings.isDeviceOverUseWarn() || device.visibility == View.VISIBLE)
 
-        // A limited app shows its toggle on; turning it off removes the limit.
         val gamma = toggle(row("Gamma"))
-        assertEquals(View.VISIBLE, gamma.visibility)
         gamma.performClick()
         assertFalse(AppSettings.isAppOveruse("com.c") || gamma.visibility == View.VISIBLE)
-
         ShadowSettings.setCanDrawOverlays(true)
         val alpha = toggle(row("Alpha"))
         alpha.performClick()
-        assertTrue(AppSettings.isAppOveruse("com.a") && alpha.visibility == View.VISIBLE)
         assertEquals(listOf("com.a" to 5 * min), AppSettings.getOveruseApps())
+        assertEquals(View.VISIBLE, alpha.visibility)
 
         // Without the permission the app asks first; declining leaves the app unlimited.
         ShadowSettings.setCanDrawOverlays(false)

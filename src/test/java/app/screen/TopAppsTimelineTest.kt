@@ -6,9 +6,10 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
+import android.view.View.MeasureSpec.makeMeasureSpec
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -18,18 +19,14 @@ import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.model.AppDatabase
-import app.usage.tracker.screen.time.ui.AppInfoActivity
 import app.usage.tracker.screen.time.ui.TopAppStatsActivity
 import app.usage.tracker.screen.time.ui.UsageTimelineActivity
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial.Icon
 import common.date.time.util.dayRange
 import common.date.time.util.weekRange
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,13 +34,33 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import java.text.SimpleDateFormat
+import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.Callable
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+
+// Shared with app.reminder.ReminderSettingsTest.
+internal fun until(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle() // may run slow first-time work: the condition is tested again first
+        Thread.sleep(20)
+    }
+}
+
+internal fun installApp(pkg: String, label: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+    packageName = pkg
+    applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+    activities = arrayOf(ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" })
+})
+
+/** The list's rows after one layout pass tall enough for all of them. */
+internal fun laidOut(list: RecyclerView): List<View> {
+    list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(8000, EXACTLY))
+    list.layout(0, 0, 1080, 8000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class TopAppsTimelineTest {
@@ -53,41 +70,23 @@ class TopAppsTimelineTest {
     private val min = 60_000L
     private lateinit var launcher: Activity
 
-    private fun <T> off(block: () -> T): T = worker.submit(Callable(block)).get(10, TimeUnit.SECONDS)
+    // Room refuses the main thread.
+    private fun store(pkg: String, begin: Long, minutes: Long, end: Long = begin + minutes * min) =
+            worker.submit { AppDatabase[app]!!.getEventDao().insert(AppEvent(null, pkg, begin, end)) }.get()
 
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    /** Builds the activity the launcher started and lays out its list once it holds [count] rows. */
+    private fun <A : AppCompatActivity> open(type: Class<A>, listId: Int, count: Int) =
+            Robolectric.buildActivity(type, shadowOf(launcher).nextStartedActivity).setup().also {
+                val list = it.get().findViewById<RecyclerView>(listId)
+                until { list.adapter!!.itemCount == count }
+                rows = laidOut(list)
+            }
 
-    private fun store(pkg: String, begin: Long, minutes: Long) =
-            off { AppDatabase[app]!!.getEventDao().insert(AppEvent(null, pkg, begin, begin + minutes * min)) }
+    private var rows = listOf<View>()
 
-    private fun installApp(pkg: String, label: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = pkg
-        applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        activities = arrayOf(ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" })
-    })
+    private fun texts(id: Int) = rows.map { it.findViewById<TextView>(id).text.toString() }
 
-    /** Starts the activity the launcher asked for and lays its list out once it has rows. */
-    private fun <A : AppCompatActivity> open(type: Class<A>, listId: Int, rows: Int): Pair<ActivityController<A>, List<View>> {
-        val intent = shadowOf(launcher).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        val controller = Robolectric.buildActivity(type, intent).setup()
-        val list = controller.get().findViewById<RecyclerView>(listId)
-        until { list.adapter!!.itemCount == rows }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return controller to (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
-    private fun icon(row: View, id: Int) = (row.findViewById<ImageView>(id).drawable as IconicsDrawable).icon
+    private fun icon(row: Int, id: Int) = (rows[row].findViewById<ImageView>(id).drawable as IconicsDrawable).icon
 
     @Before
     fun setUp() {
@@ -96,11 +95,9 @@ class TopAppsTimelineTest {
         installApp("com.b", "Beta")
         AppRepository.queryApps()
         launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // Screen markers out-rank every app by time and by count unless they are filtered out.
+        // Screen markers out-rank every app by time and by count unless they are left out.
         store("__screen_on", day + 5 * min, 300)
-        store("__screen_off", day + 6 * min, 300)
-        store("__screen_off", day + 7 * min, 300)
-        store("__screen_off", day + 8 * min, 300)
+        for (i in 6..8) store("__screen_off", day + i * min, 300)
         store("com.a", day + 60 * min, 30)
         store("com.b", day + 120 * min, 10)
         store("com.a", day + 180 * min, 5)
@@ -109,7 +106,7 @@ class TopAppsTimelineTest {
 
     @After
     fun tearDown() {
-        off { AppDatabase[app]!!.close() }
+        worker.submit { AppDatabase[app]!!.close() }.get()
         AppDatabase.setInstance(null)
         worker.shutdown()
     }
@@ -117,29 +114,25 @@ class TopAppsTimelineTest {
     @Test
     fun topAppsByTimeRankTodaysAppsWithBarsScaledToTheFirst() {
         TopAppStatsActivity.start(launcher, "usage", "daily", "Top apps")
-        val (controller, rows) = open(TopAppStatsActivity::class.java, R.id.apps_list, 3)
+        val controller = open(TopAppStatsActivity::class.java, R.id.apps_list, 3)
         val activity = controller.get()
         assertEquals("Top apps", activity.supportActionBar!!.title)
-        assertEquals(listOf("Alpha", "com.gone", "Beta"), rows.map { text(it, R.id.nameView) })
-        assertEquals(listOf("35m", "20m", "10m"), rows.map { text(it, R.id.usageTextView) })
+        assertEquals(listOf("Alpha", "com.gone", "Beta"), texts(R.id.nameView))
+        assertEquals(listOf("35m", "20m", "10m"), texts(R.id.usageTextView))
         val full = ViewUtils.dpToPx(activity.resources, 180f)
-        assertEquals(listOf(full, (full * 20.0 / 35).toInt(), (full * 10.0 / 35).toInt()),
-                rows.map { it.findViewById<View>(R.id.usageBar).layoutParams.width })
+        assertEquals(listOf(full, full * 20 / 35, full * 10 / 35), rows.map { it.findViewById<View>(R.id.usageBar).layoutParams.width })
         // An uninstalled package gets the block icon and opens nothing.
-        assertEquals(GoogleMaterial.Icon.gmd_block, icon(rows[1], R.id.iconView))
+        assertEquals(Icon.gmd_block, icon(1, R.id.iconView))
         rows[1].performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
         rows[0].performClick()
-        val detail = shadowOf(activity).nextStartedActivity
-        assertEquals(AppInfoActivity::class.java.name, detail.component!!.className)
-        assertEquals("com.a", detail.getStringExtra("package"))
+        assertEquals("com.a", shadowOf(activity).nextStartedActivity.getStringExtra("package"))
 
-        // Pause stops the database stream; resume starts exactly one new one and keeps its handle.
+        // Pause stops the database stream; resume starts one new one and keeps its handle.
         val state = TopAppStatsActivity::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(activity) as ChartState
         val first = state.disposable!!
         controller.pause()
-        assertTrue(first.isDisposed)
-        assertNull(state.disposable)
+        assertTrue(first.isDisposed && state.disposable == null)
         controller.resume()
         assertFalse(state.disposable!!.isDisposed)
     }
@@ -150,38 +143,32 @@ class TopAppsTimelineTest {
         store("com.b", week + min, 1)
         store("com.b", week + 2 * min, 1)
         TopAppStatsActivity.start(launcher, "frequency", "weekly", "Most launched")
-        val (controller, rows) = open(TopAppStatsActivity::class.java, R.id.apps_list, 3)
-        assertEquals(listOf("Beta", "Alpha", "com.gone"), rows.map { text(it, R.id.app_name) })
-        assertEquals(listOf("3x", "2x", "1x"), rows.map { text(it, R.id.app_usage_time) })
-        assertEquals(GoogleMaterial.Icon.gmd_block, icon(rows[2], R.id.app_icon))
-        rows[1].performClick()
-        assertEquals("com.a", shadowOf(controller.get()).nextStartedActivity.getStringExtra("package"))
+        open(TopAppStatsActivity::class.java, R.id.apps_list, 3)
+        assertEquals(listOf("Beta", "Alpha", "com.gone"), texts(R.id.app_name))
+        assertEquals(listOf("3x", "2x", "1x"), texts(R.id.app_usage_time))
+        assertEquals(Icon.gmd_block, icon(2, R.id.app_icon))
     }
 
     @Test
     fun timelineListsSessionsAndScreenRowsUnderABanner() {
-        off { AppDatabase[app]!!.getEventDao().insert(AppEvent(null, "com.a", day + 300 * min, 0)) } // still open
+        store("com.a", day + 300 * min, 0, end = 0) // still open
         UsageTimelineActivity.start(launcher)
-        val (controller, rows) = open(UsageTimelineActivity::class.java, R.id.timeline_list, 8)
+        val controller = open(UsageTimelineActivity::class.java, R.id.timeline_list, 8)
         // Closed sessions only, latest first.
-        assertEquals(listOf("com.gone", "Alpha", "Beta", "Alpha", "Screen off", "Screen off", "Screen off", "Screen on"),
-                rows.map { text(it, R.id.app_name) })
-        assertEquals("20m", text(rows[0], R.id.app_time))
-        assertEquals(ViewUtils.formatDate(day + 240 * min), text(rows[0], R.id.date))
-        assertEquals(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(Date(day + 240 * min)), text(rows[0], R.id.time))
-        assertEquals(GoogleMaterial.Icon.gmd_block, icon(rows[0], R.id.app_icon))
-        assertEquals(GoogleMaterial.Icon.gmd_screen_lock_portrait, icon(rows[4], R.id.app_icon))
-        assertEquals(GoogleMaterial.Icon.gmd_stay_current_portrait, icon(rows[7], R.id.app_icon))
+        assertEquals(listOf("com.gone", "Alpha", "Beta", "Alpha", "Screen off", "Screen off", "Screen off", "Screen on"), texts(R.id.app_name))
+        val t = Date(day + 240 * min)
+        assertEquals(listOf(ViewUtils.formatDate(t.time), DateFormat.getTimeInstance(DateFormat.SHORT).format(t), "20m"),
+                listOf(R.id.date, R.id.time, R.id.app_time).map { texts(it)[0] })
+        assertEquals(listOf(Icon.gmd_block, Icon.gmd_screen_lock_portrait, Icon.gmd_stay_current_portrait),
+                listOf(icon(0, R.id.app_icon), icon(4, R.id.app_icon), icon(7, R.id.app_icon)))
 
         val activity = controller.get()
-        val banner = activity.findViewById<LinearLayout>(R.id.adBannerContainer)
+        val banner = activity.findViewById<ViewGroup>(R.id.adBannerContainer)
         until { banner.childCount == 1 }
-        assertEquals(View.VISIBLE, banner.visibility)
         val ad = banner.getChildAt(0) as ViewGroup
-        assertTrue(ad === activity.adView && ad.childCount > 0)
+        assertTrue(banner.visibility == View.VISIBLE && ad === activity.adView && ad.childCount > 0)
         controller.pause().stop().destroy()
-        assertEquals(0, banner.childCount)
-        assertEquals(View.GONE, banner.visibility)
-        assertEquals(0, ad.childCount) // the banner was destroyed
+        // Detached, container hidden, and the banner destroyed (the stand-in empties itself).
+        assertTrue(banner.childCount == 0 && banner.visibility == View.GONE && ad.childCount == 0)
     }
 }

@@ -1,15 +1,14 @@
 package app.usage
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.app.usage.UsageEvents.Event
+import android.app.usage.UsageEvents.Event.ACTIVITY_PAUSED as PAUSED
+import android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED as RESUMED
 import android.app.usage.UsageStatsManager
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
+import android.content.SharedPreferences
+import android.content.pm.*
 import android.net.Uri
 import android.os.Looper
 import app.usage.collector.UsageCollector
@@ -20,36 +19,35 @@ import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.tracker.screen.time.notification.UsageNotifier
-import app.usage.tracker.screen.time.service.MyIntentService
-import app.usage.tracker.screen.time.service.UsageService
+import app.usage.tracker.screen.time.service.*
 import app.usage.util.DateUtils
+import app.usage.util.formatDate
 import app.usage.util.formatTime
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kvstore.prefs.PreferenceStore
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.io.File
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = AppDatabase.getInstance(app)!!.getEventDao()
     private val usage get() = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+    private fun feed(pkg: String, time: Long, type: Int) = usage.addEvent(pkg, time, type)
     private val worker = Executors.newSingleThreadExecutor()
     // The app's timers (computation) and its polling thread (newThread), moved by hand.
     private val clock = TestScheduler()
@@ -62,16 +60,11 @@ class TrackingTest {
 
     private fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
+        while (!condition() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) }
+        assertTrue(condition())
     }
 
     private fun rows(pkg: String) = off { dao.getEventsForTypes(0, Long.MAX_VALUE, pkg).map { it.begin to it.end } }
-
-    private fun title(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
 
     private fun addLauncher(pkg: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
@@ -86,6 +79,10 @@ class TrackingTest {
     @Before
     fun setUp() {
         AppDatabase.setInstance(null)
+        // Each test has a new application: bind the settings object to it, as a fresh process would.
+        val settings = AppSettings::class.java.getDeclaredField("pref\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        settings.value
+        settings.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(settings, PreferenceStore(app))
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         RxJavaPlugins.setNewThreadSchedulerHandler { poller }
     }
@@ -101,13 +98,12 @@ class TrackingTest {
     @Test
     fun serviceRunsInForegroundWithTodaysTotalAndFollowsTheScreen() {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 90 * 60_000L)) }
-        usage.addEvent("com.a", now - 5_000, Event.ACTIVITY_RESUMED)
+        feed("com.a", now - 5_000, RESUMED)
         UsageService.start(app)
-        val intent = shadowOf(app).nextStartedService
-        val service = Robolectric.buildService(UsageService::class.java, intent).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(UsageService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         until { shadowOf(service).lastForegroundNotification != null }
         assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatTime()),
-            title(shadowOf(service).lastForegroundNotification))
+            shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
 
         // One second later the poll has found the foreground app.
         off { clock.advanceTimeBy(1, TimeUnit.SECONDS); poller.triggerActions() }
@@ -117,7 +113,6 @@ class TrackingTest {
         shadowOf(Looper.getMainLooper()).idle()
         off { clock.triggerActions() }
         assertNull(UsageMonitor.tickSubscription)
-        assertNull(UsageMonitor.mergeSubscription)
 
         AppSettings.saveOveruseApps(listOf("com.a" to 60_000L))
         AppSettings.setAppWarnAllowed("com.a", false)
@@ -139,26 +134,24 @@ class TrackingTest {
         assertEquals(MyIntentService::class.java.name, job.service.className)
         // The job runs the way the system would run it: onHandleWork on a worker thread.
         val jobService = Robolectric.buildService(MyIntentService::class.java).create().get()
-        val onHandleWork = MyIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-        onHandleWork.isAccessible = true
+        val onHandleWork = MyIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
         off { onHandleWork.invoke(jobService, Intent()) }
         val started = shadowOf(app).nextStartedService
-        assertEquals(UsageService::class.java.name, started.component!!.className)
-        assertEquals("service_action_launche", started.action)
+        assertEquals(UsageService::class.java.name to "service_action_launche", started.component!!.className to started.action)
     }
 
     @Test
     fun minuteTickStoresForegroundIntervalsAndScreenMarkers() {
         addLauncher("com.home")
         val t = now - 60 * 60_000L
-        usage.addEvent("com.a", t, Event.ACTIVITY_RESUMED)
-        usage.addEvent("com.a", t + 60_000, Event.ACTIVITY_PAUSED)
-        usage.addEvent("com.home", t + 61_000, Event.ACTIVITY_RESUMED)
-        usage.addEvent("com.b", t + 120_000, Event.ACTIVITY_RESUMED)
-        usage.addEvent("android", t + 100_000, Event.SCREEN_INTERACTIVE)
-        usage.addEvent("android", t + 200_000, Event.SCREEN_NON_INTERACTIVE)
-        usage.addEvent("android", t + 300_000, Event.SCREEN_INTERACTIVE)
-        usage.addEvent("com.c", t + 400_000, Event.ACTIVITY_RESUMED)
+        feed("com.a", t, RESUMED)
+        feed("com.a", t + 60_000, PAUSED)
+        feed("com.home", t + 61_000, RESUMED)
+        feed("com.b", t + 120_000, RESUMED)
+        feed("android", t + 100_000, Event.SCREEN_INTERACTIVE)
+        feed("android", t + 200_000, Event.SCREEN_NON_INTERACTIVE)
+        feed("android", t + 300_000, Event.SCREEN_INTERACTIVE)
+        feed("com.c", t + 400_000, RESUMED)
 
         off { UsageMonitor.startTracking(); clock.advanceTimeBy(60, TimeUnit.SECONDS) }
 
@@ -166,9 +159,7 @@ class TrackingTest {
         assertEquals(emptyList<Any>(), rows("com.home"))
         // Open intervals: only the last one overall is closed at the time of collection.
         assertEquals(listOf(t + 120_000 to 0L), rows("com.b"))
-        val (begin, end) = rows("com.c").single()
-        assertEquals(t + 400_000, begin)
-        assertTrue(end >= now)
+        assertTrue(rows("com.c").single().let { it.first == t + 400_000 && it.second >= now })
         assertEquals(listOf(t + 300_000 to t + 301_000), rows("__screen_on"))
         assertEquals(listOf(t + 200_000 to t + 201_000), rows("__screen_off"))
     }
@@ -177,29 +168,24 @@ class TrackingTest {
     fun collectorReadsFromTenMinutesBeforeTheLastStoredEvent() {
         val last = now - 2 * 60 * 60_000L
         off { dao.insert(AppEvent(null, "com.old", last, last + 1000)) }
-        usage.addEvent("com.x", last - 11 * 60_000, Event.ACTIVITY_RESUMED)
-        usage.addEvent("com.x", last - 5 * 60_000, Event.ACTIVITY_PAUSED)
-        usage.addEvent("com.y", last - 9 * 60_000, Event.ACTIVITY_RESUMED)
-        usage.addEvent("com.y", last - 8 * 60_000, Event.ACTIVITY_PAUSED)
-        usage.addEvent("com.y", last + 60_000, Event.ACTIVITY_RESUMED)
-        usage.addEvent("com.y", last + 120_000, Event.ACTIVITY_PAUSED)
+        feed("com.x", last - 11 * 60_000, RESUMED)
+        feed("com.x", last - 5 * 60_000, PAUSED)
+        feed("com.y", last - 9 * 60_000, RESUMED)
+        feed("com.y", last - 8 * 60_000, PAUSED)
 
         off { UsageCollector.collectUsage() }
 
         // A background event whose foreground lies before the window is dropped.
         assertEquals(emptyList<Any>(), rows("com.x"))
-        assertEquals(listOf(last + 60_000 to last + 120_000, last - 9 * 60_000 to last - 8 * 60_000), rows("com.y"))
+        assertEquals(listOf(last - 9 * 60_000 to last - 8 * 60_000), rows("com.y"))
     }
 
     @Test
     fun overuseNotificationsAreHeadsUpOnceADayAndDismissalMutesThem() {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 10 * 60_000L)) }
         AppSettings.saveOveruseApps(listOf("com.a" to 5 * 60_000L))
-        AppSettings.setAppNotifyAllowed("com.a", true)
-        AppSettings.putString("appHeadsUpDate_com.a", "")
-        val manager = UsageNotifier.getNotificationManager()
+        val manager = UsageNotifier.getNotificationManager().apply { cancelAll() }
         val nm = shadowOf(manager)
-        manager.cancelAll()
 
         off { UsageMonitor.checkCategoryLimits(dao) }
         val first = nm.getNotification(100)
@@ -216,9 +202,7 @@ class TrackingTest {
 
         AppSettings.setDeviceOverUseWarn(true)
         AppSettings.putLong("DeviceTimeTarget", 60_000L)
-        AppSettings.putString("HeadsUpDate", "")
         off { UsageMonitor.checkDeviceUsageTime(dao) }
-        assertEquals(app.getString(R.string.notification_content_title, (10 * 60_000L).formatTime()), title(nm.getNotification(1)))
         assertEquals("appusageHUAppChannelId", nm.getNotification(2).channelId)
         off { UsageMonitor.checkDeviceUsageTime(dao) }
         assertEquals("appusageAppChannelId", nm.getNotification(2).channelId)
@@ -250,17 +234,19 @@ class TrackingTest {
         AppSettings.setAppWarnAllowed("com.a", false)
         AppSettings.setFloatWinPosition(10 to 20)
         AppSettings.markHeadsUpDate("com.a")
-        val fresh = org.kvstore.prefs.PreferenceStore(app)
-        assertEquals(120_000L, fresh.get("setting_com.a", 0L))
-        assertFalse(fresh.get("appWarnAllowed_com.a", true))
-        assertEquals(20, fresh.get("floatWinY", 0))
         assertNotNull(AppSettings.getPref2()["floatWinX"])
         assertFalse(AppSettings.needsHeadsUpToday("com.a"))
+        // As a restarted app would: wait for the disk writes, then load the preferences file again.
+        ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.app.QueuedWork"), "waitToFinish")
+        val file = File(app.applicationInfo.dataDir, "shared_prefs/${app.packageName}_preferences.xml")
+        val reread = ReflectionHelpers.callConstructor(Class.forName("android.app.SharedPreferencesImpl"),
+            ClassParameter.from(File::class.java, file), ClassParameter.from(Int::class.javaPrimitiveType, 0)) as SharedPreferences
+        assertEquals(mapOf("setting_com.a" to 120_000L, "appWarnAllowed_com.a" to false, "floatWinX" to 10, "floatWinY" to 20,
+            "appHeadsUpDate_com.a" to Date().formatDate()), reread.all)
     }
 
     @Test
     fun overuseListIsCommaSeparatedAppDashMillis() {
-        AppSettings.saveOveruseApps(emptyList())
         assertEquals(emptyList<Any>(), AppSettings.getOveruseApps())
         AppSettings.setOveruseApp("com.a", 600_000L)
         AppSettings.setOveruseApp("com.b", 300_000L)

@@ -3,6 +3,8 @@ package app.floating.base
 import android.content.Context
 import android.graphics.PixelFormat
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -15,7 +17,7 @@ abstract class FloatingView(val context: Context) {
 
     lateinit var rootView: View
 
-    // Gravity of the content inside the window
+    // The gravity a subclass picks for its content; its layout file places the content itself
     var gravity: Int = Gravity.CENTER
 
     // Gravity of the window on the screen
@@ -36,8 +38,11 @@ abstract class FloatingView(val context: Context) {
         height = WindowManager.LayoutParams.WRAP_CONTENT
     }
 
+    @Volatile
     var isShowing = false
         private set
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     init {
         onCreate()
@@ -66,16 +71,20 @@ abstract class FloatingView(val context: Context) {
     }
 
     /**
-     * Takes the window out of the window manager.
+     * Takes the window out of the window manager. Callers may be on any thread (the usage monitor
+     * polls on a background one); the window itself is only touched on the main thread.
      */
     open fun onHide() {
         if (!isShowing) return
         isShowing = false
-        try {
-            windowManager.removeViewImmediate(rootView)
-        } catch (e: Exception) {
-            onError(e)
+        val remove = Runnable {
+            try {
+                windowManager.removeViewImmediate(rootView)
+            } catch (e: Exception) {
+                onError(e)
+            }
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) remove.run() else mainHandler.post(remove)
     }
 
     abstract fun onError(e: Exception)

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -81,9 +82,9 @@ class PermissionFlowTest {
         usageDialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
         assertFalse(usageDialog.isShowing)
-        val settings = shadowOf(app).nextStartedActivity
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.action)
+        // Robolectric hands out the started activities latest first.
         assertEquals(UsagePermissionGuideActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
         // The flow waits for the grant, then reopens the dashboard and asks about the battery.
         Thread.sleep(300)
@@ -96,7 +97,9 @@ class PermissionFlowTest {
         assertTrue(texts(batteryDialog.view).contains(app.getString(R.string.dialog_confirm_battery_optimization_message)))
 
         batteryDialog.getActionButton(WhichButton.POSITIVE).performClick()
-        val request = waitFor { shadowOf(activity).nextStartedActivityForResult }
+        val request = waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.requestCode == 1 }
+        }
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.intent.action)
         assertEquals("package:" + app.packageName, request.intent.dataString)
         assertEquals(1, request.requestCode)
@@ -128,14 +131,21 @@ class PermissionFlowTest {
 
     @Test
     fun guideClosesPastHalfOfItsAnimation() {
+        // Animation frames then come only as the clock is moved on.
+        ShadowChoreographer.setPaused(true)
         val guide = Robolectric.buildActivity(UsagePermissionGuideActivity::class.java, Intent()).setup().get()
         val anim = guide.findViewById<LottieAnimationView>(R.id.toggleAnimView)
         waitFor { anim.composition }
         assertTrue(anim.isAnimating)
         // The clip lasts 2 s and plays at a fifth of its speed: half of it takes 5 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertFalse(guide.isFinishing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        var elapsed = 0L
+        while (!guide.isFinishing && elapsed < 8000) {
+            assertTrue(anim.progress < 0.5f)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            elapsed += 250
+        }
         assertTrue(guide.isFinishing)
+        assertTrue("$elapsed ms", elapsed in 5000..6000)
+        assertTrue(anim.progress < 0.55f)
     }
 }

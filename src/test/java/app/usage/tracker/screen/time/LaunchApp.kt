@@ -38,10 +38,9 @@ class LaunchApp {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
-        if (System.getProperty("usage") == "granted") {
-            shadowOf(app.getSystemService(AppOpsManager::class.java))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        }
+        val mode = if (System.getProperty("usage") == "granted") AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         println("launcher: ${launch.component!!.className}")
         @Suppress("UNCHECKED_CAST")

@@ -51,6 +51,14 @@ import app.dashboard.items.WeeklyUsageChartItem
 import app.usage.permission.PermissionManager
 import app.usage.tracker.screen.time.service.UsageService
 import app.usage.ui.Tuple8
+import app.usage.ui.eighth
+import app.usage.ui.fifth
+import app.usage.ui.first
+import app.usage.ui.fourth
+import app.usage.ui.second
+import app.usage.ui.seventh
+import app.usage.ui.sixth
+import app.usage.ui.third
 import app.info.viewmodel.UsageLoader
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
