@@ -38,7 +38,7 @@ class PermissionFlowTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the RxJava background schedulers and the main looper run until [done] holds. */
+    /** Lets the RxJava background schedulers and the main looper run until [what] gives a value. */
     private fun <T> waitFor(what: () -> T?): T {
         repeat(200) {
             idle()
