@@ -16,6 +16,7 @@ import app.dashboard.chart.ChartViewHolder
 import app.dashboard.chart.UsageChartViewHolder
 import app.info.viewmodel.UsageLoader
 import app.usage.tracker.screen.time.R
+import app.screen.refreshApps
 import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.AppUsageTime
@@ -71,7 +72,7 @@ class DashboardTest {
     private fun open(access: Int) {
         val appOps = app.getSystemService(AppOpsManager::class.java)
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, access)
-        AppRepository.queryApps()
+        refreshApps(*AppRepository.queryApps().map { it.packageName }.toTypedArray())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

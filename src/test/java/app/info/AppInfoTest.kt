@@ -16,6 +16,7 @@ import app.dashboard.card.TargetDateAdapter
 import app.info.viewmodel.AppInfoViewModel
 import app.usage.settings.AppSettings
 import app.usage.tracker.screen.time.R
+import app.screen.refreshApps
 import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.AppUsageTime
@@ -72,7 +73,7 @@ class AppInfoTest {
             applicationInfo = ApplicationInfo().apply { packageName = PKG; nonLocalizedLabel = "Game" }
             activities = arrayOf(ActivityInfo().apply { packageName = PKG; name = "$PKG.Main" })
         })
-        AppRepository.queryApps()
+        refreshApps(PKG)
     }
 
     /** Room refuses the main thread, which is the test's thread under Robolectric. */

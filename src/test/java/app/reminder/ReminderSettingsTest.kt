@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.usage.settings.AppSettings
 import app.screen.installApp
+import app.screen.refreshApps
 import app.screen.laidOut
 import app.screen.until
 import app.usage.tracker.screen.time.R
@@ -58,7 +59,7 @@ class ReminderSettingsTest {
         installApp("com.a", "Alpha")
         installApp("com.b", "Beta")
         installApp("com.c", "Gamma")
-        AppRepository.queryApps()
+        refreshApps("com.a", "com.b", "com.c")
         // One app already limited, stored the way the interval picker stores it.
         AppSettings.saveOveruseApps(listOf("com.c" to 10 * min))
         AppSettings.setAppInterval("com.c", 10 * min)

@@ -55,6 +55,11 @@ internal fun installApp(pkg: String, label: String) = shadowOf(RuntimeEnvironmen
     activities = arrayOf(ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" })
 })
 
+/** Reads the installed apps into AppRepository's cache once the application's own start-up read (on an IO thread)
+ *  can no longer overwrite it with a list taken before the test installed its packages. */
+internal fun refreshApps(vararg pkgs: String) =
+    until { AppRepository.queryApps(); Thread.sleep(100); pkgs.all { AppRepository.findApp(it) != null } }
+
 /** The list's rows after one layout pass tall enough for all of them. */
 internal fun laidOut(list: RecyclerView): List<View> {
     list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(8000, EXACTLY))
@@ -93,7 +98,7 @@ class TopAppsTimelineTest {
         AppDatabase.setInstance(null)
         installApp("com.a", "Alpha")
         installApp("com.b", "Beta")
-        AppRepository.queryApps()
+        refreshApps("com.a", "com.b")
         launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
         // Screen markers out-rank every app by time and by count unless they are left out.
         store("__screen_on", day + 5 * min, 300)

@@ -184,6 +184,9 @@ class TrackingTest {
     fun overuseNotificationsAreHeadsUpOnceADayAndDismissalMutesThem() {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 10 * 60_000L)) }
         AppSettings.saveOveruseApps(listOf("com.a" to 5 * 60_000L))
+        // no heads-up shown yet today (an earlier test's monitor may have shown one)
+        AppSettings.putString("appHeadsUpDate_com.a", "")
+        AppSettings.putString("HeadsUpDate", "")
         val manager = UsageNotifier.getNotificationManager().apply { cancelAll() }
         val nm = shadowOf(manager)
 
