@@ -3,8 +3,8 @@ package app.reminder.ui
 import app.usage.tracker.screen.time.R
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
-import common.util.ext.getActionButton
-import common.util.ext.onDismiss
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
