@@ -133,7 +133,10 @@ class PermissionFlowTest {
     fun guideClosesPastHalfOfItsAnimation() {
         // Animation frames then come only as the clock is moved on.
         ShadowChoreographer.setPaused(true)
-        val guide = Robolectric.buildActivity(UsagePermissionGuideActivity::class.java, Intent()).setup().get()
+        // Shown before onResume: Lottie defers a play asked of a view not yet on screen until its visibility
+        // changes, which Robolectric's window does not report, so the clip's load time would decide the outcome.
+        val guide = Robolectric.buildActivity(UsagePermissionGuideActivity::class.java, Intent())
+            .create().start().postCreate(null).visible().resume().get()
         val anim = guide.findViewById<LottieAnimationView>(R.id.toggleAnimView)
         waitFor { anim.composition }
         assertTrue(anim.isAnimating)
