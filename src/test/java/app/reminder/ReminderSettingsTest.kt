@@ -89,31 +89,46 @@ class ReminderSettingsTest {
         assertEquals("Limit: 15m", time(row("Alpha")))
     }
 
+    /** A user's tap: it reaches the toggle only while the toggle is on screen. */
+    private fun tap(toggle: View) {
+        assertTrue(toggle.isShown)
+        toggle.performClick()
+    }
+
+    /** Off is drawn dimmed, on at full strength. */
+    private fun looksOn(toggle: View) = toggle.alpha == 1f
+
     @Test
     fun togglesSwitchTheDeviceWarningAndAppLimitsOnlyWithTheOverlayPermission() {
         val device = toggle(rows()[0])
-        device.performClick()
-        assertTrue(AppSettings.isDeviceOverUseWarn() && device.visibility == View.VISIBLE)
-        device.performClick()
-        assertFalse(AppSettings.isDeviceOverUseWarn() || device.visibility == View.VISIBLE)
+        assertFalse(looksOn(device))
+        tap(device)
+        assertTrue(AppSettings.isDeviceOverUseWarn() && looksOn(device))
+        tap(device)
+        assertFalse(AppSettings.isDeviceOverUseWarn() || looksOn(device))
+        tap(device)
+        assertTrue(AppSettings.isDeviceOverUseWarn() && looksOn(device))
 
         val gamma = toggle(row("Gamma"))
-        gamma.performClick()
-        assertFalse(AppSettings.isAppOveruse("com.c") || gamma.visibility == View.VISIBLE)
+        tap(gamma)
+        assertFalse(AppSettings.isAppOveruse("com.c") || looksOn(gamma))
         ShadowSettings.setCanDrawOverlays(true)
+        tap(gamma)
+        assertTrue(AppSettings.isAppOveruse("com.c") && looksOn(gamma))
         val alpha = toggle(row("Alpha"))
-        alpha.performClick()
-        assertEquals(listOf("com.a" to 5 * min), AppSettings.getOveruseApps())
-        assertEquals(View.VISIBLE, alpha.visibility)
+        tap(alpha)
+        assertEquals(setOf("com.c" to 10 * min, "com.a" to 5 * min), AppSettings.getOveruseApps().toSet())
+        assertTrue(looksOn(alpha))
 
         // Without the permission the app asks first; declining leaves the app unlimited.
         ShadowSettings.setCanDrawOverlays(false)
         val beta = toggle(row("Beta"))
-        beta.performClick()
+        tap(beta)
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().getActionButton(WhichButton.NEGATIVE).performClick()
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.permission_rejected), ShadowToast.getTextOfLatestToast())
-        assertFalse(AppSettings.isAppOveruse("com.b") || beta.visibility == View.VISIBLE)
+        assertFalse(AppSettings.isAppOveruse("com.b") || looksOn(beta))
+        assertTrue(beta.isShown)
     }
 }

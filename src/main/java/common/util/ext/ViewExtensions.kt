@@ -6,16 +6,18 @@ import io.reactivex.disposables.Disposable
 
 fun View.show() {
     visibility = View.VISIBLE
+    alpha = 1f
 }
 
 /**
- * Keeps the view's space, so the row layout does not shift.
+ * Dims the view: it stays on screen and keeps taking taps, so an off toggle can be turned on again.
  */
 fun View.hide() {
-    visibility = View.INVISIBLE
+    visibility = View.VISIBLE
+    alpha = 0.3f
 }
 
-fun View.isVisible(): Boolean = visibility == View.VISIBLE
+fun View.isVisible(): Boolean = visibility == View.VISIBLE && alpha == 1f
 
 /**
  * Keeps a subscription that outlives the view it was started from.
