@@ -183,7 +183,8 @@ class TrackingTest {
     @Test
     fun overuseNotificationsAreHeadsUpOnceADayAndDismissalMutesThem() {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 10 * 60_000L)) }
-        AppSettings.saveOveruseApps(listOf("com.a" to 5 * 60_000L))
+        off { dao.insert(AppEvent(null, "com.b", today.first, today.first + 10 * 60_000L)) }
+        AppSettings.saveOveruseApps(listOf("com.a" to 5 * 60_000L, "com.b" to 5 * 60_000L))
         // no heads-up shown yet today (an earlier test's monitor may have shown one)
         AppSettings.putString("appHeadsUpDate_com.a", "")
         AppSettings.putString("HeadsUpDate", "")
@@ -192,12 +193,17 @@ class TrackingTest {
 
         off { UsageMonitor.checkCategoryLimits(dao) }
         val first = nm.getNotification(100)
+        val second = nm.getNotification(101)
         assertEquals("appusageHUAppChannelId", first.channelId)
         off { UsageMonitor.checkCategoryLimits(dao) }
         assertEquals("appusageAppChannelId", nm.getNotification(100).channelId)
 
-        // Dismissing the warning sends its delete intent to the service.
-        Robolectric.buildService(UsageService::class.java, shadowOf(first.deleteIntent).savedIntent).startCommand(0, 1)
+        // Dismissing a warning sends its own app's delete intent to the service.
+        fun dismiss(warning: android.app.Notification) =
+            Robolectric.buildService(UsageService::class.java, shadowOf(warning.deleteIntent).savedIntent).startCommand(0, 1)
+        dismiss(second)
+        assertEquals(listOf(true, false), listOf("com.a", "com.b").map { AppSettings.isAppNotifyAllowed(it) })
+        dismiss(first)
         assertFalse(AppSettings.isAppNotifyAllowed("com.a"))
         manager.cancelAll()
         off { UsageMonitor.checkCategoryLimits(dao) }

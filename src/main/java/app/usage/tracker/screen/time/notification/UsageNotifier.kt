@@ -80,7 +80,7 @@ object UsageNotifier {
             action = "service_action_delete_app_overuse_hint"
             putExtra("package", pkg)
         }
-        val pendingIntent = PendingIntent.getService(OneApplication.instance, 1001, intent, 0)
+        val pendingIntent = PendingIntent.getService(OneApplication.instance, id, intent, 0)
 
         notification
                 .setDeleteIntent(pendingIntent)
