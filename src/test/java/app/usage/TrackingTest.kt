@@ -199,7 +199,7 @@ class TrackingTest {
         assertEquals("appusageAppChannelId", nm.getNotification(100).channelId)
 
         // Dismissing a warning sends its own app's delete intent to the service.
-        fun dismiss(warning: android.app.Notification) =
+        fun dismiss(warning: Notification) =
             Robolectric.buildService(UsageService::class.java, shadowOf(warning.deleteIntent).savedIntent).startCommand(0, 1)
         dismiss(second)
         assertEquals(listOf(true, false), listOf("com.a", "com.b").map { AppSettings.isAppNotifyAllowed(it) })
