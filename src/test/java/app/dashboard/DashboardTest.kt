@@ -163,8 +163,8 @@ class DashboardTest {
         started().let { assertEquals(AppInfoActivity::class.java.name, it.component!!.className); assertEquals("com.a", it.getStringExtra("package")) }
         appRows.getChildAt(2).performClick()
         assertNull(started())
-        for ((i, extras) in mapOf(2 to listOf("usage", "daily", "Most used today"), 3 to listOf("frequency", "daily", "Most opened today"),
-            6 to listOf("usage", "weekly", "Most used this week"), 7 to listOf("frequency", "weekly", "Most opened this week"))) {
+        for ((i, extras) in mapOf(2 to listOf("usage", "daily", "Most used"), 3 to listOf("frequency", "daily", "Most opened"),
+            6 to listOf("usage", "weekly", "Most used in the week"), 7 to listOf("frequency", "weekly", "Most opened in the week"))) {
             card(i).itemView.findViewById<View>(R.id.top_apps_header).performClick()
             val intent = started()
             assertEquals(TopAppStatsActivity::class.java.name, intent.component!!.className)
