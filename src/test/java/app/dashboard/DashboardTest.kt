@@ -190,6 +190,7 @@ class DashboardTest {
         assertEquals(listOf("Beta" to "2h 0m"), rows(2).map { it.first to it.second })
         assertEquals(listOf("Beta" to "2h 45m", "Alpha" to "1h 30m", "com.gone" to "10m"), rows(6).map { it.first to it.second })
         assertEquals(c[Calendar.DAY_OF_MONTH].toString().padStart(2, '0'), text(activity.findViewById(R.id.calendar_icon), R.id.date_text))
+        assertEquals("By hour" to "Week by day", text(card(4).itemView, R.id.chart_card_label) to text(card(8).itemView, R.id.chart_title))
     }
 
     @Test
