@@ -231,5 +231,7 @@ class DashboardTest {
         assertEquals(listOf("com.a", "com.d", "__screen_on"), hours[2].third.map { it.packageName })
         val days = off { loader.dailyBuckets(dao, week.first) }
         assertEquals((0..6).map { (week.first + it * 24 * h) to (week.first + (it + 1) * 24 * h - 1) }, days.map { it.first })
+        // Each day is labelled with its own date.
+        assertEquals((0..6).map { java.text.SimpleDateFormat("MM-dd").format(Date(week.first + it * 24 * h)) }, days.map { it.second })
     }
 }

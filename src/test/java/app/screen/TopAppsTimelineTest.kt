@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.ViewUtils
+import app.dashboard.card.HistoryAdapter
 import app.info.viewmodel.ChartState
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.apps.AppRepository
@@ -168,6 +169,17 @@ class TopAppsTimelineTest {
                 listOf(icon(0, R.id.app_icon), icon(4, R.id.app_icon), icon(7, R.id.app_icon)))
 
         val activity = controller.get()
+        // A row recycled from an app to a screen row no longer opens that app.
+        val list = activity.findViewById<RecyclerView>(R.id.timeline_list)
+        val adapter = list.adapter as HistoryAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals("com.a", shadowOf(activity).nextStartedActivity.getStringExtra("package"))
+        adapter.bindViewHolder(holder, 4)
+        holder.itemView.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
         val banner = activity.findViewById<ViewGroup>(R.id.adBannerContainer)
         until { banner.childCount == 1 }
         val ad = banner.getChildAt(0) as ViewGroup

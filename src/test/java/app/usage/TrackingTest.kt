@@ -98,12 +98,15 @@ class TrackingTest {
     @Test
     fun serviceRunsInForegroundWithTodaysTotalAndFollowsTheScreen() {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 90 * 60_000L)) }
+        off { dao.insert(AppEvent(null, "__screen_on", today.first + 30 * 60_000L, today.first + 30 * 60_000L)) }
         feed("com.a", now - 5_000, RESUMED)
         UsageService.start(app)
         val service = Robolectric.buildService(UsageService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         until { shadowOf(service).lastForegroundNotification != null }
         assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatTime()),
             shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        // The last screen-on shows as a time of day.
+        assertEquals("Last screen on: 00:30", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
         // One second later the poll has found the foreground app.
         off { clock.advanceTimeBy(1, TimeUnit.SECONDS); poller.triggerActions() }
@@ -208,6 +211,13 @@ class TrackingTest {
         manager.cancelAll()
         off { UsageMonitor.checkCategoryLimits(dao) }
         assertEquals(0, nm.size())
+        // Once com.a's limit is gone com.b takes slot 100, and dismissing its warning mutes com.b.
+        AppSettings.setAppNotifyAllowed("com.b", true)
+        AppSettings.saveOveruseApps(listOf("com.b" to 5 * 60_000L))
+        off { UsageMonitor.checkCategoryLimits(dao) }
+        dismiss(nm.getNotification(100))
+        assertFalse(AppSettings.isAppNotifyAllowed("com.b"))
+        manager.cancelAll()
 
         AppSettings.setDeviceOverUseWarn(true)
         AppSettings.putLong("DeviceTimeTarget", 60_000L)

@@ -62,6 +62,8 @@ class HistoryAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.Vie
             holder.appName.text = appInfo?.label ?: appEvent.packageName
             // Duration is end minus begin of the event.
             holder.appTime.text = ViewUtils.formatDuration(appEvent.end - appEvent.begin).toString()
+            // A recycled row first drops the click listener of the app it showed before.
+            holder.itemView.setOnClickListener(null)
             // Icon loading and the click action happen only when both AppInfo and its
             // applicationInfo are present.
             appInfo?.applicationInfo?.also { applicationInfo ->

@@ -104,7 +104,7 @@ class UsageLoader {
             val bucket = startTime + day * 24 * 60 * 60 * 1_000
             val to = bucket + (24 * 60 * 60 * 1_000) - 1
             buckets.add(Pair(bucket, to))
-            val label = dayLabel(startTime)
+            val label = dayLabel(bucket)
             val bucketResult = marker.usageInRange(bucket, to)
             result.add(Triple(Pair(bucket, to), label, bucketResult))
         }

@@ -24,7 +24,10 @@ class AppReminderHandler(val payload: Any?) : ReminderHandler {
 			@Suppress("UNCHECKED_CAST")
 			val data = payload as Pair<AppInfo?, Long>
 			// With no app, packageName falls back to an empty string, so the interval, overuse
-			// check and toggle use that key. The name, icon and remove listener are then not set.
+			// check and toggle use that key. The name, icon and remove listener then stay cleared.
+			viewHolder.appNameView.text = ""
+			viewHolder.appIconView.setImageDrawable(null)
+			viewHolder.removeButton.setOnClickListener(null)
 			val packageName = data.first?.let {
 				viewHolder.appNameView.text = it.label
 				viewHolder.appIconView.loadIcon(it.applicationInfo)

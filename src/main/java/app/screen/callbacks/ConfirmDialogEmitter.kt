@@ -45,6 +45,8 @@ class ConfirmDialogEmitter<T>(val activity: AppInfoActivity, val titleResId: Int
         // Buttons dismiss the dialog themselves in their handlers, after clearing the listener.
         dialog.noAutoDismiss()
         dialog.show()
+        // Disposing the subscription, as when the activity finishes, dismisses the dialog.
+        emitter.setCancellable { dialog.dismiss() }
         // Button colors are set 100 ms after show(), when the action buttons exist.
         dialog.view.postDelayed({
             val positiveButton = dialog.getActionButton(WhichButton.POSITIVE)

@@ -22,6 +22,8 @@ class MainScrollListener(
         var alpha: Double = 1.0 - (activity.pendingHeight.toFloat() / activity.gradientHeight)
         // Example: gradientHeight 400 and pendingHeight 100 give alpha 0.75, and the overlay gets
         // 0.45.
+        // A fling past the end clears the gradients instead of leaving the last positive alpha.
+        alpha = alpha.coerceAtLeast(0.0)
         if (alpha >= 0) {
             activity.findViewById<View>(R.id.background_gradient_view).alpha = alpha.toFloat()
             activity.findViewById<View>(R.id.background_overlay_gradient_view).alpha = alpha.toFloat() * 0.6f

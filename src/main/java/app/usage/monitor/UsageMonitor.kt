@@ -73,6 +73,8 @@ object UsageMonitor {
         // start.
         mergeSubscription = Observable.interval(60 * 1000, 60 * 1000, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .doOnNext(UsageMergeConsumer)
+                // A failed collection starts the ticks again instead of ending them.
+                .retry()
                 .subscribeBy(onError = ThrowableNotNullCheck, onNext = LongValueIgnorer)
 
         val db = AppDatabase.getDatabase(OneApplication.context)

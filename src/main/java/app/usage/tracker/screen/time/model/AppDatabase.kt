@@ -21,6 +21,7 @@ abstract class AppDatabase : RoomDatabase() {
         @JvmName("eventDao") get() = getEventDao()
 
     companion object {
+        @Volatile
         private var instance: AppDatabase? = null
 
         /**
@@ -31,7 +32,8 @@ abstract class AppDatabase : RoomDatabase() {
             if (instance == null) {
                 synchronized(AppDatabase::class) {
                     val dbName = "appEventsDB"
-                    instance = Room.databaseBuilder(
+                    // Checked again under the lock, so two first callers build one database.
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext, AppDatabase::class.java,
                         dbName
                     )

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.usage.settings.AppSettings
+import app.common.util.time.formatAsHourMinute
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.app.apps.AppRepository
@@ -80,7 +81,7 @@ object UsageNotifier {
             action = "service_action_delete_app_overuse_hint"
             putExtra("package", pkg)
         }
-        val pendingIntent = PendingIntent.getService(OneApplication.instance, id, intent, 0)
+        val pendingIntent = PendingIntent.getService(OneApplication.instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         notification
                 .setDeleteIntent(pendingIntent)
@@ -216,7 +217,7 @@ object UsageNotifier {
                 .setShowWhen(false)
 
         notification.setContentTitle(OneApplication.instance.getString(R.string.notification_content_title, total.formatTime()))
-        .setContentText(OneApplication.instance.getString(R.string.notification_content_detail, start.toString()))
+        .setContentText(OneApplication.instance.getString(R.string.notification_content_detail, start.formatAsHourMinute()))
         .setContentIntent(createMainActivityIntent())
         .setCategory(Notification.CATEGORY_SERVICE)
         .setPriority(Notification.PRIORITY_MIN)

@@ -317,6 +317,8 @@ class MainActivity : AppCompatActivity() {
             // The buttons dismiss the dialog themselves, after removing the dismiss listener.
             dialog.noAutoDismiss()
             dialog.show()
+            // Disposal, as in onDestroy, takes the dialog down with the subscription.
+            emitter.setCancellable { dialog.dismiss() }
             // Tint the action buttons once the dialog is laid out
             dialog.view.postDelayed({
                 dialog.getActionButton(WhichButton.POSITIVE)
