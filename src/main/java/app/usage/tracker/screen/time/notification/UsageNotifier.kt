@@ -9,8 +9,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.usage.settings.AppSettings
 import app.common.util.time.formatAsHourMinute
+import app.usage.settings.AppSettings
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.app.apps.AppRepository
