@@ -30,7 +30,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kvstore.prefs.PreferenceStore
+import net.grandcentrix.tray.AppPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -82,7 +82,7 @@ class TrackingTest {
         // Each test has a new application: bind the settings object to it, as a fresh process would.
         val settings = AppSettings::class.java.getDeclaredField("pref\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         settings.value
-        settings.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(settings, PreferenceStore(app))
+        settings.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(settings, AppPreferences(app))
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         RxJavaPlugins.setNewThreadSchedulerHandler { poller }
     }
@@ -253,7 +253,7 @@ class TrackingTest {
         AppSettings.setAppWarnAllowed("com.a", false)
         AppSettings.setFloatWinPosition(10 to 20)
         AppSettings.markHeadsUpDate("com.a")
-        assertNotNull(AppSettings.getPref2()["floatWinX"])
+        assertNotNull(AppSettings.pref.getPref("floatWinX"))
         assertFalse(AppSettings.needsHeadsUpToday("com.a"))
         // As a restarted app would: wait for the disk writes, then load the preferences file again.
         ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.app.QueuedWork"), "waitToFinish")

@@ -149,7 +149,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
     fun loadPosition(): Pair<Int, Int> {
         // A missing floatWinX key means no saved position. The default is the right edge at
         // two-thirds height. Example: 1080x1920 at density 3 gives (930, 1280).
-        return if (AppSettings.getPref2().get("floatWinX") === null) {
+        return if (AppSettings.pref.getPref("floatWinX") === null) {
             //默认位置
             val res = OneApplication.instance().resources
             val cBounds = ScreenUtils.screenSize(res)

@@ -3,8 +3,8 @@ package app.usage.settings
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.util.formatDate
 import java.util.Date
-import org.kvstore.prefs.PreferenceStore
-import org.kvstore.prefs.log.PrefLog
+import net.grandcentrix.tray.AppPreferences
+import net.grandcentrix.tray.core.TrayLog
 
 object AppSettings {
 
@@ -12,14 +12,14 @@ object AppSettings {
      * Created on first access, so OneApplication.context must be available by the time any setting
      * is read or written.
      */
-    val pref by lazy { PreferenceStore(OneApplication.context) }
+    val pref by lazy { AppPreferences(OneApplication.context) }
 
     fun setDeviceOverUseWarn(allow: Boolean) = putBoolean("DeviceOverUseWarn", allow)
 
     /**
      * Default target is 3_600_000 ms, one hour.
      */
-    fun getDeviceTimeTarget(): Long = pref.get("DeviceTimeTarget", 3600_000L)
+    fun getDeviceTimeTarget(): Long = pref.getLong("DeviceTimeTarget", 3600_000L)
 
     /**
      * Stored as comma-separated "app-ms" pairs, e.g. "a-600000,b-300000" gives [(a, 600000), (b,
@@ -38,7 +38,7 @@ object AppSettings {
     fun getAppInterval(app: String): Long {
         val intervalKey = "setting_$app"
         // Default interval is 300_000 ms, five minutes.
-        return pref.get(intervalKey, 300_000L)
+        return pref.getLong(intervalKey, 300_000L)
     }
 
     fun isAppWarnAllowed(app: String) = getBoolean("appWarnAllowed_$app", true)
@@ -62,7 +62,7 @@ object AppSettings {
         putInt("floatWinY", newValue.second)
     }
 
-    fun isDeviceOverUseWarn() = pref.get("DeviceOverUseWarn", false)
+    fun isDeviceOverUseWarn() = pref.getBoolean("DeviceOverUseWarn", false)
 
     fun setAppWarnAllowed(app: String, allow: Boolean) = putBoolean("appWarnAllowed_$app", allow)
 
@@ -108,56 +108,51 @@ object AppSettings {
 
     fun putBoolean(key: String, v: Boolean) {
         pref.apply {
-            // The value is stored only when pref.a() returns true; otherwise the write is dropped
+            // The value is stored only when isWritable() returns true; otherwise the write is dropped
             // without error.
             if (this.isWritable()) {
-                PrefLog.d("put '$key=$v' into $this")
-                this.put(key, v as Any)
+                TrayLog.v("put '$key=$v' into $this")
+                this.put(key, v)
             }
         }
     }
 
     fun getBoolean(key: String, defValue: Boolean): Boolean {
-        return pref.get(key, defValue)
+        return pref.getBoolean(key, defValue)
     }
 
     fun putString(key: String, v: String) {
         pref.apply {
             if (this.isWritable()) {
-                PrefLog.d("put '$key=\"$v\"' into $this")
-                this.put(key, v as Any)
+                TrayLog.v("put '$key=\"$v\"' into $this")
+                this.put(key, v)
             }
         }
     }
 
     fun getString(key: String, defValue: String): String {
         // Falls back to defValue when the lookup returns null.
-        return pref.get(key, defValue) ?: defValue
+        return pref.getString(key, defValue) ?: defValue
     }
 
     fun putInt(key: String, v: Int) {
         pref.apply {
             if (this.isWritable()) {
-                PrefLog.d("put '$key=$v' into $this")
-                this.put(key, v as Any)
+                TrayLog.v("put '$key=$v' into $this")
+                this.put(key, v)
             }
         }
     }
 
     fun getInt(key: String, defValue: Int): Int {
-        return pref.get(key, defValue)
+        return pref.getInt(key, defValue)
     }
-
-    /**
-     * Every stored setting by key; "floatWinX" is absent until the floating window position was saved.
-     */
-    fun getPref2(): Map<String, *> = pref.getAll()
 
     fun putLong(key: String, v: Long) {
         pref.apply {
             if (this.isWritable()) {
-                PrefLog.d("put '$key=$v' into $this")
-                this.put(key, v as Any)
+                TrayLog.v("put '$key=$v' into $this")
+                this.put(key, v)
             }
         }
     }

@@ -1,26 +1,26 @@
-// Stand-in for the preferences library AppSettings was built on (not served): a key-value store kept
-// in the host's SharedPreferences.
-package org.kvstore.prefs
+// Stand-in for Tray's AppPreferences (not served): a key-value store kept in the host's
+// SharedPreferences.
+package net.grandcentrix.tray
 
 import android.content.Context
 import android.content.SharedPreferences
 import java.io.File
 
-class PreferenceStore(private val context: Context) {
+class AppPreferences(private val context: Context) {
 
     private val prefs: SharedPreferences =
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
-    fun get(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
+    fun getLong(key: String, defValue: Long): Long = prefs.getLong(key, defValue)
 
-    fun get(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
+    fun getInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
-    fun get(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
+    fun getBoolean(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
 
-    fun get(key: String, defValue: String): String? = prefs.getString(key, defValue)
+    fun getString(key: String, defValue: String): String? = prefs.getString(key, defValue)
 
-    /** Every stored entry by key; a key never written is absent. */
-    fun getAll(): Map<String, *> = prefs.all
+    /** The stored entry for key; null for a key never written. */
+    fun getPref(key: String): Any? = prefs.all[key]
 
     /** Whether the app's data directory, which holds the preferences file, can be written. */
     fun isWritable(): Boolean = File(context.applicationInfo.dataDir).canWrite()
@@ -36,5 +36,5 @@ class PreferenceStore(private val context: Context) {
         editor.apply()
     }
 
-    override fun toString(): String = "PreferenceStore(${context.packageName}_preferences)"
+    override fun toString(): String = "AppPreferences(${context.packageName}_preferences)"
 }
