@@ -37,7 +37,7 @@ class AppUsageAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.Vi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(2131492934, parent, false)
+        val view = inflater.inflate(R.layout.app_usage_layout, parent, false)
         return AppUsageViewHolder(view)
     }
 

@@ -40,7 +40,7 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(2131492936, parent, false)
+        val view = inflater.inflate(R.layout.target_date_item, parent, false)
         return TargetDateViewHolder(view)
     }
 

@@ -1,5 +1,6 @@
 package app.screen.callbacks
 
+import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.ui.MainActivity
 import io.reactivex.functions.Function
 
@@ -12,7 +13,7 @@ class PermissionResultMapper(
      */
     override fun apply(dialogResult: Boolean): Boolean {
         if (!dialogResult) {
-            throw Exception(activity.getString(2131755079))
+            throw Exception(activity.getString(R.string.error_permission_denied))
         }
         return dialogResult
     }

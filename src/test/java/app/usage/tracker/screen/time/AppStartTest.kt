@@ -31,13 +31,4 @@ class AppStartTest {
         }
         assertTrue(list.adapter!!.itemCount > 0)
     }
-
-    @Test
-    fun idsTheCodeNamesAsNumbersResolve() {
-        val app = RuntimeEnvironment.getApplication()
-        assertEquals(app.getString(R.string.error_permission_denied), app.getString(2131755079))
-        assertEquals(app.getColor(R.color.app_usage_other), app.getColor(2131034174))
-        assertEquals(R.layout.app_usage_layout, 2131492934)
-        assertEquals(R.layout.target_date_item, 2131492936)
-    }
 }
