@@ -24,7 +24,7 @@ import app.dashboard.chart.LoadedFilter
 import app.dashboard.chart.LogErrorHandler
 import app.dashboard.chart.NonEmptyFilter
 import app.dashboard.chart.TimeAxisFormatter
-import app.dashboard.chart.TimeAxisFormatter2
+import app.dashboard.chart.StartTimeAxisFormatter
 import app.dashboard.chart.UsageChartViewHolder
 import app.dashboard.items.DashboardItem
 import app.dashboard.items.DayUsageItem
@@ -108,19 +108,19 @@ class DashboardAdapter(private val activity: MainActivity) : RecyclerView.Adapte
         when (val item = items[position]) {
             is DayUsageItem -> bindDayUsage(holder.itemView, item)
             is TopUsageAppItem -> bindTopApps(holder.itemView, R.string.dash_top_usage, "usage", "daily", false,
-                item.apps.map { Triple(it.first.packageName, it.first.time, it.second as AppInfo?) }) { AppInfoClickListener(it) }
+                item.apps.map { Triple(it.first.packageName, it.first.time, it.second) }) { AppInfoClickListener(it) }
             is TopFrequentAppItem -> bindTopApps(holder.itemView, R.string.dash_top_frequency, "frequency", "daily", true,
-                item.apps.map { Triple(it.first.packageName, it.first.time, it.second) }) { AppInfoClickListener2(it) }
+                item.apps.map { Triple(it.first.packageName, it.first.time, it.second) }) { AppInfoClickListener(it) }
             is TopWeeklyUsageAppItem -> bindTopApps(holder.itemView, R.string.dash_top_weekly_usage, "usage", "weekly", false,
-                item.appData.map { Triple(it.second.packageName, it.second.time, it.third as AppInfo?) }) { AppInfoClickListener3(it) }
+                item.appData.map { Triple(it.second.packageName, it.second.time, it.third) }) { AppInfoClickListener(it) }
             is TopWeeklyFrequentAppItem -> bindTopApps(holder.itemView, R.string.dash_top_weekly_frequency, "frequency", "weekly", true,
-                item.appData.map { Triple(it.second.packageName, it.second.time, it.third as AppInfo?) }) { AppInfoClickListener3(it) }
+                item.appData.map { Triple(it.second.packageName, it.second.time, it.third) }) { AppInfoClickListener(it) }
             is HourlyUsageItem -> (holder as ChartViewHolder).let {
                 setUpChart(it.chart, HourAxisFormatter(it), TimeAxisFormatter(), it.buildEntries(item.appData))
             }
             is WeeklyUsageChartItem -> (holder as UsageChartViewHolder).let {
                 it.titleText.setText(R.string.dash_weekly_chart)
-                setUpChart(it.barChart, DayAxisFormatter(it), TimeAxisFormatter2(item.appData), it.buildChartEntries(item.appData))
+                setUpChart(it.barChart, DayAxisFormatter(it), StartTimeAxisFormatter(item.appData), it.buildChartEntries(item.appData))
             }
             else -> if (holder is AdViewHolder) bindAd(holder)
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.usage.tracker.screen.time.R
 import app.dashboard.card.AppUsageAdapter
-import app.dashboard.card.AppUsageAdapter2
+import app.dashboard.card.AppCountAdapter
 import app.info.viewmodel.ChartState
 import app.info.viewmodel.ErrorLogger
 import app.info.viewmodel.ListSubjectPusher
@@ -29,7 +29,7 @@ class TopAppStatsActivity : AppCompatActivity() {
     lateinit var mode: String
     lateinit var interval: String
     lateinit var adapter: AppUsageAdapter
-    lateinit var adapterFreq: AppUsageAdapter2
+    lateinit var adapterFreq: AppCountAdapter
     /**
      * These UI subscriptions live until onDestroy, while viewModel.disposable follows
      * onPause/onResume.
@@ -53,7 +53,7 @@ class TopAppStatsActivity : AppCompatActivity() {
         interval = intent.getStringExtra("interval")!!
         
         adapter = AppUsageAdapter(this)
-        adapterFreq = AppUsageAdapter2(this)
+        adapterFreq = AppCountAdapter(this)
         
         viewModel.period = interval
         viewModel.mode = mode

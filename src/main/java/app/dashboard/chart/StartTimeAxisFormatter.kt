@@ -4,7 +4,7 @@ import app.common.util.time.formatAsHourMinute
 import app.usage.tracker.screen.time.dao.AppUsageTime
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-class TimeAxisFormatter2(val entries: List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>) :
+class StartTimeAxisFormatter(val entries: List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>) :
     ValueFormatter() {
 
     /**
@@ -12,6 +12,6 @@ class TimeAxisFormatter2(val entries: List<Triple<Pair<Long, Long>, String, List
      * this throws.
      */
     override fun getFormattedValue(value: Float): String {
-        return entries[value.toInt()].first.first.toLong().formatAsHourMinute()
+        return entries[value.toInt()].first.first.formatAsHourMinute()
     }
 }

@@ -28,7 +28,7 @@ import kotlin.math.max
  * Lists per-package counts with a bar sized against the first item in items; the caller sets items
  * before binding.
  */
-class AppUsageAdapter2(activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AppCountAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var inflater: LayoutInflater = LayoutInflater.from(activity)
     var items: List<Pair<PackageUsage, AppInfo?>> = emptyList()
