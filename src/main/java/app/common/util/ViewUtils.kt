@@ -15,7 +15,7 @@ import java.text.DateFormat
 import java.util.Date
 
 /**
- * The icon and text helpers every screen shares; the other helper names delegate here.
+ * The icon and text helpers every screen shares; the extension helpers delegate here.
  */
 object ViewUtils {
 

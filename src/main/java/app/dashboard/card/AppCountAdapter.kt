@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import app.common.util.ViewUtils
 import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.PackageUsage
@@ -19,8 +20,6 @@ import com.mikepenz.iconics.IconicsColor
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.IconicsSize
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
-
-import common.view.util.ViewUtils
 
 import kotlin.math.max
 
