@@ -22,15 +22,15 @@ import app.usage.tracker.screen.time.notification.UsageNotifier
 import app.usage.tracker.screen.time.service.*
 import app.usage.util.DateUtils
 import app.usage.util.formatDate
-import app.usage.util.formatTime
+import common.util.ext.formatDuration
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import net.grandcentrix.tray.AppPreferences
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import net.grandcentrix.tray.AppPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -103,7 +103,7 @@ class TrackingTest {
         UsageService.start(app)
         val service = Robolectric.buildService(UsageService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         until { shadowOf(service).lastForegroundNotification != null }
-        assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatTime()),
+        assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatDuration()),
             shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         // The last screen-on shows as a time of day.
         assertEquals("Last screen on: 00:30", shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
+import common.util.ext.formatDuration
 
 class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any?, Any?>) -> Unit {
     override fun invoke(it: Tuple4<Any?, Any?, Any?, Any?>) {
@@ -27,7 +28,7 @@ class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any
         val dailyAverage = it._4 as Long
 
         //Updating daily usage
-        activity.findViewById<TextView>(R.id.app_usage_time).text = todayUsage.usage.readableTime()
+        activity.findViewById<TextView>(R.id.app_usage_time).text = todayUsage.usage.formatDuration()
 
         //Updating chart
         activity.findViewById<BarChart>(R.id.barchart_dayusage).run {
@@ -143,6 +144,6 @@ class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any
         }
 
         //Updating daily average usage
-        activity.findViewById<TextView>(R.id.app_usage_daily_average).text = dailyAverage.readableTime()
+        activity.findViewById<TextView>(R.id.app_usage_daily_average).text = dailyAverage.formatDuration()
     }
 }

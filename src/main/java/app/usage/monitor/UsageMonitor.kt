@@ -10,7 +10,7 @@ import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.model.AppDatabase
 import common.util.ext.Extensions.getDayTimeRange
 import common.util.ext.Extensions.getLatestEvent
-import common.util.ext.Extensions.getReadableDuration
+import common.util.ext.formatDuration
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
@@ -150,7 +150,7 @@ object UsageMonitor {
         if (AppSettings.isDeviceOverUseWarn()) {
             // Strictly greater: usage exactly equal to the target counts as normal.
             if (usageTime.usage > deviceUseTimeTarget) {
-                Log.d(TAG, "checkDeviceUsageTime found device time overuse ${usageTime.usage} ${usageTime.usage.getReadableDuration()}")
+                Log.d(TAG, "checkDeviceUsageTime found device time overuse ${usageTime.usage} ${usageTime.usage.formatDuration()}")
                 UsageNotifier.showHeadsUpNotification(usageTime.usage)
             } else {
                 Log.d(TAG, "checkDeviceUsageTime device time is in normal use case ${usageTime.usage}")

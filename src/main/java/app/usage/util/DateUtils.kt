@@ -1,6 +1,5 @@
 package app.usage.util
 
-import common.util.ext.formatDuration
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -45,10 +44,3 @@ object DateUtils {
  * The day of this date as the settings store it, e.g. "2024-03-14".
  */
 fun Date.formatDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(this)
-
-fun Calendar.getStartAndEndTime(date: Date): Pair<Long, Long> = DateUtils.dayRange(this, date)
-
-/**
- * A duration in milliseconds, written as the app writes durations everywhere.
- */
-fun Long.formatTime(): String = formatDuration().toString()

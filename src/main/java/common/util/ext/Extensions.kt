@@ -2,7 +2,6 @@ package common.util.ext
 
 import app.usage.tracker.screen.time.dao.UsageMarker
 import app.usage.util.DateUtils
-import app.usage.util.formatTime
 import java.util.Calendar
 import java.util.Date
 
@@ -14,6 +13,4 @@ object Extensions {
      * The stored events of this type between from and to, as the DAO orders them.
      */
     fun UsageMarker.getLatestEvent(from: Long, to: Long, type: String) = getEventsForTypes(from, to, type)
-
-    fun Long.getReadableDuration(): String = formatTime()
 }

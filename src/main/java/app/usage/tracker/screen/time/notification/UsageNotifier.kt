@@ -19,9 +19,9 @@ import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.tracker.screen.time.service.UsageService
 import app.usage.tracker.screen.time.ui.MainActivity
 import app.usage.util.formatDate
-import app.usage.util.formatTime
-import app.usage.util.getStartAndEndTime
 import common.rx.util.trackDisposable
+import common.util.ext.Extensions.getDayTimeRange
+import common.util.ext.formatDuration
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
@@ -86,7 +86,7 @@ object UsageNotifier {
         notification
                 .setDeleteIntent(pendingIntent)
                 .setContentTitle(OneApplication.instance.getString(R.string.warning_app_overuse, app?.label))
-                .setContentText(OneApplication.instance.getString(R.string.warning_app_overuse_detail, usageTime.formatTime()))
+                .setContentText(OneApplication.instance.getString(R.string.warning_app_overuse_detail, usageTime.formatDuration()))
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(createMainActivityIntent())
                 .setPriority(if(shouldShowHeadsUp) Notification.PRIORITY_HIGH else Notification.PRIORITY_DEFAULT)
@@ -145,7 +145,7 @@ object UsageNotifier {
 
         notification
                 .setContentTitle(RandomSentence.instance.randomSentence())
-                .setContentText(OneApplication.instance.getString(R.string.warning_app_overuse_heads_up, usageTime.formatTime()))
+                .setContentText(OneApplication.instance.getString(R.string.warning_app_overuse_heads_up, usageTime.formatDuration()))
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(createMainActivityIntent())
                 .setPriority(if(shouldShowHeadsUp) Notification.PRIORITY_HIGH else Notification.PRIORITY_DEFAULT)
@@ -175,7 +175,7 @@ object UsageNotifier {
                     // showing zero usage and a zero start time.
                     if (db != null && eventDao != null) {
                         val cal = Calendar.getInstance()
-                        val timePair = cal.getStartAndEndTime(Date())
+                        val timePair = cal.getDayTimeRange(Date())
                         val startTime = timePair.first
                         val endTime = timePair.second
                         totalUseDuration = eventDao.getTotalUsage(startTime, endTime).total
@@ -216,7 +216,7 @@ object UsageNotifier {
                 .setSmallIcon(R.drawable.ic_stat_event)
                 .setShowWhen(false)
 
-        notification.setContentTitle(OneApplication.instance.getString(R.string.notification_content_title, total.formatTime()))
+        notification.setContentTitle(OneApplication.instance.getString(R.string.notification_content_title, total.formatDuration()))
         .setContentText(OneApplication.instance.getString(R.string.notification_content_detail, start.formatAsHourMinute()))
         .setContentIntent(createMainActivityIntent())
         .setCategory(Notification.CATEGORY_SERVICE)
