@@ -121,7 +121,4 @@ object AdLoader {
             val instance = ErrorLogger()
         }
     }
-
-    val instance: AdLoader
-        get() = this
 }

@@ -99,12 +99,6 @@ object CardAdPreloader {
         }
     }
 
-    @get:JvmName("instanceRef")
-    val instance: CardAdPreloader
-        get() = this
-
-    fun getInstance(): CardAdPreloader = this
-
     /**
      * The cache's new value, e.g. the not-loaded placeholder once the card has taken the loaded ad.
      */

@@ -210,7 +210,7 @@ class DashboardAdapter(private val activity: MainActivity) : RecyclerView.Adapte
      */
     private fun bindAd(holder: AdViewHolder) {
         holder.disposable?.dispose()
-        holder.disposable = CardAdPreloader.instance.cache.observable
+        holder.disposable = CardAdPreloader.cache.observable
             .filter(NonEmptyFilter)
             .filter(LoadedFilter)
             .observeOn(AndroidSchedulers.mainThread())

@@ -12,6 +12,6 @@ class AdCardNextHandler(private val viewHolder: AdViewHolder) : (HybridAd) -> Un
         viewHolder.adSubject.emit(ad)
         // After handing the ad to the card, queues a fresh not-loaded native placeholder in the
         // preloader.
-        CardAdPreloader.getInstance().add(HybridAd(null, "", AdType.NATIVE, LoadState.notLoaded))
+        CardAdPreloader.add(HybridAd(null, "", AdType.NATIVE, LoadState.notLoaded))
     }
 }

@@ -12,9 +12,9 @@ internal class UpdateTimeLambda(private val window: FloatingCircleWindow, privat
         //局部刷新
         window.onResume()
         //格式化out put本分类本时段的使用时间
-        val sLabel = AppLabels.instance.s2
-        val mLabel = AppLabels.instance.m2
-        val hLabel = AppLabels.instance.h2
+        val sLabel = AppLabels.s
+        val mLabel = AppLabels.m
+        val hLabel = AppLabels.h
         //格式化不同单位
         // if t < 60 sec, minus = 0
         val sec = startTime / 1000

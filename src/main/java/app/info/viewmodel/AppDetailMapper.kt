@@ -41,7 +41,7 @@ class AppDetailMapper(private val repository: UsageMarker
             // "__screen_on" and "__screen_off" are the pseudo packages UsageCollector writes for
             // screen events; they are excluded from every app list here.
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
-                activityList.add(usage to AppRepository.instance.findApp(usage.packageName))
+                activityList.add(usage to AppRepository.findApp(usage.packageName))
             }
         }
 
@@ -49,7 +49,7 @@ class AppDetailMapper(private val repository: UsageMarker
         val rawUsageList = ArrayList<Pair<AppUsageTime, AppInfo>>()
         for (usage in usageList) {
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
-                rawUsageList.add(usage to AppRepository.instance.findApp(usage.packageName))
+                rawUsageList.add(usage to AppRepository.findApp(usage.packageName))
             }
         }
 
@@ -60,7 +60,7 @@ class AppDetailMapper(private val repository: UsageMarker
         for (usage in dailyStatsRange) {
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
                 // Every block entry carries the same dayRange, not a per-entry range.
-                usageListBlock.add(Triple(dayRange, usage, AppRepository.instance.findApp(usage.packageName)))
+                usageListBlock.add(Triple(dayRange, usage, AppRepository.findApp(usage.packageName)))
             }
         }
 
@@ -71,7 +71,7 @@ class AppDetailMapper(private val repository: UsageMarker
         val activityListBlock = ArrayList<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>()
         for (usage in dailyActivityStatsRange) {
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
-                activityListBlock.add(Triple(dayRange, usage, AppRepository.instance.findApp(usage.packageName)))
+                activityListBlock.add(Triple(dayRange, usage, AppRepository.findApp(usage.packageName)))
             }
         }
 

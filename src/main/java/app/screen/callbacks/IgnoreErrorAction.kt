@@ -4,8 +4,6 @@ package app.screen.callbacks
  * Swallows errors without any handling.
  */
 object IgnoreErrorAction: (Throwable) -> Unit {
-    val instance: IgnoreErrorAction get() = this
-
     /**
      * Empty body: errors are dropped, neither logged nor rethrown.
      */

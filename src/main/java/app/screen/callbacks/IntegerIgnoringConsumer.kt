@@ -10,10 +10,4 @@ object IntegerIgnoringConsumer : (Int) -> Unit {
     override fun invoke(integer: Int) {
         UsageCollector.collectUsage()
     }
-
-    /**
-     * The one instance, under the name MainActivity reads.
-     */
-    val instance: IntegerIgnoringConsumer
-        get() = this
 }

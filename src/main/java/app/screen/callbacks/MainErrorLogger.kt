@@ -7,10 +7,4 @@ object MainErrorLogger: (Throwable) -> Unit {
         // Debug-level logging only; the error is otherwise swallowed.
         Log.d("MainActivityTAG", "onError $e")
     }
-
-    /**
-     * The one instance, under the name MainActivity reads.
-     */
-    val instance: MainErrorLogger
-        get() = this
 }

@@ -1,8 +1,6 @@
 package app.screen.callbacks
 
 object NullCheckedErrorConsumer : (Throwable) -> Unit {
-    val instance: NullCheckedErrorConsumer get() = this
-
     /**
      * Errors passed here are dropped without logging or rethrowing.
      */

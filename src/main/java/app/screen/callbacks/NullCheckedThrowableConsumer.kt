@@ -7,10 +7,4 @@ object NullCheckedThrowableConsumer : (Throwable) -> Unit {
      */
     override fun invoke(it: Throwable) {
     }
-
-    /**
-     * The one instance, under the name MainActivity reads.
-     */
-    val instance: NullCheckedThrowableConsumer
-        get() = this
 }

@@ -6,8 +6,6 @@ import android.util.Log
  * Only logs the error at debug level; nothing is rethrown or shown.
  */
 object TimelineErrorLogger: (Throwable) -> Unit {
-    val instance: TimelineErrorLogger get() = this
-
     override fun invoke(e: Throwable) {
         Log.d("TimelineTAG", "onError $e")
     }

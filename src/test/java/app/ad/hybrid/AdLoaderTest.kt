@@ -99,7 +99,7 @@ class AdLoaderTest {
         // A later AdMob ad replaces it: the Audience Network ad is released and its container hidden.
         val next = AdLoader.loadAds(activity, listOf("admob|native|NEXT_UNIT")).test()
         waitFor { next.valueCount() == 1 }
-        CardAdPreloader.instance.add(next.values()[0])
+        CardAdPreloader.add(next.values()[0])
         waitFor { holder.admobContainer.visibility == View.VISIBLE }
         assertFalse(fbButton.hasOnClickListeners())
         assertEquals(View.GONE, holder.fbContainer.visibility)

@@ -22,7 +22,7 @@ class OneApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        AppRepository.getInstance().register()
+        AppRepository.register()
 
         //按进程名区分 WebView 数据目录
         var processName = ""
@@ -59,7 +59,7 @@ class OneApplication : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        AppRepository.getInstance().unregister()
+        AppRepository.unregister()
     }
 
     companion object {

@@ -74,7 +74,7 @@ object UsageNotifier {
         // and 2 (daily heads-up); index 2 gives id 102, and a package missing from the list gives
         // 99.
         val id = (AppSettings.getOveruseApps().indexOfFirst { it.first==pkg } + 100)
-        val app = AppRepository.instance.findApp(pkg)
+        val app = AppRepository.findApp(pkg)
 
         // Sent to the service when the user dismisses the notification
         val intent = Intent(OneApplication.instance, UsageService::class.java).apply {
@@ -144,7 +144,7 @@ object UsageNotifier {
                 .setShowWhen(true)
 
         notification
-                .setContentTitle(RandomSentence.instance.randomSentence())
+                .setContentTitle(RandomSentence.randomSentence())
                 .setContentText(OneApplication.instance.getString(R.string.warning_app_overuse_heads_up, usageTime.formatDuration()))
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(createMainActivityIntent())

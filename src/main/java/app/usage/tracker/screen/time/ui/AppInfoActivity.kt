@@ -92,9 +92,8 @@ class AppInfoActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        val appRepository = AppRepository.instance
         // If the package is not found, the header keeps its layout defaults.
-        appRepository.findApp(appPackage)?.let { appInfo ->
+        AppRepository.findApp(appPackage)?.let { appInfo ->
             findViewById<CircleImageView>(R.id.app_icon).loadAppIcon(appInfo.applicationInfo)
             findViewById<TextView>(R.id.app_name).text = appInfo.label
             findViewById<TextView>(R.id.app_package).text = appPackage

@@ -23,9 +23,9 @@ import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.AppUsageTime
 import app.usage.tracker.screen.time.dao.PackageUsage
 import app.usage.tracker.screen.time.dao.UsageTime
-import app.usage.tracker.screen.time.dashboard.BatteryDialogResultCheck
+import app.screen.callbacks.BatteryDialogResultCheck
 import app.screen.callbacks.BatteryOptimizationRequest
-import app.usage.tracker.screen.time.dashboard.BatteryWhitelistResultConsumer
+import app.screen.callbacks.BatteryWhitelistResultConsumer
 import app.screen.callbacks.DateSelectedConsumer
 import app.screen.callbacks.IntegerIgnoringConsumer
 import app.screen.callbacks.MainAdBannerUpdater
@@ -124,8 +124,8 @@ class MainActivity : AppCompatActivity() {
                 // Added to the activity's disposables, so a prompt still pending is cancelled in
                 // onDestroy.
                 d.subscribeBy(
-                    onError = NullCheckedThrowableConsumer.instance,
-                    onNext = BatteryWhitelistResultConsumer.instance
+                    onError = NullCheckedThrowableConsumer,
+                    onNext = BatteryWhitelistResultConsumer
                 ).addTo(activity.disposables)
             }
         }
@@ -174,11 +174,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Ad loading
-        val adPair = AdUnitConfig.instance.getAltBannerIds()
-        val adDisposable = AdLoader.instance.loadAds(this, adPair)
+        val adPair = AdUnitConfig.altBannerIds
+        val adDisposable = AdLoader.loadAds(this, adPair)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = MainErrorLogger.instance,
+                onError = MainErrorLogger,
                 onNext = MainAdBannerUpdater(this)
             )
         // Every subscription goes into disposables so that onDestroy cancels them all at once.
@@ -205,13 +205,13 @@ class MainActivity : AppCompatActivity() {
         checkUsageStatsPermission()
 
         // Cancelled in onDestroy.
-        CardAdPreloader.instance.startLoading(this)
+        CardAdPreloader.startLoading(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The preloader and the subscriptions are stopped before the banner is torn down.
-        CardAdPreloader.instance.cancelLoad()
+        CardAdPreloader.cancelLoad()
         disposables.dispose()
         (adBannerView ?: return).also {
             val parent: ViewGroup? = adBannerContainer
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
 
         val startView = Observable.just(0).observeOn(Schedulers.io())
         val subscription = startView.subscribeBy(
-            onNext = IntegerIgnoringConsumer.instance
+            onNext = IntegerIgnoringConsumer
         )
         subscription.addTo(disposables)
     }

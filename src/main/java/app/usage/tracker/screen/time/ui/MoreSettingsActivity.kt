@@ -46,7 +46,7 @@ class MoreSettingsActivity : AppCompatActivity() {
         // Results are delivered on the main thread because the consumer updates the list adapter.
         val subscription = viewModel.getResultCache().observable.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = NullCheckedErrorConsumer.instance,
+                onError = NullCheckedErrorConsumer,
                 onNext = MoreSettingsListConsumer(this)
             )
         subscription.addTo(disposables)

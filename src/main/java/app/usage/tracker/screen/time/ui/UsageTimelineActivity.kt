@@ -61,12 +61,12 @@ class UsageTimelineActivity : AppCompatActivity() {
         
         AdLoader.loadAds(this, AdUnitConfig.bannerIds)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = TimelineErrorLogger.instance, onNext = TimelineAdConsumer(this))
+            .subscribeBy(onError = TimelineErrorLogger, onNext = TimelineAdConsumer(this))
             .addTo(disposables)
         
         viewModel.subject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = IgnoreErrorAction.instance, onNext = TimelineListUpdater(this))
+            .subscribeBy(onError = IgnoreErrorAction, onNext = TimelineListUpdater(this))
             .addTo(disposables)
     }
     

@@ -5,17 +5,6 @@ import app.usage.tracker.screen.time.app.R
 
 object AppLabels {
 
-    val instance: AppLabels
-        get() = this
-
-    // The labels under the names the floating window reads.
-    val s2: String
-        get() = s
-    val m2: String
-        get() = m
-    val h2: String
-        get() = h
-
     /**
      * Resolved once on first read, then the string is kept for the process.
      */

@@ -22,12 +22,6 @@ import io.reactivex.subjects.PublishSubject
 
 object AppRepository {
 
-    // The repository itself, under the names the callers use.
-    val instance: AppRepository
-        @JvmName("instanceValue") get() = this
-
-    fun getInstance(): AppRepository = this
-
     @JvmName("loadApps")
     fun getApps(): List<AppInfo> = apps
 

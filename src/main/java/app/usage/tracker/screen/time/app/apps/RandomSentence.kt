@@ -6,9 +6,6 @@ import app.usage.tracker.screen.time.app.R
 import java.util.Collections
 
 object RandomSentence {
-    val instance: RandomSentence
-        get() = this
-
     val sentences by lazy {
         listOf(
             R.string.a1,

@@ -4,12 +4,12 @@ import app.usage.tracker.screen.time.R
 import app.usage.tracker.screen.time.ui.MainActivity
 import io.reactivex.functions.Function
 
-class PermissionResultMapper(
+class BatteryDialogResultCheck(
     private val activity: MainActivity
 ) : Function<Boolean, Boolean> {
 
     /**
-     * A declined dialog is turned into an error, so the stream ends with it.
+     * A declined battery dialog is turned into an error, so no exemption is requested.
      */
     override fun apply(dialogResult: Boolean): Boolean {
         if (!dialogResult) {
