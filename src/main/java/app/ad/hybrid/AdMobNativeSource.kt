@@ -18,7 +18,7 @@ class AdMobNativeSource(private val unitId: String) : ObservableOnSubscribe<Hybr
         Log.d("AdLoaderTAG", "createAdMobNativeRequestObservable unitId $unitId")
 
         // Uses the application instance, not a caller context.
-        val context = OneApplication.instance()
+        val context = OneApplication.instance
         Objects.requireNonNull(context, "context cannot be null")
         val builder: AdLoader.Builder = AdLoader.Builder(context, unitId)
 

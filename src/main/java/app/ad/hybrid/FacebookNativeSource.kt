@@ -14,7 +14,7 @@ class FacebookNativeSource(private val unitId: String) : ObservableOnSubscribe<H
         Log.d("AdLoaderTAG", "createFBNativeRequestObservable unitId $unitId")
 
         // Uses the application instance, not a caller context.
-        val fbAd = NativeAd(OneApplication.instance(), unitId)
+        val fbAd = NativeAd(OneApplication.instance, unitId)
         // The NativeAd is stored from the start, so even a failed HybridAd still holds it in ad.
         val ad = HybridAd(fbAd, unitId, AdType.NATIVE, LoadState.idle)
         val nativeConfig = fbAd.buildLoadAdConfig().withAdListener(FacebookNativeListener(ad, emitter)).build()

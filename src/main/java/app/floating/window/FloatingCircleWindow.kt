@@ -33,7 +33,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
      */
     override fun onCreate() {
         super.onCreate()
-        closeWindow = CloseWindow(OneApplication.instance())
+        closeWindow = CloseWindow(OneApplication.instance)
         //悬浮窗口左上对齐
         gravity = Gravity.LEFT
         windowGravity = Gravity.LEFT or Gravity.TOP
@@ -72,8 +72,8 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
         // Holds the offset between the window origin and the finger so the icon does not jump
         // under it. Example: x=100 and rawX=130 give -30, so moving to rawX=200 puts x at 170.
         var dragOffset = Pair(0f, 0f)
-        val circleBounds = ScreenUtils.screenSize(OneApplication.instance().resources)
-        val cSizeInt = ScreenUtils.dp2px(OneApplication.instance().resources, 50f)
+        val circleBounds = ScreenUtils.screenSize(OneApplication.instance.resources)
+        val cSizeInt = ScreenUtils.dp2px(OneApplication.instance.resources, 50f)
         var downPoint = Pair(0f, 0f)
         circleLayout.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -151,7 +151,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
         // two-thirds height. Example: 1080x1920 at density 3 gives (930, 1280).
         return if (AppSettings.pref.getPref("floatWinX") === null) {
             //默认位置
-            val res = OneApplication.instance().resources
+            val res = OneApplication.instance.resources
             val cBounds = ScreenUtils.screenSize(res)
             val cSizeInt = ScreenUtils.dp2px(res, 50f)
             Pair(cBounds.first - cSizeInt, cBounds.second * 2 / 3)

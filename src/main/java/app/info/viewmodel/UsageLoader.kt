@@ -39,7 +39,7 @@ class UsageLoader {
     /**
      * Null when no database is returned; refresh then does nothing.
      */
-    private val dao: UsageMarker? = AppDatabase[OneApplication.getInstance()]?.getEventDao()
+    private val dao: UsageMarker? = AppDatabase[OneApplication.instance]?.getEventDao()
 
     /**
      * The shared zipper, under the name refresh passes to zip (InfoPairZipper is a class).

@@ -19,7 +19,7 @@ object UsageCollector {
         // Long by 30L.
         var last = System.currentTimeMillis() - 30L * 24 * 3600 * 1000
         val last30dayWindow = 10 * 60 * 1000 // 10 mins
-        val db = AppDatabase.getInstance(OneApplication.instance())
+        val db = AppDatabase.getInstance(OneApplication.instance)
         var lastEvent: AppEvent? = null
         db?.let {
             lastEvent = it.eventDao?.getLast()
@@ -31,10 +31,10 @@ object UsageCollector {
         }
 
         val usageStatsProvider = UsageStatsProvider.create(
-                OneApplication.instance()
+                OneApplication.instance
         )
         val endTime = System.currentTimeMillis()
-        val packageManager = OneApplication.instance().packageManager
+        val packageManager = OneApplication.instance.packageManager
         val launcherIntent = Intent(Intent.ACTION_MAIN)
         launcherIntent.addCategory(Intent.CATEGORY_HOME)
         val launcherApps =
@@ -88,7 +88,7 @@ object UsageCollector {
                 insert[insert.size - 1] = AppEvent(packageName = last.packageName, begin = last.begin, end = System.currentTimeMillis())
             }
         }
-        AppDatabase.getInstance(OneApplication.instance())?.eventDao?.insertAll(insert)
+        AppDatabase.getInstance(OneApplication.instance)?.eventDao?.insertAll(insert)
         Log.d("TAG", insert.toString())
     }
 }

@@ -26,7 +26,7 @@ object PermissionManager {
 
     object UsageAccessEmitter : ObservableOnSubscribe<Boolean> {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-            val context = OneApplication.INSTANCE
+            val context = OneApplication.instance
             val mode = (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
                     AppOpsManager.OPSTR_GET_USAGE_STATS,
                     Process.myUid(), context.packageName)
@@ -79,12 +79,12 @@ object PermissionManager {
         when (requestCode) {
             // overlay permission request
             300 -> {
-                overlayPermissionResult.onNext(PermissionManager.hasOverlayPermission(OneApplication.INSTANCE))
+                overlayPermissionResult.onNext(PermissionManager.hasOverlayPermission(OneApplication.instance))
                 return true
             }
             // external storage permission request
             128 -> {
-                val context = OneApplication.INSTANCE
+                val context = OneApplication.instance
                 // Below API 23 (M) storage is granted at install, so it counts as granted without
                 // a check.
                 storagePermissionResult.onNext(
@@ -97,7 +97,7 @@ object PermissionManager {
     }
 
     fun openUsageSettings(activity: Activity) {
-        val uri = Uri.fromParts("package", OneApplication.INSTANCE.packageName, null)
+        val uri = Uri.fromParts("package", OneApplication.instance.packageName, null)
         val intent = Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, uri)
         // Targets the stock Settings activity directly; where that component is absent,
         // startActivity throws ActivityNotFoundException.

@@ -12,7 +12,7 @@ object UsagePermissionCheck : Function<Int, Boolean> {
      * otherwise the result is always true.
      */
     override fun apply(it: Int): Boolean {
-        val context = OneApplication.INSTANCE
+        val context = OneApplication.instance
         val mode = (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).checkOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.packageName)

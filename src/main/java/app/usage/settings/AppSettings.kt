@@ -9,10 +9,10 @@ import net.grandcentrix.tray.core.TrayLog
 object AppSettings {
 
     /**
-     * Created on first access, so OneApplication.context must be available by the time any setting
+     * Created on first access, so OneApplication.instance must be available by the time any setting
      * is read or written.
      */
-    val pref by lazy { AppPreferences(OneApplication.context) }
+    val pref by lazy { AppPreferences(OneApplication.instance) }
 
     fun setDeviceOverUseWarn(allow: Boolean) = putBoolean("DeviceOverUseWarn", allow)
 

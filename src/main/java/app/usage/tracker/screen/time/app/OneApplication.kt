@@ -12,12 +12,12 @@ import app.usage.tracker.screen.time.app.apps.AppRepository
 import com.facebook.ads.AudienceNetworkAds
 
 /**
- * sApp is assigned in the constructor, so it is already set before onCreate runs, in every process
+ * instance is assigned in the constructor, so it is already set before onCreate runs, in every process
  * of the app.
  */
 class OneApplication : Application() {
     init {
-        sApp = this
+        instance = this
     }
 
     override fun onCreate() {
@@ -63,21 +63,7 @@ class OneApplication : Application() {
     }
 
     companion object {
-        lateinit var sApp: OneApplication
+        lateinit var instance: OneApplication
             private set
-
-        // The same application object under the other names the callers use.
-        fun instance(): OneApplication = sApp
-
-        fun getInstance(): OneApplication = sApp
-
-        val instance: OneApplication
-            @JvmName("instanceValue") get() = sApp
-
-        val INSTANCE: OneApplication
-            get() = sApp
-
-        val context: Context
-            get() = sApp
     }
 }

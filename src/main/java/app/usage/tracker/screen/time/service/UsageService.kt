@@ -28,7 +28,7 @@ class UsageService : Service() {
 
         fun startServiceIfNotRunning(context: Context) {
             val manager =
-                OneApplication.sApp.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                OneApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
             // At most two entries are returned. From Android O, only this app's own services are
             // listed.
@@ -73,7 +73,7 @@ class UsageService : Service() {
 
         UsageMonitor.startTracking()
         // Uses the application context, so the window is not bound to this service.
-        UsageMonitor.reminderWindow= FloatingCircleWindow(OneApplication.sApp)
+        UsageMonitor.reminderWindow= FloatingCircleWindow(OneApplication.instance)
 
     }
 

@@ -274,9 +274,9 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, "Permission error: $it", Toast.LENGTH_LONG).show()
             },
             onNext = {
-                val intent = Intent(OneApplication.instance(), MainActivity::class.java)
+                val intent = Intent(OneApplication.instance, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                OneApplication.instance().startActivity(intent)
+                OneApplication.instance.startActivity(intent)
                 requestBatteryWhitelist(this)
             }
         )

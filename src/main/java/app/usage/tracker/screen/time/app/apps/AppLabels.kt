@@ -9,15 +9,15 @@ object AppLabels {
      * Resolved once on first read, then the string is kept for the process.
      */
     val s by lazy {
-        OneApplication.instance().getString(R.string.app_limit_s)
+        OneApplication.instance.getString(R.string.app_limit_s)
     }
 
     val m by lazy {
-        OneApplication.instance().getString(R.string.app_limit_m)
+        OneApplication.instance.getString(R.string.app_limit_m)
     }
 
     val h by lazy {
-        OneApplication.instance().getString(R.string.app_limit_h)
+        OneApplication.instance.getString(R.string.app_limit_h)
     }
 
 }

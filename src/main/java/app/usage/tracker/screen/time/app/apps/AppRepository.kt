@@ -65,14 +65,14 @@ object AppRepository {
         // Package broadcasts carry a package: URI, so without this scheme the filter matches none
         // of them.
         filter.addDataScheme("package")
-        val registerReceiver = OneApplication.instance().registerReceiver(packageChangeReceiver, filter)
+        val registerReceiver = OneApplication.instance.registerReceiver(packageChangeReceiver, filter)
         Log.i("TAG", "$registerReceiver")
     }
 
     @WorkerThread
     fun queryApps(): List<AppInfo> {
         Log.i("Perf", "queryAppsAsCahce in")
-        val packageManager = OneApplication.instance().packageManager
+        val packageManager = OneApplication.instance.packageManager
         val installedPackages =
             packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES or PackageManager.GET_INTENT_FILTERS)
         val intent = Intent(Intent.ACTION_MAIN)
@@ -80,7 +80,7 @@ object AppRepository {
         // Package names of the installed home-screen launchers
         val launcherActivities: MutableList<String> = mutableListOf()
         val resolveInfos: MutableList<ResolveInfo> =
-            OneApplication.instance().packageManager.queryIntentActivities(intent, 0)
+            OneApplication.instance.packageManager.queryIntentActivities(intent, 0)
         for (i in resolveInfos) {
             launcherActivities.add(i.activityInfo.packageName)
         }
@@ -118,7 +118,7 @@ object AppRepository {
     fun unregister() {
         // Swallows the exception raised when the receiver was never initialized or registered.
         try {
-            OneApplication.instance().unregisterReceiver(packageChangeReceiver)
+            OneApplication.instance.unregisterReceiver(packageChangeReceiver)
         } catch (e: Exception) {
         }
     }

@@ -27,7 +27,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
                         // Strips the scheme: "package:com.example" becomes "com.example".
                         val dataString =
                             this.toString().split("package:").joinToString("")
-                        val packageManager = OneApplication.instance().packageManager
+                        val packageManager = OneApplication.instance.packageManager
                         try {
                             // NameNotFoundException is expected here once the package is fully
                             // removed.

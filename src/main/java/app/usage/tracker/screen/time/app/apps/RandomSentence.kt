@@ -19,7 +19,7 @@ object RandomSentence {
             R.string.a9,
             R.string.a10
         ).map {
-            OneApplication.instance().getString(it)
+            OneApplication.instance.getString(it)
         }
     }
 
