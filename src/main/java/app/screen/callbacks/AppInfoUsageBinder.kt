@@ -20,12 +20,12 @@ class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any
     override fun invoke(it: Tuple4<Any?, Any?, Any?, Any?>) {
         // The tuple order is fixed: today's usage, per-day list, per-week list, average. A wrong
         // type throws ClassCastException.
-        val todayUsage = it._1 as UsageTime
+        val todayUsage = it.first as UsageTime
         // The generic element types are unchecked at runtime, so a mismatch fails later, when
         // elements are read.
-        val dayWiseUsage = it._2 as List<Triple<Pair<Long, Any?>, Any?, List<AppUsageTime>>>
-        val weekWiseUsage = it._3 as List<Triple<Pair<Long, Any?>, Any?, List<AppUsageTime>>>
-        val dailyAverage = it._4 as Long
+        val dayWiseUsage = it.second as List<Triple<Pair<Long, Any?>, Any?, List<AppUsageTime>>>
+        val weekWiseUsage = it.third as List<Triple<Pair<Long, Any?>, Any?, List<AppUsageTime>>>
+        val dailyAverage = it.fourth as Long
 
         //Updating daily usage
         activity.findViewById<TextView>(R.id.app_usage_time).text = todayUsage.usage.formatDuration()

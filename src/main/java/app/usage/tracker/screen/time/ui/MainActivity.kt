@@ -51,14 +51,6 @@ import app.dashboard.items.WeeklyUsageChartItem
 import app.usage.permission.PermissionManager
 import app.usage.tracker.screen.time.service.UsageService
 import app.usage.ui.Tuple8
-import app.usage.ui.eighth
-import app.usage.ui.fifth
-import app.usage.ui.first
-import app.usage.ui.fourth
-import app.usage.ui.second
-import app.usage.ui.seventh
-import app.usage.ui.sixth
-import app.usage.ui.third
 import app.info.viewmodel.UsageLoader
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -343,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         // card are shown.
         if (mode == 0) {
             result.add(HeaderItem())
-            result.add(DayUsageItem(stats.first.usage, stats.eighth.toLong()))
+            result.add(DayUsageItem(stats.first.usage, stats.eighth))
             result.add(TopUsageAppItem(stats.second))
             result.add(TopFrequentAppItem(stats.third))
             result.add(HourlyUsageItem(stats.sixth))
@@ -355,7 +347,7 @@ class MainActivity : AppCompatActivity() {
             result.add(FooterItem())
         } else {
             result.add(HeaderItem())
-            result.add(DayUsageItem(stats.first.usage, stats.eighth.toLong()))
+            result.add(DayUsageItem(stats.first.usage, stats.eighth))
             result.add(PermissionItem())
         }
         return result
