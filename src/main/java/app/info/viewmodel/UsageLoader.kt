@@ -5,7 +5,7 @@ import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.AppUsageTime
 import app.usage.tracker.screen.time.dao.PackageUsage
 import app.usage.tracker.screen.time.dao.UsageMarker
-import app.usage.tracker.screen.time.dao.UsageSummary
+import app.usage.tracker.screen.time.dao.UsageTime
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.ui.Tuple8
 import common.date.time.util.dayLabel
@@ -28,7 +28,7 @@ class UsageLoader {
 
     var disposable: Disposable? = null
     var lastUpdated: Date = Date()
-    val subject: PublishSubject<Tuple8<UsageSummary,
+    val subject: PublishSubject<Tuple8<UsageTime,
             List<Pair<AppUsageTime, AppInfo?>>,
             List<Pair<PackageUsage, AppInfo?>>,
             List<Triple<Pair<Long, Long>, AppUsageTime, AppInfo?>>,
@@ -40,13 +40,6 @@ class UsageLoader {
      * Null when no database is returned; refresh then does nothing.
      */
     private val dao: UsageMarker? = AppDatabase[OneApplication.instance]?.getEventDao()
-
-    /**
-     * The shared zipper, under the name refresh passes to zip (InfoPairZipper is a class).
-     */
-    @Suppress("PropertyName")
-    private val InfoPairZipper: app.info.viewmodel.InfoPairZipper
-        get() = app.info.viewmodel.InfoPairZipper.instance
 
     /**
      * Loads the day and week of lastUpdated; MainActivity calls it on every resume.
@@ -69,7 +62,7 @@ class UsageLoader {
             disposable?.dispose()
             // zip emits only after both queries produce a value, pairing their emissions in order.
             disposable = Observable
-                    .zip(singleUsage, topObservable, InfoPairZipper)
+                    .zip(singleUsage, topObservable, InfoPairZipper.instance)
                     .observeOn(Schedulers.io())
                     .map(AppDetailMapper(it, dayRange, weekRange, this))
                     .subscribeBy(onError = IgnoreErrorConsumer, onNext = OnDetailNext(this))

@@ -3,19 +3,14 @@ package app.screen.callbacks
 import app.reminder.handler.ReminderHandler
 import app.usage.tracker.screen.time.ui.MoreSettingsActivity
 
-/**
- * A settings row is its reminder handler.
- */
-typealias MoreSettingItem = ReminderHandler
-
 class MoreSettingsListConsumer(
     private val activity: MoreSettingsActivity
-) : (List<MoreSettingItem>) -> Unit {
+) : (List<ReminderHandler>) -> Unit {
 
     /**
      * Replaces the whole settings list, then redraws every row.
      */
-    override fun invoke(list: List<MoreSettingItem>) {
+    override fun invoke(list: List<ReminderHandler>) {
         activity.adatper.items = list
         activity.adatper.notifyDataSetChanged()
     }

@@ -25,7 +25,7 @@ interface UsageMarker {
 
     fun getTotalUsage(from: Long, to: Long): UsageTime
 
-    fun usageQuery(from: Long, to: Long): Flowable<UsageSummary>
+    fun usageQuery(from: Long, to: Long): Flowable<UsageTime>
 
     fun getTotalUsageForPackage(from: Long, to: Long, pkgName: String?): UsageTime
 

@@ -7,12 +7,10 @@ import androidx.room.RoomDatabase
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.UsageMarker
 
-typealias EventDetail = AppEvent
-
 /**
- * EventDetail is the only table. Changing it requires raising the version.
+ * AppEvent is the only table. Changing it requires raising the version.
  */
-@Database(entities = [EventDetail::class], version = 1)
+@Database(entities = [AppEvent::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getEventDao(): UsageMarker

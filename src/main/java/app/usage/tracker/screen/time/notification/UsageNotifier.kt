@@ -178,7 +178,7 @@ object UsageNotifier {
                         val timePair = cal.getDayTimeRange(Date())
                         val startTime = timePair.first
                         val endTime = timePair.second
-                        totalUseDuration = eventDao.getTotalUsage(startTime, endTime).total
+                        totalUseDuration = eventDao.getTotalUsage(startTime, endTime).usage
                         // This takes the first returned "__screen_on" event in today's window, or
                         // 0 when there is none.
                         lastScreenOnTS = eventDao.getEventsForTypes(startTime, endTime, "__screen_on").firstOrNull()?.time ?: 0

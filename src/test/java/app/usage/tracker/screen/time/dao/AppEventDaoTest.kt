@@ -62,7 +62,7 @@ class AppEventDaoTest {
         off {
             assertEquals("com.c", dao.getLast()!!.packageName)
             // end 0 (com.d) is left out of sums, counts and the timeline.
-            assertEquals(60_000L + 1_000 + 60_000 + 30_000, dao.getTotalUsage(t, to).total)
+            assertEquals(60_000L + 1_000 + 60_000 + 30_000, dao.getTotalUsage(t, to).usage)
             assertEquals(90_000L, dao.getTotalUsageForPackage(t, to, "com.a").usage)
             assertEquals(listOf(AppUsageTime("com.a", 90_000), AppUsageTime("com.b", 60_000), AppUsageTime("__screen_on", 1_000)),
                     dao.getUsageRanking(t, to))
@@ -76,7 +76,7 @@ class AppEventDaoTest {
             assertEquals(listOf(t + 50_000), dao.getEventsForTypes(t, to, "__screen_on").map { it.time })
         }
         assertEquals(90_000L, dao.getUsage(t, to, "com.a").blockingFirst().usage)
-        assertEquals(151_000L, dao.usageQuery(t, to).blockingFirst().total)
+        assertEquals(151_000L, dao.usageQuery(t, to).blockingFirst().usage)
         assertEquals(listOf(AppUsageTime("com.a", 90_000)), dao.observeUsageRanking(t, to, 1).blockingFirst())
         assertEquals("com.c", dao.getLatestEventFlowable().blockingFirst().packageName)
         val timeline = dao.getTimelineEventsFlowable().blockingFirst().map { it.packageName }
@@ -87,7 +87,7 @@ class AppEventDaoTest {
     fun sameStartReplacesTheRowAndAnEmptyTableGivesNullOrEmpty() {
         off {
             assertNull(dao.getLast())
-            assertEquals(0L, dao.getTotalUsage(0, Long.MAX_VALUE).total)
+            assertEquals(0L, dao.getTotalUsage(0, Long.MAX_VALUE).usage)
             assertTrue(dao.getUsageRanking(0, Long.MAX_VALUE).isEmpty())
             assertTrue(dao.getLaunchCountsForPackage(0, Long.MAX_VALUE, "__screen_on").isEmpty())
             assertTrue(dao.getEventsForTypes(0, Long.MAX_VALUE, "__screen_on").isEmpty())
