@@ -146,7 +146,7 @@ class DashboardTest {
         assertEquals(listOf("0AM", "", "4", "12PM"), listOf(0f, 1f, 4f, 12f).map { hourly.xAxis.valueFormatter.getFormattedValue(it) })
         assertEquals("30m", hourly.axisRight.valueFormatter.getFormattedValue(30.4f))
 
-        val weekly = (card(8) as UsageChartViewHolder).barChart
+        val weekly = (card(8) as UsageChartViewHolder).chart
         val days = stacks(weekly)
         assertEquals(7, days.size)
         // Stacks follow the first day holding usage, so each day is compared by its non-zero values.

@@ -76,7 +76,7 @@ class FloatingReminderTest {
         AppSettings.setAppWarnAllowed(pkg, true)
         AppSettings.setFloatWinPosition(Pair(0, 120))
         val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1) }.timeInMillis
-        inBackground { AppDatabase.getDatabase(app)!!.getEventDao().insert(AppEvent(null, pkg, start, start + 65 * 60_000L)) }
+        inBackground { AppDatabase.getInstance(app)!!.getEventDao().insert(AppEvent(null, pkg, start, start + 65 * 60_000L)) }
 
         bringToFront(pkg)
 

@@ -57,7 +57,7 @@ private const val DAY = 24 * HOUR
 @RunWith(RobolectricTestRunner::class)
 class AppInfoTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val dao get() = AppDatabase.getInstance(app)!!.eventDao
+    private val dao get() = AppDatabase.getInstance(app)!!.getEventDao()
     private val day = DateUtils.dayRange(Calendar.getInstance(), Date())
     private val week = DateUtils.weekRange(Calendar.getInstance(), Date())
     private val todaySlot = ((day.first - week.first) / DAY).toInt()

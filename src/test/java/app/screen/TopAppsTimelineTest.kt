@@ -78,7 +78,7 @@ class TopAppsTimelineTest {
 
     // Room refuses the main thread.
     private fun store(pkg: String, begin: Long, minutes: Long, end: Long = begin + minutes * min) =
-            worker.submit { AppDatabase[app]!!.getEventDao().insert(AppEvent(null, pkg, begin, end)) }.get()
+            worker.submit { AppDatabase.getInstance(app)!!.getEventDao().insert(AppEvent(null, pkg, begin, end)) }.get()
 
     /** Builds the activity the launcher started and lays out its list once it holds [count] rows. */
     private fun <A : AppCompatActivity> open(type: Class<A>, listId: Int, count: Int) =
@@ -112,7 +112,7 @@ class TopAppsTimelineTest {
 
     @After
     fun tearDown() {
-        worker.submit { AppDatabase[app]!!.close() }.get()
+        worker.submit { AppDatabase.getInstance(app)!!.close() }.get()
         AppDatabase.setInstance(null)
         worker.shutdown()
     }

@@ -120,7 +120,7 @@ class DashboardAdapter(private val activity: MainActivity) : RecyclerView.Adapte
             }
             is WeeklyUsageChartItem -> (holder as UsageChartViewHolder).let {
                 it.titleText.setText(R.string.dash_weekly_chart)
-                setUpChart(it.barChart, DayAxisFormatter(it), StartTimeAxisFormatter(item.appData), it.buildChartEntries(item.appData))
+                setUpChart(it.chart, DayAxisFormatter(it), StartTimeAxisFormatter(item.appData), it.buildChartEntries(item.appData))
             }
             else -> if (holder is AdViewHolder) bindAd(holder)
         }

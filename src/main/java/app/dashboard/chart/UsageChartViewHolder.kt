@@ -11,13 +11,7 @@ import java.util.ArrayList
 class UsageChartViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val titleText = itemView.findViewById<TextView>(R.id.chart_title)
-    val barChart = itemView.findViewById<BarChart>(R.id.chart)
-
-    /**
-     * The same chart as barChart, under the name DayAxisFormatter reads.
-     */
-    val chart: BarChart
-        get() = barChart
+    val chart = itemView.findViewById<BarChart>(R.id.chart)
 
     fun buildChartEntries(appData: List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>): ArrayList<BarEntry> {
         val timeSpentPerHour = mutableMapOf<String, Float>()

@@ -13,7 +13,7 @@ import io.reactivex.subjects.PublishSubject
  * returned.
  */
 class AppEventSource {
-    val dao: UsageMarker? = AppDatabase[OneApplication.instance]?.getEventDao()
+    val dao: UsageMarker? = AppDatabase.getInstance(OneApplication.instance)?.getEventDao()
     var disposable: Disposable? = null
     val subject: PublishSubject<List<Pair<AppEvent, AppInfo?>>> = PublishSubject.create()
 }

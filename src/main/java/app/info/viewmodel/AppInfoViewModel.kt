@@ -17,7 +17,7 @@ import java.util.Date
 
 class AppInfoViewModel {
     var subscription: Disposable? = null
-    private val appEventDao = AppDatabase.getInstance(OneApplication.instance)?.eventDao
+    private val appEventDao = AppDatabase.getInstance(OneApplication.instance)?.getEventDao()
     val subject: PublishSubject<Tuple4<UsageTime, List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long>> = PublishSubject.create()
 

@@ -35,7 +35,7 @@ class AppListLoader {
             val apps = AppSettings.getOveruseApps()
                     .map { Pair(AppRepository.findApp(it.first), it.second) }
                     .toMutableList()
-            val hasInstalledApps = AppRepository.getApps()
+            val hasInstalledApps = AppRepository.apps
                     .filterNot { installedApp ->
                         apps.any { it.first?.packageName == installedApp.packageName }
                     }

@@ -13,7 +13,7 @@ class ChartState {
     val TAG: String = "TVMTAG"
 
     var disposable: Disposable? = null
-    val dao: UsageMarker? = AppDatabase[OneApplication.instance]?.getEventDao()
+    val dao: UsageMarker? = AppDatabase.getInstance(OneApplication.instance)?.getEventDao()
     val usageSubject: PublishSubject<List<Pair<AppUsageTime, AppInfo?>>> = PublishSubject.create()
     val screenSubject: PublishSubject<List<Pair<PackageUsage, AppInfo?>>> = PublishSubject.create()
 

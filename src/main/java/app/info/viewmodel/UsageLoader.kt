@@ -39,7 +39,7 @@ class UsageLoader {
     /**
      * Null when no database is returned; refresh then does nothing.
      */
-    private val dao: UsageMarker? = AppDatabase[OneApplication.instance]?.getEventDao()
+    private val dao: UsageMarker? = AppDatabase.getInstance(OneApplication.instance)?.getEventDao()
 
     /**
      * Loads the day and week of lastUpdated; MainActivity calls it on every resume.

@@ -22,7 +22,7 @@ object UsageCollector {
         val db = AppDatabase.getInstance(OneApplication.instance)
         var lastEvent: AppEvent? = null
         db?.let {
-            lastEvent = it.eventDao?.getLast()
+            lastEvent = it.getEventDao()?.getLast()
         }
         lastEvent?.let {
             // When a stored event exists, start 10 minutes (600,000 ms) before its begin so
@@ -88,7 +88,7 @@ object UsageCollector {
                 insert[insert.size - 1] = AppEvent(packageName = last.packageName, begin = last.begin, end = System.currentTimeMillis())
             }
         }
-        AppDatabase.getInstance(OneApplication.instance)?.eventDao?.insertAll(insert)
+        AppDatabase.getInstance(OneApplication.instance)?.getEventDao()?.insertAll(insert)
         Log.d("TAG", insert.toString())
     }
 }

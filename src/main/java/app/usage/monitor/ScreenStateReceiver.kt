@@ -38,7 +38,7 @@ class ScreenStateReceiver(private val service: UsageService) : BroadcastReceiver
                             // P, screen changes are recorded as pseudo-package events.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 val time = System.currentTimeMillis()
-                                val eventDao = AppDatabase.getDatabase(service)?.getEventDao()
+                                val eventDao = AppDatabase.getInstance(service)?.getEventDao()
                                 // duration holds the event time plus 1,000 ms, so a time of 5,000
                                 // stores 6,000.
                                 eventDao?.insert(AppEvent(time = time, pkg = "__screen_off", duration = time + 1000L))
@@ -51,7 +51,7 @@ class ScreenStateReceiver(private val service: UsageService) : BroadcastReceiver
                             Log.d("UsageServiceTAG", "screen on")
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 val time = System.currentTimeMillis()
-                                val eventDao = AppDatabase.getDatabase(service)?.getEventDao()
+                                val eventDao = AppDatabase.getInstance(service)?.getEventDao()
                                 eventDao?.insert(AppEvent(time = time, pkg = "__screen_on", duration = time + 1000L))
                             }
                             UsageMonitor.startTracking()

@@ -77,7 +77,7 @@ object UsageMonitor {
                 .retry()
                 .subscribeBy(onError = ThrowableNotNullCheck, onNext = LongValueIgnorer)
 
-        val db = AppDatabase.getDatabase(OneApplication.instance)
+        val db = AppDatabase.getInstance(OneApplication.instance)
         val eventDao = db?.getEventDao()
         // Without a database no event-driven checks run, but both interval streams have already
         // started.
@@ -173,7 +173,7 @@ object UsageMonitor {
         val interval = AppSettings.getAppInterval(pkg)
         val calc = Calendar.getInstance()
         val dayTimeRange = calc.getDayTimeRange(Date())
-        AppDatabase.getDatabase(OneApplication.instance)?.getEventDao()?.let {
+        AppDatabase.getInstance(OneApplication.instance)?.getEventDao()?.let {
             val usageTime = it.getTotalUsageForPackage(dayTimeRange.first, dayTimeRange.second, pkg)
             if (usageTime.usage > interval) {
                 Log.d(TAG, "onAppEvnet time exceed, show the warning window for $pkg")

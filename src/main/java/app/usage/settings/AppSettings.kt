@@ -80,9 +80,6 @@ object AppSettings {
         saveOveruseApps(getOveruseApps().filter { it.first != app })
     }
 
-    // The name the app detail screen uses for removeOveruseApp.
-    fun clearOveruse(app: String) = removeOveruseApp(app)
-
     fun setOveruseApp(app: String, targetMs: Long) {
         // Dropping any existing entry first keeps one entry per app; the updated one moves to the
         // end.

@@ -15,9 +15,6 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getEventDao(): UsageMarker
 
-    val eventDao: UsageMarker
-        @JvmName("eventDao") get() = getEventDao()
-
     companion object {
         @Volatile
         private var instance: AppDatabase? = null
@@ -40,10 +37,6 @@ abstract class AppDatabase : RoomDatabase() {
             }
             return instance
         }
-
-        fun getDatabase(context: Context): AppDatabase? = getInstance(context)
-
-        operator fun get(context: Context): AppDatabase? = getInstance(context)
 
         /**
          * Passing null makes the next getInstance call build a new database.

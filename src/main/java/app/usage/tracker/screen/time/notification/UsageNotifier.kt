@@ -166,7 +166,7 @@ object UsageNotifier {
         val foregroundNotificationObservable:Observable<kotlin.Pair<Long, Long>> = Observable.just(0)
                 .observeOn(Schedulers.io())
                 .map {
-                    val db = AppDatabase.getDatabase(service)
+                    val db = AppDatabase.getInstance(service)
                     val eventDao = db?.getEventDao()
                     var totalUseDuration = 0L
                     var lastScreenOnTS = 0L

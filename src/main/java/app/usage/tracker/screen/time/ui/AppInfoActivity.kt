@@ -121,7 +121,7 @@ class AppInfoActivity : AppCompatActivity() {
                     // Turning the hint off clears the stored setting right away. Turning it on
                     // goes through the overlay permission check in enableOveruseHint.
                     if (isAppOveruseHintEnabled.get()!!) {
-                        AppSettings.clearOveruse(appPackage)
+                        AppSettings.removeOveruseApp(appPackage)
                         isAppOveruseHintEnabled.set(false)
                     } else {
                         enableOveruseHint()

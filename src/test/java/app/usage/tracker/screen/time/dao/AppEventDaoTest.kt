@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AppEventDaoTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val dao: UsageMarker get() = AppDatabase[app]!!.eventDao
+    private val dao: UsageMarker get() = AppDatabase.getInstance(app)!!.getEventDao()
     private val worker = Executors.newSingleThreadExecutor()
     private val t = System.currentTimeMillis() - 3_600_000
 
@@ -33,7 +33,7 @@ class AppEventDaoTest {
 
     @After
     fun close() {
-        off { AppDatabase.getDatabase(app)!!.close() }
+        off { AppDatabase.getInstance(app)!!.close() }
         AppDatabase.setInstance(null)
         worker.shutdown()
     }

@@ -22,9 +22,6 @@ import io.reactivex.subjects.PublishSubject
 
 object AppRepository {
 
-    @JvmName("loadApps")
-    fun getApps(): List<AppInfo> = apps
-
     lateinit var packageChangeReceiver: BroadcastReceiver
 
     var updates = PublishSubject.create<List<AppInfo>>()
