@@ -26,24 +26,19 @@ object AdLoader {
             when {
                 // `and` does not short-circuit, so both comparisons always run.
                 adDesc.source.equals("admob") and adDesc.type.equals("native") -> {
-                    val obs: Observable<HybridAd> = Observable.create(AdMobNativeSource(adDesc.unitId))
-                    obs
+                    Observable.create(AdMobNativeSource(adDesc.unitId))
                 }
                 adDesc.source.equals("admob") and adDesc.type.equals("banner") -> {
-                    val obs: Observable<HybridAd> = Observable.create(AdMobBannerSource(context, adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
-                    obs
+                    Observable.create(AdMobBannerSource(context, adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
                 }
                 adDesc.source.equals("fb") and adDesc.type.equals("native") -> {
-                    val obs: Observable<HybridAd> = Observable.create(FacebookNativeSource(adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
-                    obs
+                    Observable.create(FacebookNativeSource(adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
                 }
                 adDesc.source.equals("fb") and adDesc.type.equals("banner") -> {
-                    val obs: Observable<HybridAd> = Observable.create(FacebookBannerSource(context, adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
-                    obs
+                    Observable.create(FacebookBannerSource(context, adDesc.unitId)).subscribeOn(AndroidSchedulers.mainThread())
                 }
                 else -> {
-                    val obs: Observable<HybridAd> = Observable.create(AdMobNativeSource(adDesc.unitId))
-                    obs
+                    Observable.create(AdMobNativeSource(adDesc.unitId))
                 }
             }
         }.toMutableList()
