@@ -14,8 +14,8 @@ import io.reactivex.functions.Function
  * fixed at construction.
  */
 class AppDetailMapper(private val repository: UsageMarker
-                      , private val hourRange: Pair<Long, Long>
                       , private val dayRange: Pair<Long, Long>
+                      , private val weekRange: Pair<Long, Long>
                       , private val viewModel: UsageLoader) : Function<Pair<UsageTime,
         List<AppUsageTime>>,
         Tuple8<UsageTime, List<Pair<AppUsageTime, AppInfo>>,
@@ -32,8 +32,8 @@ class AppDetailMapper(private val repository: UsageMarker
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long> {
         val rawActivityList = repository.observeUsageRanking(
-                hourRange.first,
-                hourRange.second
+                dayRange.first,
+                dayRange.second
         )
 
         val activityList = ArrayList<Pair<PackageUsage, AppInfo>>()
@@ -53,32 +53,32 @@ class AppDetailMapper(private val repository: UsageMarker
             }
         }
 
-        val dailyStatsRange = repository.getUsageRanking(
-                dayRange.first, dayRange.second
+        val weeklyStatsRange = repository.getUsageRanking(
+                weekRange.first, weekRange.second
         )
         val usageListBlock = ArrayList<Triple<Pair<Long, Long>, AppUsageTime, AppInfo>>()
-        for (usage in dailyStatsRange) {
+        for (usage in weeklyStatsRange) {
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
-                // Every block entry carries the same dayRange, not a per-entry range.
-                usageListBlock.add(Triple(dayRange, usage, AppRepository.findApp(usage.packageName)))
+                // Every block entry carries the same weekRange, not a per-entry range.
+                usageListBlock.add(Triple(weekRange, usage, AppRepository.findApp(usage.packageName)))
             }
         }
 
         // Activity uses observeUsageRanking while usage blocks above use getUsageRanking, both
-        // over dayRange.
-        val dailyActivityStatsRange = repository.observeUsageRanking(
-                dayRange.first, dayRange.second)
+        // over weekRange.
+        val weeklyActivityStatsRange = repository.observeUsageRanking(
+                weekRange.first, weekRange.second)
         val activityListBlock = ArrayList<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>()
-        for (usage in dailyActivityStatsRange) {
+        for (usage in weeklyActivityStatsRange) {
             if (usage.packageName != "__screen_on" && usage.packageName != "__screen_off") {
-                activityListBlock.add(Triple(dayRange, usage, AppRepository.findApp(usage.packageName)))
+                activityListBlock.add(Triple(weekRange, usage, AppRepository.findApp(usage.packageName)))
             }
         }
 
-        val stats = viewModel.hourlyBuckets(repository, hourRange.first)
-        val weeklyStats = viewModel.dailyBuckets(repository, dayRange.first)
+        val stats = viewModel.hourlyBuckets(repository, dayRange.first)
+        val weeklyStats = viewModel.dailyBuckets(repository, weekRange.first)
 
-        val unlockCountList = repository.getLaunchCountsForPackage(hourRange.first, hourRange.second,
+        val unlockCountList = repository.getLaunchCountsForPackage(dayRange.first, dayRange.second,
                 "__screen_on")
         // Unlocks are the launch count of "__screen_on" in the hour range; 0 when the query
         // returns no row.
