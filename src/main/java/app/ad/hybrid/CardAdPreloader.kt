@@ -61,7 +61,7 @@ object CardAdPreloader {
 
     class LoadNeededFilter : Predicate<Int> {
         override fun test(t: Int): Boolean {
-            val cachedValue = cache.get()
+            val cachedValue = cache.value
             // Idle, failed and flow_failed all allow a new load. Only a loaded ad blocks one.
             return cachedValue == null || cachedValue.eventType != LoadState.loaded
         }
@@ -74,9 +74,8 @@ object CardAdPreloader {
     class OnNextHandler : (HybridAd) -> Unit {
         override fun invoke(p1: HybridAd) {
             // 缓存中已有加载成功的广告时，LoadNeededFilter 会跳过后续的加载事件
-            CardAdPreloader.getTag(CardAdPreloader)
             Log.d(CardAdPreloader.getTag(CardAdPreloader), "onNext $p1")
-            cache.set(p1)
+            cache.value = p1
         }
 
         companion object {
@@ -103,6 +102,6 @@ object CardAdPreloader {
      * The cache's new value, e.g. the not-loaded placeholder once the card has taken the loaded ad.
      */
     fun add(ad: HybridAd) {
-        cache.set(ad)
+        cache.value = ad
     }
 }

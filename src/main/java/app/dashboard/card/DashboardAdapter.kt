@@ -85,7 +85,7 @@ class DashboardAdapter(private val activity: MainActivity) : RecyclerView.Adapte
             ViewType.WEEKLY_USAGE_CHART -> UsageChartViewHolder(inflate(R.layout.card_weekly_chart))
             ViewType.NATIVE_AD -> AdViewHolder(inflate(R.layout.card_native_ad)).also { holder ->
                 // The card renders every ad its own subject takes, for as long as the activity lives.
-                holder.adSubject.observable
+                holder.adSubject.subject
                     .filter(NonEmptyFilter)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = AdErrorHandler(holder), onNext = AdBindHandler(holder))
@@ -210,7 +210,7 @@ class DashboardAdapter(private val activity: MainActivity) : RecyclerView.Adapte
      */
     private fun bindAd(holder: AdViewHolder) {
         holder.disposable?.dispose()
-        holder.disposable = CardAdPreloader.cache.observable
+        holder.disposable = CardAdPreloader.cache.subject
             .filter(NonEmptyFilter)
             .filter(LoadedFilter)
             .observeOn(AndroidSchedulers.mainThread())

@@ -14,6 +14,6 @@ internal class CalendarDateListener(private val calendarIcon: CalendarIcon) : Da
         // at the current time.
         cal[year, month] = day
         calendarIcon.curDate.value = cal.time
-        calendarIcon.bindDisplayDate(cal.time)
+        calendarIcon.setDisplayDate(cal.time)
     }
 }

@@ -15,15 +15,7 @@ import io.reactivex.schedulers.Schedulers
 class AppListLoader {
 
     var disposable: Disposable? = null
-    @get:JvmName("resultCacheHolder")
     val resultCache: ValueHolder<List<ReminderHandler>> = ValueHolder(emptyList())
-
-    fun getResultCache(): ValueHolder<List<ReminderHandler>> = resultCache
-
-    /**
-     * Rebuilds the list; the screen calls this on every resume.
-     */
-    fun start() = subscribe()
 
     /**
      * Overuse apps from settings come first with their stored values, then every other installed
@@ -35,14 +27,14 @@ class AppListLoader {
             val apps = AppSettings.getOveruseApps()
                     .map { Pair(AppRepository.findApp(it.first), it.second) }
                     .toMutableList()
-            val hasInstalledApps = AppRepository.apps
+            val otherInstalledApps = AppRepository.apps
                     .filterNot { installedApp ->
                         apps.any { it.first?.packageName == installedApp.packageName }
                     }
                     .map { installedApp ->
                         installedApp to AppSettings.getAppInterval(installedApp.packageName)
                     }
-            apps.addAll(hasInstalledApps)
+            apps.addAll(otherInstalledApps)
             return apps
         }
 

@@ -44,10 +44,6 @@ class UsageLoader {
     /**
      * Loads the day and week of lastUpdated; MainActivity calls it on every resume.
      */
-    fun start() {
-        refresh()
-    }
-
     fun refresh() {
         dao?.let {
             val calendar = Calendar.getInstance()

@@ -1,6 +1,5 @@
 package app.usage.ui
 
-import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class ValueHolder<T>(initial: T) {
@@ -21,23 +20,4 @@ class ValueHolder<T>(initial: T) {
      * The subject starts with the same initial value as the field.
      */
     val subject: BehaviorSubject<T> = BehaviorSubject.createDefault<T>(initial)
-
-    /**
-     * The current value and every later one, starting with the current.
-     */
-    val observable: Observable<T>
-        get() = subject
-
-    fun get(): T = value
-
-    fun set(v: T) {
-        value = v
-    }
-
-    /**
-     * Same as set: stores the value and pushes it to every observer.
-     */
-    fun emit(v: T) {
-        value = v
-    }
 }

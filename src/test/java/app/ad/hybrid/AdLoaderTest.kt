@@ -37,7 +37,7 @@ class AdLoaderTest {
     @Before
     fun setUp() {
         // The preloader is a process-wide object: start each test from its idle placeholder.
-        CardAdPreloader.cache.set(HybridAd(null, "", AdType.NATIVE, LoadState.idle))
+        CardAdPreloader.cache.value = HybridAd(null, "", AdType.NATIVE, LoadState.idle)
     }
 
     /** The SDKs answer on the main thread; the preloader's work hops through the io scheduler. */
@@ -94,7 +94,7 @@ class AdLoaderTest {
         val fbButton = layout.findViewById<Button>(R.id.native_ad_call_to_action)!!
         assertTrue(fbButton.hasOnClickListeners())
         // The card took the ad, so the preloader holds a not-loaded placeholder again.
-        assertEquals(LoadState.notLoaded, CardAdPreloader.cache.get().eventType)
+        assertEquals(LoadState.notLoaded, CardAdPreloader.cache.value.eventType)
 
         // A later AdMob ad replaces it: the Audience Network ad is released and its container hidden.
         val next = AdLoader.loadAds(activity, listOf("admob|native|NEXT_UNIT")).test()

@@ -105,13 +105,13 @@ class AppInfoActivity : AppCompatActivity() {
         // Both holder streams are handled on the main thread because their handlers update this
         // activity's views. Every subscription goes into disposables, which onDestroy disposes.
         isAppOveruseHintEnabled
-                .observable
+                .subject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { }, onNext = ToggleAnimationUpdater(this))
                 .addTo(disposables)
 
         appOveruseHintTime
-                .observable
+                .subject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { }, onNext = TargetTimeUpdater(this))
                 .addTo(disposables)
@@ -120,9 +120,9 @@ class AppInfoActivity : AppCompatActivity() {
                 .setOnClickListener {
                     // Turning the hint off clears the stored setting right away. Turning it on
                     // goes through the overlay permission check in enableOveruseHint.
-                    if (isAppOveruseHintEnabled.get()!!) {
+                    if (isAppOveruseHintEnabled.value) {
                         AppSettings.removeOveruseApp(appPackage)
-                        isAppOveruseHintEnabled.set(false)
+                        isAppOveruseHintEnabled.value = false
                     } else {
                         enableOveruseHint()
                     }
@@ -186,8 +186,8 @@ class AppInfoActivity : AppCompatActivity() {
      */
     fun enableOveruseHint() {
         if (PermissionManager.hasOverlayPermission(this)) {
-            AppSettings.setOveruseApp(appPackage, appOveruseHintTime.get() ?: 0L)
-            isAppOveruseHintEnabled.set(true)
+            AppSettings.setOveruseApp(appPackage, appOveruseHintTime.value)
+            isAppOveruseHintEnabled.value = true
         } else {
             Observable
                     .create(ConfirmDialogEmitter(this, R.string.permission_overlay_title, R.string.permission_overlay_msg))
@@ -211,8 +211,8 @@ class AppInfoActivity : AppCompatActivity() {
                                 .show()
                     }, onNext = { result ->
                         if (result) {
-                            AppSettings.setOveruseApp(appPackage, appOveruseHintTime.get() ?: 0L)
-                            isAppOveruseHintEnabled.set(true)
+                            AppSettings.setOveruseApp(appPackage, appOveruseHintTime.value)
+                            isAppOveruseHintEnabled.value = true
                         } else {
                             // An exception thrown in onNext is routed to onError, so a denied
                             // permission shows the same toast.

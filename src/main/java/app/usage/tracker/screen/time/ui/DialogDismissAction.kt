@@ -10,7 +10,7 @@ internal class DialogDismissAction(private val dialog: MaterialDialog,
     override fun invoke() {
         // The interval is read back from AppSettings, so the target-time observer shows the stored
         // value.
-        activity.appOveruseHintTime.set(AppSettings.getAppInterval(activity.appPackage))
+        activity.appOveruseHintTime.value = AppSettings.getAppInterval(activity.appPackage)
         dialog.cancel()
     }
 }

@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
             )
         d1.addTo(disposables)
 
-        val calDisposable = calendar_icon.curDate.observable.observeOn(AndroidSchedulers.mainThread())
+        val calDisposable = calendar_icon.curDate.subject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = RxErrorHandlers.curDateError,
                 onNext = DateSelectedConsumer(this)
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.start()
+        viewModel.refresh()
 
         val startView = Observable.just(0).observeOn(Schedulers.io())
         val subscription = startView.subscribeBy(

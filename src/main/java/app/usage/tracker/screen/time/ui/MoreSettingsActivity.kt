@@ -44,7 +44,7 @@ class MoreSettingsActivity : AppCompatActivity() {
         setting_listview.adapter = adatper
 
         // Results are delivered on the main thread because the consumer updates the list adapter.
-        val subscription = viewModel.getResultCache().observable.observeOn(AndroidSchedulers.mainThread())
+        val subscription = viewModel.resultCache.subject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = NullCheckedErrorConsumer,
                 onNext = MoreSettingsListConsumer(this)
@@ -67,7 +67,7 @@ class MoreSettingsActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.start()
+        viewModel.subscribe()
     }
 
     companion object {

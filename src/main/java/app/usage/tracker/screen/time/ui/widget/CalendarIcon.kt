@@ -22,7 +22,7 @@ class CalendarIcon @JvmOverloads constructor(context: Context, attrs: AttributeS
     // toUpperCase() is deprecated with error level since Kotlin 2.1; it still upper-cases by the
     // default locale as before.
     @Suppress("DEPRECATION_ERROR")
-    private fun setDisplayDate(date: Date) {
+    fun setDisplayDate(date: Date) {
         val monthFormat = SimpleDateFormat("MMM")
         findViewById<TextView>(R.id.month_text).text = monthFormat.format(date).toUpperCase()
         
@@ -31,16 +31,11 @@ class CalendarIcon @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.date_text).text = dayFormat.format(date)
     }
 
-    /**
-     * Shows the given date's month and day on the icon.
-     */
-    fun bindDisplayDate(date: Date) = setDisplayDate(date)
-
     override fun onFinishInflate() {
         super.onFinishInflate()
         
         setOnClickListener {
-            val date = curDate.get() ?: Date() // Default to today if null
+            val date = curDate.value
             
             DatePickerDialog(
                 context,
@@ -51,6 +46,6 @@ class CalendarIcon @JvmOverloads constructor(context: Context, attrs: AttributeS
             ).show()
         }
         
-        setDisplayDate(curDate.get() ?: Date())
+        setDisplayDate(curDate.value)
     }
 }
