@@ -12,7 +12,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Shows a confirmation dialog and emits true for the positive button, false otherwise.
  */
-class ConfirmDialogEmitter<T>(val activity: AppInfoActivity, val titleResId: Int, val messageResId: Int): ObservableOnSubscribe<Boolean> {
+class ConfirmDialogEmitter(val activity: AppInfoActivity, val titleResId: Int, val messageResId: Int): ObservableOnSubscribe<Boolean> {
     /**
      * Each subscription shows a new dialog and emits one value, and onComplete is never called.
      */
@@ -56,10 +56,3 @@ class ConfirmDialogEmitter<T>(val activity: AppInfoActivity, val titleResId: Int
         }, 100)
     }
 }
-
-/**
- * The activity creates the emitter without a type argument; T is unused, so Boolean is as good as
- * any.
- */
-fun ConfirmDialogEmitter(activity: AppInfoActivity, titleResId: Int, messageResId: Int) =
-        ConfirmDialogEmitter<Boolean>(activity, titleResId, messageResId)

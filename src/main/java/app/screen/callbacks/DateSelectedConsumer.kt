@@ -10,8 +10,8 @@ class DateSelectedConsumer(
     /**
      * Stores the picked date on the view model before refreshing, so the refresh sees it.
      */
-    override fun invoke(datesLeft: Date) {
-        activity.viewModel.lastUpdated = datesLeft
+    override fun invoke(date: Date) {
+        activity.viewModel.lastUpdated = date
         activity.viewModel.refresh()
     }
 }

@@ -19,8 +19,7 @@ class TimelineAdConsumer(
     override fun invoke(hybridAd: HybridAd) {
         val TAG = "TimelineTAG"
         Log.d(TAG, "onNext $hybridAd")
-        val timelineActivity = this.activity
-        val oldAd = timelineActivity.adView
+        val oldAd = activity.adView
         // Removes and destroys the previously shown banner
         if (oldAd != null) {
             val container = activity.findViewById<LinearLayout?>(R.id.adBannerContainer)
@@ -35,8 +34,7 @@ class TimelineAdConsumer(
             val newContainer = activity.findViewById<LinearLayout>(R.id.adBannerContainer)
             newContainer.addView(adView)
             newContainer.visibility = View.VISIBLE
-            val hostActivity = this.activity
-            hostActivity.adView = adView
+            activity.adView = adView
         }
     }
 }

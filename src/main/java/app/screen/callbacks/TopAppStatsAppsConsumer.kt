@@ -13,9 +13,7 @@ class TopAppStatsAppsConsumer(
      * two lists update independently.
      */
     override fun invoke(list: List<Pair<AppUsageTime, AppInfo?>>) {
-        val statsActivity = this.activity
-        val adapter = statsActivity.adapter
-        adapter.items = list
+        activity.adapter.items = list
         activity.adapter.notifyDataSetChanged()
     }
 }

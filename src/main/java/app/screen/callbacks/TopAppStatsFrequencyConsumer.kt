@@ -14,9 +14,7 @@ class TopAppStatsFrequencyConsumer(
      * edited.
      */
     override fun invoke(list: List<Pair<PackageUsage, AppInfo?>>) {
-        val statsActivity = this.activity
-        val adapter = statsActivity.adapterFreq
-        adapter.items = list
+        activity.adapterFreq.items = list
         activity.adapterFreq.notifyDataSetChanged()
     }
 }
