@@ -31,7 +31,7 @@ class AppDetailMapper(private val repository: UsageMarker
             List<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>,
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>,
             List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>, Long> {
-        val rawActivityList = repository.observeUsageRanking(
+        val rawActivityList = repository.getUsageCountRanking(
                 dayRange.first,
                 dayRange.second
         )
@@ -64,9 +64,9 @@ class AppDetailMapper(private val repository: UsageMarker
             }
         }
 
-        // Activity uses observeUsageRanking while usage blocks above use getUsageRanking, both
+        // Activity uses getUsageCountRanking while usage blocks above use getUsageRanking, both
         // over weekRange.
-        val weeklyActivityStatsRange = repository.observeUsageRanking(
+        val weeklyActivityStatsRange = repository.getUsageCountRanking(
                 weekRange.first, weekRange.second)
         val activityListBlock = ArrayList<Triple<Pair<Long, Long>, PackageUsage, AppInfo>>()
         for (usage in weeklyActivityStatsRange) {
@@ -78,7 +78,7 @@ class AppDetailMapper(private val repository: UsageMarker
         val stats = viewModel.hourlyBuckets(repository, dayRange.first)
         val weeklyStats = viewModel.dailyBuckets(repository, weekRange.first)
 
-        val unlockCountList = repository.getLaunchCountsForPackage(dayRange.first, dayRange.second,
+        val unlockCountList = repository.getUsageCountRankingForPackage(dayRange.first, dayRange.second,
                 "__screen_on")
         // Unlocks are the launch count of "__screen_on" in the hour range; 0 when the query
         // returns no row.

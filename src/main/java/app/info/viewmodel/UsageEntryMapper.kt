@@ -30,7 +30,7 @@ internal class UsageEntryMapper(val dao: UsageMarker, val state: ChartState)
                 .map {
                     val app = AppRepository.findApp(it.packageName)
                     Pair(it, app)
-                } else dao.getLaunchCounts(begin, to, limit = 100)
+                } else dao.getUsageCountRanking(begin, to, limit = 100)
                 .filterNot { it.packageName == "__screen_on" || it.packageName == "__screen_off" }
                 .map {
                     val app = AppRepository.findApp(it.packageName)

@@ -39,9 +39,9 @@ class ScreenStateReceiver(private val service: UsageService) : BroadcastReceiver
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 val time = System.currentTimeMillis()
                                 val eventDao = AppDatabase.getInstance(service)?.getEventDao()
-                                // duration holds the event time plus 1,000 ms, so a time of 5,000
+                                // end holds the event time plus 1,000 ms, so a time of 5,000
                                 // stores 6,000.
-                                eventDao?.insert(AppEvent(time = time, pkg = "__screen_off", duration = time + 1000L))
+                                eventDao?.insert(AppEvent(begin = time, packageName = "__screen_off", end = time + 1000L))
                             }
                             // Screen off stops polling, collection and event checks until the next
                             // screen-on.
@@ -52,7 +52,7 @@ class ScreenStateReceiver(private val service: UsageService) : BroadcastReceiver
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 val time = System.currentTimeMillis()
                                 val eventDao = AppDatabase.getInstance(service)?.getEventDao()
-                                eventDao?.insert(AppEvent(time = time, pkg = "__screen_on", duration = time + 1000L))
+                                eventDao?.insert(AppEvent(begin = time, packageName = "__screen_on", end = time + 1000L))
                             }
                             UsageMonitor.startTracking()
                             // Two seconds after screen-on, warnings and notifications are

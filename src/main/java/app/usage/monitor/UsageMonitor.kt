@@ -9,7 +9,6 @@ import app.usage.settings.AppSettings
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.model.AppDatabase
 import common.util.ext.Extensions.getDayTimeRange
-import common.util.ext.Extensions.getLatestEvent
 import common.util.ext.formatDuration
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -138,11 +137,11 @@ object UsageMonitor {
         val dayTimeRange = calc.getDayTimeRange(Date())
         val usageTime = marker.getTotalUsage(dayTimeRange.first, dayTimeRange.second)
         // If there is no screen-on event today, 0 is passed as the last screen-on time.
-        val events = marker.getLatestEvent(dayTimeRange.first, dayTimeRange.second, "__screen_on")
+        val events = marker.getEventsForTypes(dayTimeRange.first, dayTimeRange.second, "__screen_on")
         val lastEvent = if (events.isEmpty()) {
             0L
         } else {
-            events[0]?.time
+            events[0]?.begin
         }
         val foregroundNotification = UsageNotifier.buildForegroundNotification(usageTime.usage, lastEvent!!)
         // The fixed id 1 replaces the previous foreground notification instead of adding another.

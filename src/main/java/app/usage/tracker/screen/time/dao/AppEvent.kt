@@ -6,14 +6,4 @@ import androidx.room.Entity
  * Data class, so events with equal fields, id included, compare equal.
  */
 @Entity(primaryKeys = ["packageName", "begin"])
-data class AppEvent(@JvmField val id: Int? = null, @JvmField val packageName: String, @JvmField val begin: Long, @JvmField val end: Long) {
-
-    /** A marker event as ScreenStateReceiver writes it: duration is stored as end. */
-    constructor(time: Long, pkg: String, duration: Long) : this(null, pkg, time, duration)
-
-    val eventId: Int?
-        get() = id
-
-    val time: Long
-        get() = begin
-}
+data class AppEvent(@JvmField val id: Int? = null, @JvmField val packageName: String, @JvmField val begin: Long, @JvmField val end: Long)

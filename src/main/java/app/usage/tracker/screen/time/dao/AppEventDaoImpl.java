@@ -45,10 +45,10 @@ public final class AppEventDaoImpl implements UsageMarker {
                 // Placeholders 1 to 4 follow the column order id, packageName, begin, end, and
                 // this binding must keep that order. A null id is bound as NULL, which id allows
                 // because it is not part of the key.
-                if (value.getEventId() == null) {
+                if (value.id == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.getEventId().intValue());
+                    statement.bindLong(1, value.id.intValue());
                 }
                 // A null packageName is bound as NULL. Because the column is NOT NULL with no
                 // default, the insert then fails when it executes.
@@ -81,10 +81,10 @@ public final class AppEventDaoImpl implements UsageMarker {
 
             @Override
             public void bind(SupportSQLiteStatement statement, AppEvent value) {
-                if (value.getEventId() == null) {
+                if (value.id == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.getEventId().intValue());
+                    statement.bindLong(1, value.id.intValue());
                 }
                 statement.bindString(2, value.packageName);
                 statement.bindLong(3, value.begin);
@@ -347,7 +347,8 @@ public final class AppEventDaoImpl implements UsageMarker {
         });
     }
 
-    public List<AppUsageCount> getUsageCountRanking(long from, long to, int limit) {
+    @Override
+    public List<PackageUsage> getUsageCountRanking(long from, long to, int limit) {
         // COUNT gives the number of recorded rows per package, not duration. Packages with equal
         // times come back in no defined order.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `packageName`, COUNT(`packageName`) as times FROM AppEvent " +
@@ -365,9 +366,9 @@ public final class AppEventDaoImpl implements UsageMarker {
         try {
             final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
             final int _cursorIndexOfTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "times");
-            final List<AppUsageCount> _result = new ArrayList<AppUsageCount>(_cursor.getCount());
+            final List<PackageUsage> _result = new ArrayList<PackageUsage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final AppUsageCount _item = new AppUsageCount(_cursor.getString(_cursorIndexOfPackageName),
+                final PackageUsage _item = new PackageUsage(_cursor.getString(_cursorIndexOfPackageName),
                         _cursor.getLong(_cursorIndexOfTimes));
                 _result.add(_item);
             }
@@ -378,7 +379,8 @@ public final class AppEventDaoImpl implements UsageMarker {
         }
     }
 
-    public List<AppUsageCount> getUsageCountRankingForPackage(long from, long to, String pkg, int limit) {
+    @Override
+    public List<PackageUsage> getUsageCountRankingForPackage(long from, long to, String pkg, int limit) {
         // The single-package filter means at most one entry comes back, whatever limit is.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `packageName`, COUNT(`packageName`) as times FROM AppEvent WHERE `packageName` = ? AND `end` > 0 AND `begin` >= ? AND `begin` <= ? GROUP BY `packageName` ORDER BY `times` DESC LIMIT ?", 4);
         int _argIndex = 1;
@@ -399,9 +401,9 @@ public final class AppEventDaoImpl implements UsageMarker {
         try {
             final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
             final int _cursorIndexOfTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "times");
-            final List<AppUsageCount> _result = new ArrayList<AppUsageCount>(_cursor.getCount());
+            final List<PackageUsage> _result = new ArrayList<PackageUsage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final AppUsageCount _item = new AppUsageCount(_cursor.getString(_cursorIndexOfPackageName),
+                final PackageUsage _item = new PackageUsage(_cursor.getString(_cursorIndexOfPackageName),
                         _cursor.getLong(_cursorIndexOfTimes));
                 _result.add(_item);
             }
@@ -486,30 +488,6 @@ public final class AppEventDaoImpl implements UsageMarker {
         _statement.bindLong(2, from);
         _statement.bindLong(3, to);
         return RxRoom.createFlowable(database, false, new String[]{"AppEvent"}, new LatestUsageLoader(this, _statement));
-    }
-
-    @Override
-    public List<PackageUsage> getLaunchCounts(long from, long to, int limit) {
-        return asPackageUsage(getUsageCountRanking(from, to, limit));
-    }
-
-    @Override
-    public List<PackageUsage> getLaunchCountsForPackage(long from, long to, String pkg, int limit) {
-        return asPackageUsage(getUsageCountRankingForPackage(from, to, pkg, limit));
-    }
-
-    @Override
-    public List<PackageUsage> observeUsageRanking(long from, long to) {
-        // The launch-count ranking with no cap.
-        return asPackageUsage(getUsageCountRanking(from, to, -1));
-    }
-
-    private static List<PackageUsage> asPackageUsage(List<AppUsageCount> counts) {
-        final List<PackageUsage> _result = new ArrayList<PackageUsage>(counts.size());
-        for (AppUsageCount count : counts) {
-            _result.add(new PackageUsage(count.getPackageName(), count.getTime()));
-        }
-        return _result;
     }
 
     private static List<AppEvent> readEvents(Cursor _cursor) {

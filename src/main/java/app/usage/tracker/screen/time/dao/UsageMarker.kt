@@ -38,10 +38,8 @@ interface UsageMarker {
 
     fun observeUsageRanking(from: Long, to: Long, limit: Int): Flowable<List<AppUsageTime>>
 
-    /** The launch-count ranking with no cap. */
-    fun observeUsageRanking(from: Long, to: Long): List<PackageUsage>
+    /** Launch counts: the number of recorded rows per package. */
+    fun getUsageCountRanking(from: Long, to: Long, limit: Int = -1): List<PackageUsage>
 
-    fun getLaunchCounts(from: Long, to: Long, limit: Int = -1): List<PackageUsage>
-
-    fun getLaunchCountsForPackage(from: Long, to: Long, pkg: String?, limit: Int = -1): List<PackageUsage>
+    fun getUsageCountRankingForPackage(from: Long, to: Long, pkg: String?, limit: Int = -1): List<PackageUsage>
 }

@@ -181,7 +181,7 @@ object UsageNotifier {
                         totalUseDuration = eventDao.getTotalUsage(startTime, endTime).usage
                         // This takes the first returned "__screen_on" event in today's window, or
                         // 0 when there is none.
-                        lastScreenOnTS = eventDao.getEventsForTypes(startTime, endTime, "__screen_on").firstOrNull()?.time ?: 0
+                        lastScreenOnTS = eventDao.getEventsForTypes(startTime, endTime, "__screen_on").firstOrNull()?.begin ?: 0
                     }
 
                     kotlin.Pair(totalUseDuration, lastScreenOnTS)

@@ -68,12 +68,12 @@ class AppEventDaoTest {
                     dao.getUsageRanking(t, to))
             assertEquals(listOf(AppUsageTime("com.a", 90_000)), dao.getUsageRanking(t, to, limit = 1))
             assertEquals(listOf(AppUsageTime("com.a", 60_000)), dao.getUsageRankingForPackage(t, to - 1, "com.a"))
-            val launches = dao.getLaunchCounts(t, to, limit = 100).map { it.packageName to it.time }
+            val launches = dao.getUsageCountRanking(t, to, limit = 100).map { it.packageName to it.time }
             assertEquals("com.a" to 2L, launches[0])
             assertEquals(setOf("com.b" to 1L, "__screen_on" to 1L), launches.drop(1).toSet())
-            assertEquals(launches, dao.observeUsageRanking(t, to).map { it.packageName to it.time })
-            assertEquals(listOf("__screen_on" to 1L), dao.getLaunchCountsForPackage(t, to, "__screen_on").map { it.packageName to it.time })
-            assertEquals(listOf(t + 50_000), dao.getEventsForTypes(t, to, "__screen_on").map { it.time })
+            assertEquals(launches, dao.getUsageCountRanking(t, to).map { it.packageName to it.time })
+            assertEquals(listOf("__screen_on" to 1L), dao.getUsageCountRankingForPackage(t, to, "__screen_on").map { it.packageName to it.time })
+            assertEquals(listOf(t + 50_000), dao.getEventsForTypes(t, to, "__screen_on").map { it.begin })
         }
         assertEquals(90_000L, dao.getUsage(t, to, "com.a").blockingFirst().usage)
         assertEquals(151_000L, dao.usageQuery(t, to).blockingFirst().usage)
@@ -89,11 +89,11 @@ class AppEventDaoTest {
             assertNull(dao.getLast())
             assertEquals(0L, dao.getTotalUsage(0, Long.MAX_VALUE).usage)
             assertTrue(dao.getUsageRanking(0, Long.MAX_VALUE).isEmpty())
-            assertTrue(dao.getLaunchCountsForPackage(0, Long.MAX_VALUE, "__screen_on").isEmpty())
+            assertTrue(dao.getUsageCountRankingForPackage(0, Long.MAX_VALUE, "__screen_on").isEmpty())
             assertTrue(dao.getEventsForTypes(0, Long.MAX_VALUE, "__screen_on").isEmpty())
             // ScreenStateReceiver's single insert (below Android P), twice on the same start.
-            dao.insert(AppEvent(time = t, pkg = "__screen_on", duration = t + 1_000L))
-            dao.insert(AppEvent(time = t, pkg = "__screen_on", duration = t + 5_000L))
+            dao.insert(AppEvent(begin = t, packageName = "__screen_on", end = t + 1_000L))
+            dao.insert(AppEvent(begin = t, packageName = "__screen_on", end = t + 5_000L))
             dao.insertAll(listOf(AppEvent(packageName = "com.a", begin = t, end = t + 10L)))
         }
         val rows = dao.getTimelineEventsFlowable().blockingFirst().sortedBy { it.packageName }
