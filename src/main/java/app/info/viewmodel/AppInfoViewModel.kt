@@ -57,7 +57,6 @@ class AppInfoViewModel {
             subscription = getUsage(dayRange.first, dayRange.second, packageName)
                     .map { usage ->
                         val hourly = buildHourlySlots(this, dayRange.first)
-                        val to = dayRange.second
                         val from = weekRange.first
 
                         val weekly = buildDailySlots(this, from)
@@ -76,7 +75,6 @@ class AppInfoViewModel {
     }
 
     fun buildHourlySlots(dao: UsageMarker, from: Long): List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>> {
-        val slots = ArrayList<Pair<Long, Long>>()
         val slotTexts = ArrayList<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>()
         for (i in 0 until 24) {
             // Hour i covers [from + i * 3,600,000, that + 3,599,999]; e.g. i = 1 gives from +
@@ -84,7 +82,6 @@ class AppInfoViewModel {
             val slotStart = from + i * 3600 * 1000
             // To avoid gap between present hour and next hour
             val slotEnd = slotStart + 3600 * 1000 - 1
-            slots.add(slotStart to slotEnd)
             val hour = "${i}h"
             val usageList = dao.getUsageRankingForPackage(slotStart, slotEnd, packageName)
             slotTexts.add(Triple(slotStart to slotEnd, hour, usageList))
@@ -95,7 +92,6 @@ class AppInfoViewModel {
     var selectedDate = Date()
 
     fun buildDailySlots(dao: UsageMarker, weekFrom: Long): List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>> {
-        val slots = ArrayList<Pair<Long, Long>>()
         val slotTexts = ArrayList<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>()
         for (i in 0 until 7) {
             // Day i starts i * 86,400,000 ms after weekFrom; at most 518,400,000, which fits in
@@ -103,7 +99,6 @@ class AppInfoViewModel {
             val slotStart = weekFrom + i * 24 * 3600 * 1000
             // To avoid gap between present day and next day
             val slotEnd = slotStart + 24 * 3600 * 1000 - 1
-            slots.add(slotStart to slotEnd)
             val day = DateUtils.formatDay(slotStart)
             val usageList = dao.getUsageRankingForPackage(slotStart, slotEnd, packageName)
             slotTexts.add(Triple(slotStart to slotEnd, day, usageList))

@@ -6,19 +6,14 @@ import android.util.Log
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.model.AppDatabase
-import app.usage.util.DateUtils
-import java.util.Calendar
-import java.util.Date
 
 object UsageCollector {
 
     fun collectUsage() {
-        val calendar = Calendar.getInstance()
-        DateUtils.dayRange(calendar, Date())
         // Default window is the last 30 days: 30 * 24 * 3600 * 1000 = 2,592,000,000 ms, kept in
         // Long by 30L.
         var last = System.currentTimeMillis() - 30L * 24 * 3600 * 1000
-        val last30dayWindow = 10 * 60 * 1000 // 10 mins
+        val overlapWindow = 10 * 60 * 1000 // 10 mins
         val db = AppDatabase.getInstance(OneApplication.instance)
         var lastEvent: AppEvent? = null
         db?.let {
@@ -27,7 +22,7 @@ object UsageCollector {
         lastEvent?.let {
             // When a stored event exists, start 10 minutes (600,000 ms) before its begin so
             // intervals near the previous run are read again.
-            last = it.begin - last30dayWindow
+            last = it.begin - overlapWindow
         }
 
         val usageStatsProvider = UsageStatsProvider.create(
