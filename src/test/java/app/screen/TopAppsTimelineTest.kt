@@ -22,10 +22,9 @@ import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.tracker.screen.time.ui.TopAppStatsActivity
 import app.usage.tracker.screen.time.ui.UsageTimelineActivity
+import app.usage.util.DateUtils
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial.Icon
-import common.date.time.util.dayRange
-import common.date.time.util.weekRange
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -72,7 +71,7 @@ internal fun laidOut(list: RecyclerView): List<View> {
 class TopAppsTimelineTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val worker = Executors.newSingleThreadExecutor()
-    private val day = dayRange(Calendar.getInstance(), Date()).first
+    private val day = DateUtils.dayRange(Calendar.getInstance(), Date()).first
     private val min = 60_000L
     private lateinit var launcher: Activity
 
@@ -145,7 +144,7 @@ class TopAppsTimelineTest {
 
     @Test
     fun launchCountsForTheWeekLeaveScreenMarkersOut() {
-        val week = weekRange(Calendar.getInstance(), Date()).first
+        val week = DateUtils.weekRange(Calendar.getInstance(), Date()).first
         store("com.b", week + min, 1)
         store("com.b", week + 2 * min, 1)
         TopAppStatsActivity.start(launcher, "frequency", "weekly", "Most launched")

@@ -4,8 +4,7 @@ import app.usage.tracker.screen.time.app.apps.AppRepository
 import app.usage.tracker.screen.time.dao.AppEvent
 import app.usage.tracker.screen.time.dao.AppInfo
 import app.usage.tracker.screen.time.dao.UsageMarker
-import common.date.time.util.dayRange
-import common.date.time.util.weekRange
+import app.usage.util.DateUtils
 import io.reactivex.functions.Function
 import java.util.Calendar
 import java.util.Date
@@ -17,9 +16,9 @@ internal class UsageEntryMapper(val dao: UsageMarker, val state: ChartState)
      * when period is "weekly", up to 100 rows.
      */
     override fun apply(t: AppEvent): List<Pair<*, AppInfo?>> {
-        var range = dayRange(Calendar.getInstance(), Date())
+        var range = DateUtils.dayRange(Calendar.getInstance(), Date())
         if (state.period == "weekly") {
-            range = weekRange(Calendar.getInstance(), Date())
+            range = DateUtils.weekRange(Calendar.getInstance(), Date())
         }
         val begin = range.first
         val to = range.second

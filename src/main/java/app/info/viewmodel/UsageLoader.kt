@@ -8,10 +8,7 @@ import app.usage.tracker.screen.time.dao.UsageMarker
 import app.usage.tracker.screen.time.dao.UsageTime
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.ui.Tuple8
-import common.date.time.util.dayLabel
-import common.date.time.util.dayRange
-import common.date.time.util.usageInRange
-import common.date.time.util.weekRange
+import app.usage.util.DateUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -47,9 +44,9 @@ class UsageLoader {
     fun refresh() {
         dao?.let {
             val calendar = Calendar.getInstance()
-            val dayRange = dayRange(calendar = calendar, date = lastUpdated)
+            val dayRange = DateUtils.dayRange(calendar = calendar, date = lastUpdated)
             val calendar1 = Calendar.getInstance()
-            val weekRange = weekRange(calendar1, lastUpdated)
+            val weekRange = DateUtils.weekRange(calendar1, lastUpdated)
             val singleUsage = it.usageQuery(dayRange.first, dayRange.second)
                     .toObservable()
             val topObservable = it.observeUsageRanking(dayRange.first, dayRange.second, 5)
@@ -67,7 +64,6 @@ class UsageLoader {
 
     // Splits the 24 hours after startTime into hourly buckets, each with its usage and a "<hour>h" label.
     fun hourlyBuckets(marker: UsageMarker, startTime: Long): List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>> {
-        val buckets = mutableListOf<Pair<Long, Long>>()
         val result = mutableListOf<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>()
         for (hour in 0..23) {
             // Hour 2 starts 7,200,000 ms after startTime; the largest offset, 23 * 3,600,000 =
@@ -75,9 +71,8 @@ class UsageLoader {
             val hourlyBucket = startTime + hour * 60 * 60 * 1_000
             // Ends are inclusive, one millisecond before the next bucket begins.
             val hourlyTo = hourlyBucket + (60 * 60 * 1_000) - 1
-            buckets.add(Pair(hourlyBucket, hourlyTo))
             val label = "${hour}h"
-            val bucketResult = marker.usageInRange(hourlyBucket, hourlyTo)
+            val bucketResult = marker.getUsageRanking(hourlyBucket, hourlyTo)
             result.add(Triple(Pair(hourlyBucket, hourlyTo), label, bucketResult))
         }
         return result
@@ -85,16 +80,14 @@ class UsageLoader {
 
     // Splits the 7 days after startTime into daily buckets, each with its usage and a label.
     fun dailyBuckets(marker: UsageMarker, startTime: Long): List<Triple<Pair<Long, Long>, String, List<AppUsageTime>>> {
-        val buckets = mutableListOf<Pair<Long, Long>>()
         val result = mutableListOf<Triple<Pair<Long, Long>, String, List<AppUsageTime>>>()
         for (day in 0..6) {
             // Day 6 starts 518,400,000 ms after startTime, still within Int range; every step is
             // exactly 24 hours.
             val bucket = startTime + day * 24 * 60 * 60 * 1_000
             val to = bucket + (24 * 60 * 60 * 1_000) - 1
-            buckets.add(Pair(bucket, to))
-            val label = dayLabel(bucket)
-            val bucketResult = marker.usageInRange(bucket, to)
+            val label = DateUtils.formatDay(bucket)
+            val bucketResult = marker.getUsageRanking(bucket, to)
             result.add(Triple(Pair(bucket, to), label, bucketResult))
         }
         return result

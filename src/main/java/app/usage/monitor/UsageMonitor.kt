@@ -8,7 +8,7 @@ import app.usage.tracker.screen.time.notification.UsageNotifier
 import app.usage.settings.AppSettings
 import app.usage.tracker.screen.time.app.OneApplication
 import app.usage.tracker.screen.time.model.AppDatabase
-import common.util.ext.Extensions.getDayTimeRange
+import app.usage.util.DateUtils
 import common.util.ext.formatDuration
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -114,7 +114,7 @@ object UsageMonitor {
 
     fun checkCategoryLimits(marker: UsageMarker) {
         val calc = Calendar.getInstance()
-        val dayTimeRange = calc.getDayTimeRange(Date())
+        val dayTimeRange = DateUtils.dayRange(calc, Date())
         // Each entry pairs a package with a limit that is compared directly with today's usage.
         AppSettings.getOveruseApps().forEach {
             // Packages with notifications switched off are skipped until AppUsageReset re-enables
@@ -134,7 +134,7 @@ object UsageMonitor {
     fun checkDeviceUsageTime(marker: UsageMarker) {
         val deviceUseTimeTarget = AppSettings.getDeviceTimeTarget()
         val calc = Calendar.getInstance()
-        val dayTimeRange = calc.getDayTimeRange(Date())
+        val dayTimeRange = DateUtils.dayRange(calc, Date())
         val usageTime = marker.getTotalUsage(dayTimeRange.first, dayTimeRange.second)
         // If there is no screen-on event today, 0 is passed as the last screen-on time.
         val events = marker.getEventsForTypes(dayTimeRange.first, dayTimeRange.second, "__screen_on")
@@ -171,7 +171,7 @@ object UsageMonitor {
         }
         val interval = AppSettings.getAppInterval(pkg)
         val calc = Calendar.getInstance()
-        val dayTimeRange = calc.getDayTimeRange(Date())
+        val dayTimeRange = DateUtils.dayRange(calc, Date())
         AppDatabase.getInstance(OneApplication.instance)?.getEventDao()?.let {
             val usageTime = it.getTotalUsageForPackage(dayTimeRange.first, dayTimeRange.second, pkg)
             if (usageTime.usage > interval) {

@@ -18,9 +18,9 @@ import app.usage.tracker.screen.time.app.apps.RandomSentence
 import app.usage.tracker.screen.time.model.AppDatabase
 import app.usage.tracker.screen.time.service.UsageService
 import app.usage.tracker.screen.time.ui.MainActivity
+import app.usage.util.DateUtils
 import app.usage.util.formatDate
 import common.rx.util.trackDisposable
-import common.util.ext.Extensions.getDayTimeRange
 import common.util.ext.formatDuration
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -175,7 +175,7 @@ object UsageNotifier {
                     // showing zero usage and a zero start time.
                     if (db != null && eventDao != null) {
                         val cal = Calendar.getInstance()
-                        val timePair = cal.getDayTimeRange(Date())
+                        val timePair = DateUtils.dayRange(cal, Date())
                         val startTime = timePair.first
                         val endTime = timePair.second
                         totalUseDuration = eventDao.getTotalUsage(startTime, endTime).usage
