@@ -31,10 +31,10 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
+import common.util.ext.loadIcon
 import theme.window.style.ActivityStyler
 
 import app.usage.tracker.screen.time.app.apps.AppRepository
-import usagetracker.core.app.shared.base.apps.loadAppIcon
 import app.usage.permission.PermissionManager
 import app.screen.callbacks.AppInfoUsageBinder
 import app.screen.callbacks.ConfirmDialogEmitter
@@ -94,7 +94,7 @@ class AppInfoActivity : AppCompatActivity() {
 
         // If the package is not found, the header keeps its layout defaults.
         AppRepository.findApp(appPackage)?.let { appInfo ->
-            findViewById<CircleImageView>(R.id.app_icon).loadAppIcon(appInfo.applicationInfo)
+            findViewById<CircleImageView>(R.id.app_icon).loadIcon(appInfo.applicationInfo)
             findViewById<TextView>(R.id.app_name).text = appInfo.label
             findViewById<TextView>(R.id.app_package).text = appPackage
         }
