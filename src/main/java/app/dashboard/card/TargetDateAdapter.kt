@@ -19,13 +19,12 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
 
     var onSelected: () -> Unit = { }
     private var inflater: LayoutInflater = LayoutInflater.from(activity)
-    var packageName = ""
-    var dates: List<Long> = listOf()
+    private var packageName = ""
+    private var dates: List<Long> = listOf()
 
     /**
      * An empty name means the device-wide target is the one edited.
      */
-    @JvmName("assignPackageName")
     fun setPackageName(appName: String) {
         this.packageName = appName
     }
@@ -34,7 +33,6 @@ class TargetDateAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.V
      * Each value is compared with the stored target by equality, so only an exact match is
      * checked.
      */
-    @JvmName("assignDates")
     fun setDates(dates: List<Long>) {
         this.dates = dates
     }

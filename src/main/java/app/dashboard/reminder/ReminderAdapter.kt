@@ -26,10 +26,10 @@ class ReminderAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.Vi
         // viewType is the ordinal returned by getItemViewType, so values()[viewType] maps it back
         // to the enum.
         return when (ReminderType.values()[viewType]) {
-            ReminderType.DEVICE_REMINDER -> DeviceReminderViewHolder.factory.create(parent, inflater)
+            ReminderType.DEVICE_REMINDER -> DeviceReminderViewHolder.create(parent, inflater)
             // App-overall reminders reuse the device reminder holder.
-            ReminderType.APP_OVERALL_REMINDER -> DeviceReminderViewHolder.factory.create(parent, inflater)
-            ReminderType.APP_REMINDER -> AppReminderViewHolder.factory.create(parent, inflater)
+            ReminderType.APP_OVERALL_REMINDER -> DeviceReminderViewHolder.create(parent, inflater)
+            ReminderType.APP_REMINDER -> AppReminderViewHolder.create(parent, inflater)
         }
     }
 

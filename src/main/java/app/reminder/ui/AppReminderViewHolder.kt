@@ -15,12 +15,11 @@ import app.dashboard.card.TargetDateAdapter
 import app.usage.permission.PermissionManager
 import app.usage.settings.AppSettings
 import common.util.ext.addToDisposables
-import common.util.ext.attachAdapter
 import common.util.ext.formatDuration
 import common.util.ext.show
 import com.airbnb.lottie.LottieAnimationView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import com.afollestad.materialdialogs.list.customListAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -96,10 +95,9 @@ class AppReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 	 * closes the dialog.
 	 */
 	fun showIntervalDialog(context: Context, packageName: String) {
-		val checkIcon = GoogleMaterial.Icon.gmd_check
 		val adapter = TargetDateAdapter(context)
 		MaterialDialog(context).let {
-			it.attachAdapter(adapter)
+			it.customListAdapter(adapter)
 
 			adapter.onSelected = {
 				timeTextView.text = itemView.context.getString(
@@ -147,13 +145,11 @@ class AppReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 		))
 
 		// packageName is set after the list, so one refresh covers both.
-		adapter.packageName = packageName
+		adapter.setPackageName(packageName)
 		adapter.notifyDataSetChanged()
 	}
 
 	companion object {
-		val factory: Companion get() = this
-
 		fun create(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
 			// attachToRoot is false because the RecyclerView attaches the row itself.
 			return AppReminderViewHolder(inflater.inflate(R.layout.dashboard_remind_item, parent, false))

@@ -10,12 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.usage.tracker.screen.time.R
 import app.dashboard.card.TargetDateAdapter
 import app.usage.settings.AppSettings
-import common.util.ext.attachAdapter
 import common.util.ext.formatDuration
 import common.util.ext.show
 import com.airbnb.lottie.LottieAnimationView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import com.afollestad.materialdialogs.list.customListAdapter
 
 class DeviceReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 	val toggleView = itemView.findViewById<LottieAnimationView>(R.id.toggle_btn)
@@ -32,10 +31,9 @@ class DeviceReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 	 * AppSettings, not the picked item, then closes the dialog.
 	 */
 	fun showIntervalDialog(context: Context) {
-		val checkIcon = GoogleMaterial.Icon.gmd_check
 		val adapter = TargetDateAdapter(context)
 		MaterialDialog(context).let {
-			it.attachAdapter(adapter)
+			it.customListAdapter(adapter)
 			adapter.onSelected = {
 				timeTextView.text = itemView.context.getString(
 					R.string.dashboard_reminder_item_time,
@@ -81,13 +79,11 @@ class DeviceReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
 		// No app is tied to this picker, so packageName is set to an empty string before the
 		// single refresh.
-		adapter.packageName = ""
+		adapter.setPackageName("")
 		adapter.notifyDataSetChanged()
 	}
 
 	companion object {
-		val factory: Companion get() = this
-
 		fun create(parent: ViewGroup, inflater: LayoutInflater): RecyclerView.ViewHolder {
 			// Uses the device row layout, which has no title or icon views.
 			return DeviceReminderViewHolder(inflater.inflate(R.layout.dashboard_remind_device_item, parent, false))

@@ -7,18 +7,18 @@ import common.util.ext.hide
 import common.util.ext.isVisible
 
 class ToggleClickListener(private val holder: AppReminderViewHolder,
-                          private val state: String,
+                          private val packageName: String,
                           private val activity: Activity) : View.OnClickListener {
 	/**
-	 * state holds a package name. A hidden toggle means off: clicking enables it with the stored
+	 * A hidden toggle means off: clicking enables it with the stored
 	 * interval, and a visible one is hidden and removed.
 	 */
 	override fun onClick(view: View) {
 		if (!holder.toggleView.isVisible()) {
-			holder.enableReminder(state, AppSettings.getAppInterval(state), activity)
+			holder.enableReminder(packageName, AppSettings.getAppInterval(packageName), activity)
 		} else {
 			holder.toggleView.hide()
-			AppSettings.removeOveruseApp(state)
+			AppSettings.removeOveruseApp(packageName)
 		}
 	}
 }

@@ -243,7 +243,7 @@ class AppInfoActivity : AppCompatActivity() {
         adapter.onSelected = DialogDismissAction(dialog, this, adapter)
         dialog.show()
         // Selectable targets from 2 minutes to 2 hours, in milliseconds
-        adapter.dates = listOf(
+        adapter.setDates(listOf(
                 120000L,
                 300000L,
                 600000L,
@@ -263,11 +263,11 @@ class AppInfoActivity : AppCompatActivity() {
                 6000000L,
                 6600000L,
                 7200000L
-        )
+        ))
 
         // The dates and package are set after show, so notifyDataSetChanged refreshes the list
         // that is already displayed.
-        adapter.packageName = appPackage
+        adapter.setPackageName(appPackage)
         adapter.notifyDataSetChanged()
     }
 
