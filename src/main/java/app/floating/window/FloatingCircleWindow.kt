@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -39,7 +38,6 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
         windowGravity = Gravity.LEFT or Gravity.TOP
         rootView = View.inflate(context, R.layout.floating_circle_window, null)
         circleLayout = findView(R.id.circle_layout)
-        val closeIcon = findView<ImageView>(R.id.float_image_icon)
         text0 = findView<TextView>(R.id.floating_text_0)
         text1 = findView<TextView>(R.id.floating_text_1)
         // Shared by the click and touch listeners: a drag sets isMoved, and the click fired on

@@ -2,11 +2,11 @@ package app.floating.window
 
 import app.usage.tracker.screen.time.app.apps.AppLabels
 
-internal class UpdateTimeLambda(private val window: FloatingCircleWindow, private val startTime: Long) :
+internal class UpdateTimeLambda(private val window: FloatingCircleWindow, private val usage: Long) :
     (Int) -> Unit {
 
     /**
-     * The Int argument is unused; the text depends only on startTime.
+     * The Int argument is unused; the text depends only on usage.
      */
     override fun invoke(it: Int) {
         //局部刷新
@@ -16,12 +16,12 @@ internal class UpdateTimeLambda(private val window: FloatingCircleWindow, privat
         val mLabel = AppLabels.m
         val hLabel = AppLabels.h
         //格式化不同单位
-        // if t < 60 sec, minus = 0
-        val sec = startTime / 1000
-        val minus = sec / 60
+        // if t < 60 sec, minutes = 0
+        val sec = usage / 1000
+        val minutes = sec / 60
         val remainderSec = sec % 60
-        val remainderMins = minus % 60
-        val hour = minus / 60
+        val remainderMins = minutes % 60
+        val hour = minutes / 60
         //格式化输出
         val text = when {
             //超过1小时
