@@ -11,7 +11,7 @@ class MoreSettingsListConsumer(
      * Replaces the whole settings list, then redraws every row.
      */
     override fun invoke(list: List<ReminderHandler>) {
-        activity.adatper.items = list
-        activity.adatper.notifyDataSetChanged()
+        activity.adapter.items = list
+        activity.adapter.notifyDataSetChanged()
     }
 }

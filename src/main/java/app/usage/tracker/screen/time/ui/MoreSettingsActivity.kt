@@ -23,7 +23,7 @@ class MoreSettingsActivity : AppCompatActivity() {
     val viewModel = AppListLoader()
     val disposables = CompositeDisposable()
     // Assigned in onCreate, before anything reads it.
-    lateinit var adatper: ReminderAdapter
+    lateinit var adapter: ReminderAdapter
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -35,13 +35,13 @@ class MoreSettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_more_settings)
-        adatper = ReminderAdapter(this)
+        adapter = ReminderAdapter(this)
 
         setSupportActionBar(toolbar)
 
         setting_listview.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        setting_listview.adapter = adatper
+        setting_listview.adapter = adapter
 
         // Results are delivered on the main thread because the consumer updates the list adapter.
         val subscription = viewModel.resultCache.subject.observeOn(AndroidSchedulers.mainThread())
@@ -60,7 +60,7 @@ class MoreSettingsActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // The loader runs only between onResume and onPause, and the handle is cleared so that
-        // start can create a new one.
+        // subscribe can create a new one.
         viewModel.disposable?.dispose()
         viewModel.disposable = null
     }
