@@ -100,7 +100,7 @@ class TrackingTest {
         off { dao.insert(AppEvent(null, "com.a", today.first, today.first + 90 * 60_000L)) }
         off { dao.insert(AppEvent(null, "__screen_on", today.first + 30 * 60_000L, today.first + 30 * 60_000L)) }
         feed("com.a", now - 5_000, RESUMED)
-        UsageService.start(app)
+        UsageService.startServiceIfNotRunning(app)
         val service = Robolectric.buildService(UsageService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         until { shadowOf(service).lastForegroundNotification != null }
         assertEquals(app.getString(R.string.notification_content_title, (90 * 60_000L).formatDuration()),

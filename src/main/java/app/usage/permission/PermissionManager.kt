@@ -47,8 +47,6 @@ object PermissionManager {
         return Observable.create(UsageAccessEmitter).subscribeOn(AndroidSchedulers.mainThread()).flatMap(UsageAccessRetry(activity)).flatMap(OverlayRetryMapper)
     }
 
-    fun requestUsageAccess(activity: Activity): Observable<Boolean> = observeUsagePermission(activity)
-
     class UsageAccessRetry(val activity: Activity) : Function<Boolean, Observable<Boolean>> {
         override fun apply(it: Boolean): Observable<Boolean> {
             // On false, the result comes from ConstantFalseMapper, so OverlayRetryMapper always
@@ -139,7 +137,7 @@ object PermissionManager {
     fun hasOverlayPermission(context: Context): Boolean {
         // Settings.canDrawOverlays exists only from API 23, so older versions report granted
         // without calling it.
-        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
         } else {
             Settings.canDrawOverlays(context)

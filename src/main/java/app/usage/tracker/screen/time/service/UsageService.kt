@@ -21,11 +21,6 @@ class UsageService : Service() {
     private lateinit var screenOnOffReceiver: BroadcastReceiver
 
     companion object {
-        /**
-         * Starts the tracking service unless it already runs.
-         */
-        fun start(context: Context) = startServiceIfNotRunning(context)
-
         fun startServiceIfNotRunning(context: Context) {
             val manager =
                 OneApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -20,7 +20,6 @@ import app.usage.tracker.screen.time.R
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.customListAdapter
 import com.airbnb.lottie.LottieAnimationView
-import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -181,8 +180,8 @@ class AppInfoActivity : AppCompatActivity() {
     }
 
     /**
-     * With overlay permission the interval is saved at once, using 0 if none is set. Otherwise the
-     * user confirms a dialog first and then the permission is requested.
+     * With overlay permission the interval is saved at once. Otherwise the user confirms a dialog
+     * first and then the permission is requested.
      */
     fun enableOveruseHint() {
         if (PermissionManager.hasOverlayPermission(this)) {
@@ -235,7 +234,6 @@ class AppInfoActivity : AppCompatActivity() {
     }
 
     private fun showOveruseTimeDialog() {
-        val checkIcon = GoogleMaterial.Icon.gmd_check
         val adapter = TargetDateAdapter(this)
         val dialog = MaterialDialog(this)
         dialog.customListAdapter(adapter)

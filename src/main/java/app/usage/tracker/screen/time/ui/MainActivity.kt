@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
             // isIgnoringBatteryOptimizations exists only from API 23, so older devices never see
             // the battery prompt. The package name is passed as a literal rather than read from
             // the context.
-            if (Build.VERSION.SDK_INT >= 23 && !pm.isIgnoringBatteryOptimizations("app.usage.tracker.screen.time")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pm.isIgnoringBatteryOptimizations("app.usage.tracker.screen.time")) {
                 val d = activity.createPermissionDialog(
                     R.string.dialog_confirm_battery_optimization_message,
                     R.string.dialog_confirm_battery_optimization_description
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
         card_recycler_view.adapter = adapter
 
         // Scroll listener from Android M on; the flag is shared with the listener
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A single mutable flag shared with the scroll listener. It starts false on every
             // onCreate.
             val scrollFlag = Ref.BooleanRef()
@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
 
         // The service is started before the permission check, whether or not access is granted
         // yet.
-        UsageService.start(this)
+        UsageService.startServiceIfNotRunning(this)
 
         checkUsageStatsPermission()
 
@@ -237,12 +237,12 @@ class MainActivity : AppCompatActivity() {
     fun checkUsageStatsPermission() {
         val system = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val result = system.checkOpNoThrow(
-            "android:get_usage_stats",
+            AppOpsManager.OPSTR_GET_USAGE_STATS,
             Process.myUid(),
             packageName
         )
-        // 0 is AppOpsManager.MODE_ALLOWED. When access is already granted, no dialog is shown.
-        if (result == 0) {
+        // When access is already granted, no dialog is shown.
+        if (result == AppOpsManager.MODE_ALLOWED) {
             return
         }
 
@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 dialogResult
             }
-            .flatMap { PermissionManager.requestUsageAccess(this).observeOn(AndroidSchedulers.mainThread()) }
+            .flatMap { PermissionManager.observeUsagePermission(this).observeOn(AndroidSchedulers.mainThread()) }
             .observeOn(AndroidSchedulers.mainThread())
 
         val subscription = dialog.subscribeBy(
@@ -328,12 +328,12 @@ class MainActivity : AppCompatActivity() {
         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         // The same check as checkUsageStatsPermission, repeated on every rebuild, so the card list
         // follows the current grant.
-        val mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), packageName)
+        val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName)
 
         // With access granted, the full dashboard is shown, with the native ad card placed between
         // the daily and weekly sections. Otherwise only the header, the day card and a permission
         // card are shown.
-        if (mode == 0) {
+        if (mode == AppOpsManager.MODE_ALLOWED) {
             result.add(HeaderItem())
             result.add(DayUsageItem(stats.first.usage, stats.eighth))
             result.add(TopUsageAppItem(stats.second))
