@@ -27,18 +27,17 @@ class UsagePermissionGuideActivity : AppCompatActivity() {
         // Plays at a fifth of normal speed.
         animView.speed = 0.2F
 
-        val valueAnim = findViewById<LottieAnimationView>(R.id.toggleAnimView)
         // When progress reaches the halfway point, the guide closes with no exit transition, so
         // the second half of the clip is not shown.
-        valueAnim.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
-            if (findViewById<LottieAnimationView>(R.id.toggleAnimView).progress >= 0.5f) {
-                findViewById<LottieAnimationView>(R.id.toggleAnimView).cancelAnimation()
+        animView.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
+            if (animView.progress >= 0.5f) {
+                animView.cancelAnimation()
                 finish()
                 overridePendingTransition(0, 0)
             }
         })
         // Also closes the guide when the animation ends.
-        findViewById<LottieAnimationView>(R.id.toggleAnimView).addAnimatorListener(object : Animator.AnimatorListener {
+        animView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -56,7 +55,7 @@ class UsagePermissionGuideActivity : AppCompatActivity() {
 
 
         })
-        findViewById<LottieAnimationView>(R.id.toggleAnimView).playAnimation()
+        animView.playAnimation()
     }
 
 

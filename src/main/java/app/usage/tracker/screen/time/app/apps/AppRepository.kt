@@ -1,7 +1,6 @@
 package app.usage.tracker.screen.time.app.apps
 
 import android.content.BroadcastReceiver
-import android.content.pm.ApplicationInfo
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
@@ -91,17 +90,14 @@ object AppRepository {
             }
         }
 
-        val packages2: MutableList<PackageInfo> = mutableListOf<PackageInfo>().apply {
-            addAll(packages)
-        }
         // Launchers themselves are not listed
-        packages = packages2.filter {
+        packages = packages.filter {
             !launcherActivities.contains(it.packageName)
         }.toMutableList()
 
         // Label comparison is case-sensitive, so uppercase labels sort before lowercase ones.
         val list = packages.map {
-            AppInfo(it.applicationInfo, packageManager)
+            AppInfo(it.applicationInfo!!, packageManager)
         }.sortedWith { o1, o2 ->
             o1.label.toString().compareTo(o2.label.toString())
         }
@@ -137,9 +133,3 @@ object AppRepository {
     }
 
 }
-
-/**
- * PackageInfo.applicationInfo is declared nullable by the newer SDKs; every installed package has one.
- */
-private fun AppInfo(applicationInfo: ApplicationInfo?, packageManager: PackageManager) =
-    AppInfo(applicationInfo!!, packageManager)
