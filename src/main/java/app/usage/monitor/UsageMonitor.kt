@@ -74,7 +74,7 @@ object UsageMonitor {
                 .doOnNext(UsageMergeConsumer)
                 // A failed collection starts the ticks again instead of ending them.
                 .retry()
-                .subscribeBy(onError = ThrowableNotNullCheck, onNext = LongValueIgnorer)
+                .subscribeBy(onError = CollectErrorIgnorer, onNext = LongValueIgnorer)
 
         val db = AppDatabase.getInstance(OneApplication.instance)
         val eventDao = db?.getEventDao()

@@ -27,12 +27,12 @@ import app.screen.callbacks.BatteryDialogResultCheck
 import app.screen.callbacks.BatteryOptimizationRequest
 import app.screen.callbacks.BatteryWhitelistResultConsumer
 import app.screen.callbacks.DateSelectedConsumer
-import app.screen.callbacks.IntegerIgnoringConsumer
+import app.screen.callbacks.UsageCollectingConsumer
 import app.screen.callbacks.MainAdBannerUpdater
 import app.screen.callbacks.MainErrorLogger
 import app.screen.callbacks.MainRetryAction
 import app.screen.callbacks.MainScrollListener
-import app.screen.callbacks.NullCheckedThrowableConsumer
+import app.screen.callbacks.BatteryErrorIgnorer
 import app.screen.callbacks.UsageListConsumer
 import app.dashboard.card.DashboardAdapter
 import app.dashboard.items.DayUsageItem
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
                 // Added to the activity's disposables, so a prompt still pending is cancelled in
                 // onDestroy.
                 d.subscribeBy(
-                    onError = NullCheckedThrowableConsumer,
+                    onError = BatteryErrorIgnorer,
                     onNext = BatteryWhitelistResultConsumer
                 ).addTo(activity.disposables)
             }
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
 
         val startView = Observable.just(0).observeOn(Schedulers.io())
         val subscription = startView.subscribeBy(
-            onNext = IntegerIgnoringConsumer
+            onNext = UsageCollectingConsumer
         )
         subscription.addTo(disposables)
     }

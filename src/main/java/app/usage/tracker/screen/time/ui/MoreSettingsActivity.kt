@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.usage.tracker.screen.time.R
 import app.screen.callbacks.MoreSettingsListConsumer
-import app.screen.callbacks.NullCheckedErrorConsumer
+import app.screen.callbacks.SettingsErrorIgnorer
 import app.dashboard.reminder.ReminderAdapter
 import app.usage.permission.PermissionManager
 import app.info.viewmodel.AppListLoader
@@ -46,7 +46,7 @@ class MoreSettingsActivity : AppCompatActivity() {
         // Results are delivered on the main thread because the consumer updates the list adapter.
         val subscription = viewModel.resultCache.subject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = NullCheckedErrorConsumer,
+                onError = SettingsErrorIgnorer,
                 onNext = MoreSettingsListConsumer(this)
             )
         subscription.addTo(disposables)

@@ -18,7 +18,7 @@ import app.dashboard.card.HistoryAdapter
 import app.info.viewmodel.AppEventSource
 import app.info.viewmodel.AppInfoMapper
 import app.info.viewmodel.ListPublisher
-import app.info.viewmodel.SilentErrorLogger
+import app.info.viewmodel.TimelineEventsErrorIgnorer
 import app.screen.callbacks.IgnoreErrorAction
 import app.screen.callbacks.TimelineAdConsumer
 import app.screen.callbacks.TimelineErrorLogger
@@ -108,7 +108,7 @@ class UsageTimelineActivity : AppCompatActivity() {
             // which is observed on the main thread in onCreate.
             viewModel.disposable = dao.getTimelineEventsFlowable()
                 .map(AppInfoMapper)
-                .subscribeBy(onError = SilentErrorLogger, onNext = ListPublisher(viewModel))
+                .subscribeBy(onError = TimelineEventsErrorIgnorer, onNext = ListPublisher(viewModel))
         }
     }
 

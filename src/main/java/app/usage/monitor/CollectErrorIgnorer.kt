@@ -3,7 +3,7 @@ package app.usage.monitor
 /**
  * Drops the error without checking, logging or rethrowing it.
  */
-object ThrowableNotNullCheck : (Throwable) -> Unit {
+object CollectErrorIgnorer : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
     }
 }

@@ -2,7 +2,7 @@ package app.screen.callbacks
 
 import app.usage.collector.UsageCollector
 
-object IntegerIgnoringConsumer : (Int) -> Unit {
+object UsageCollectingConsumer : (Int) -> Unit {
 
     /**
      * The emitted value is unused, and every emission triggers a usage collection.

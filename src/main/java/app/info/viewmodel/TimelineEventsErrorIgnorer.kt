@@ -1,6 +1,6 @@
 package app.info.viewmodel
 
-internal object SilentErrorLogger : Function1<Throwable, Unit> {
+internal object TimelineEventsErrorIgnorer : Function1<Throwable, Unit> {
     /**
      * Discards the error without logging it; having onError avoids OnErrorNotImplementedException.
      */

@@ -1,6 +1,6 @@
 package app.screen.callbacks
 
-object NullCheckedThrowableConsumer : (Throwable) -> Unit {
+object BatteryErrorIgnorer : (Throwable) -> Unit {
 
     /**
      * Swallows the error, with nothing logged or rethrown.

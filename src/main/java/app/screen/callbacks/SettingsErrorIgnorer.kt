@@ -1,6 +1,6 @@
 package app.screen.callbacks
 
-object NullCheckedErrorConsumer : (Throwable) -> Unit {
+object SettingsErrorIgnorer : (Throwable) -> Unit {
     /**
      * Errors passed here are dropped without logging or rethrowing.
      */
