@@ -12,7 +12,6 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,17 +43,16 @@ public final class AppDatabase_Impl extends AppDatabase {
             public void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `AppEvent` (`id` INTEGER, `packageName` TEXT NOT NULL, `begin` INTEGER NOT NULL, `end` INTEGER NOT NULL, PRIMARY KEY(`packageName`, `begin`))");
                 // 注册room生成的identity_hash
-                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The row id is fixed at 42 and the write uses INSERT OR REPLACE, so running this
                 // more than once still leaves exactly one row.
-                frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '49f16207544f81117862eeaf0141f938')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '49f16207544f81117862eeaf0141f938')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `AppEvent`");
-                // h_3 may be null. Its size is read once, so entries added during the loop are not
+                // mCallbacks may be null. Its size is read once, so entries added during the loop are not
                 // visited.
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
@@ -68,8 +66,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // All trigger names are collected and the cursor is closed before any DROP runs.
                 // This keeps statements from executing while the query is still being read.
                 List<String> triggerList = new ArrayList<>();
-                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
-                Cursor cursor = frameworkDb.query("SELECT name FROM sqlite_"
+                Cursor cursor = db.query("SELECT name FROM sqlite_"
                         + "master WHERE type = 'trigger'");
                 try {
                     while (cursor.moveToNext()) {
@@ -83,7 +80,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     // Only triggers with this prefix are dropped. Any other trigger in the file is
                     // left in place.
                     if (!trigger.startsWith("room_fts_content_sync_")) continue;
-                    frameworkDb.execSQL("DROP TRIGGER IF EXISTS " + trigger);
+                    db.execSQL("DROP TRIGGER IF EXISTS " + trigger);
                 }
             }
 
@@ -105,8 +102,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
                 // 读取数据库中现有的表结构
                 String tableInfoSql = "PRAGMA table_info(`" + "AppEvent" + "`)";
-                FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
-                Cursor columnCursor = frameworkDb.query(tableInfoSql);
+                Cursor columnCursor = db.query(tableInfoSql);
                 Map<String, TableInfo.Column> existingColumns = new HashMap<>();
                 try {
                     if (columnCursor.getColumnCount() > 0) {
@@ -131,7 +127,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
 
                 Set<TableInfo.ForeignKey> existingForeignKeys = new HashSet<>();
-                Cursor foreignKeyCursor = frameworkDb.query("PRAGMA foreign_key_list(`" + "AppEvent" + "`)");
+                Cursor foreignKeyCursor = db.query("PRAGMA foreign_key_list(`" + "AppEvent" + "`)");
                 try {
                     int idColumn = foreignKeyCursor.getColumnIndex("id");
                     int seqColumn = foreignKeyCursor.getColumnIndex("seq");
@@ -164,7 +160,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     foreignKeyCursor.close();
                 }
 
-                Cursor indexCursor = frameworkDb.query("PRAGMA index_list(`" + "AppEvent" + "`)");
+                Cursor indexCursor = db.query("PRAGMA index_list(`" + "AppEvent" + "`)");
                 HashSet<TableInfo.Index> existingIndices;
                 try {
                     int nameColumn = indexCursor.getColumnIndex("name");
@@ -184,7 +180,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                             if (!"c".equals(indexCursor.getString(originColumn))) {
                                 continue;
                             }
-                            TableInfo.Index index = readIndex(frameworkDb, indexCursor.getString(nameColumn),
+                            TableInfo.Index index = readIndex(db, indexCursor.getString(nameColumn),
                                     indexCursor.getInt(uniqueColumn) == 1);
                             // 任一索引读取失败则不比较索引
                             if (index == null) {
