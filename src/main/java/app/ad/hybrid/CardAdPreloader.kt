@@ -83,7 +83,7 @@ object CardAdPreloader {
         }
     }
 
-    fun getTag(j: CardAdPreloader) : String {
+    fun getTag(preloader: CardAdPreloader) : String {
         return "CardAdPreloaderTAG"
     }
 

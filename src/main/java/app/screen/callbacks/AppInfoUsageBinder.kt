@@ -77,12 +77,12 @@ class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any
             }
 
             // One data set, so every stack is drawn in the same single color.
-            val dataSetRed = BarDataSet(groupData, "")
-            dataSetRed.colors = listOf(ColorTemplate.rgb("#9557f4"))
-            dataSetRed.setDrawIcons(false)
-            dataSetRed.setDrawValues(false)
+            val dataSet = BarDataSet(groupData, "")
+            dataSet.colors = listOf(ColorTemplate.rgb("#9557f4"))
+            dataSet.setDrawIcons(false)
+            dataSet.setDrawValues(false)
 
-            val dataSets: ArrayList<IBarDataSet> = arrayListOf(dataSetRed)
+            val dataSets: ArrayList<IBarDataSet> = arrayListOf(dataSet)
             val data = BarData(dataSets.toList())
             setData(data)
             setFitBars(false)
@@ -131,12 +131,12 @@ class AppInfoUsageBinder(val activity: AppInfoActivity): (Tuple4<Any?, Any?, Any
 
             }
 
-            val dataSetRed = BarDataSet(groupData, "")
-            dataSetRed.colors = listOf(ColorTemplate.rgb("#9557f4"))
-            dataSetRed.setDrawIcons(false)
-            dataSetRed.setDrawValues(false)
+            val dataSet = BarDataSet(groupData, "")
+            dataSet.colors = listOf(ColorTemplate.rgb("#9557f4"))
+            dataSet.setDrawIcons(false)
+            dataSet.setDrawValues(false)
 
-            val dataSets: ArrayList<IBarDataSet> = arrayListOf(dataSetRed)
+            val dataSets: ArrayList<IBarDataSet> = arrayListOf(dataSet)
             val data = BarData(dataSets.toList())
             setData(data)
             setFitBars(false)
