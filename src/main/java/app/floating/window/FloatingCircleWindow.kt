@@ -25,7 +25,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
     lateinit var text0: TextView
     lateinit var text1: TextView
     private lateinit var closeWindow: CloseWindow
-    var spKey: String = ""
+    var reminderPackage: String = ""
 
     /**
      * 第一次创建时需要设置各种事件
@@ -57,7 +57,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
                     closeWindow.showAt(layoutParams.x, layoutParams.y, object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             //不再使用提醒功能
-                            AppSettings.setAppWarnAllowed(spKey, false)
+                            AppSettings.setAppWarnAllowed(reminderPackage, false)
                             Toast.makeText(v!!.context, R.string.no_longer_remind, Toast.LENGTH_LONG).show()
                             //关闭窗口
                             onHide()
@@ -134,7 +134,7 @@ internal class FloatingCircleWindow(context: Context) : FloatingView(context) {
      * be on any thread: the window is touched on the main thread.
      */
     fun showReminder(pkg: String, usage: Long) {
-        spKey = pkg
+        reminderPackage = pkg
         Observable.just(0)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = IgnoreErrorLambda, onNext = UpdateTimeLambda(this, usage))

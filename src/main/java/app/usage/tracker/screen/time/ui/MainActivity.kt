@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
             // the battery prompt. The package name is passed as a literal rather than read from
             // the context.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pm.isIgnoringBatteryOptimizations("app.usage.tracker.screen.time")) {
-                val d = activity.createPermissionDialog(
+                val dialog = activity.createPermissionDialog(
                     R.string.dialog_confirm_battery_optimization_message,
                     R.string.dialog_confirm_battery_optimization_description
                 ).map(BatteryDialogResultCheck(activity))
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Added to the activity's disposables, so a prompt still pending is cancelled in
                 // onDestroy.
-                d.subscribeBy(
+                dialog.subscribeBy(
                     onError = BatteryErrorIgnorer,
                     onNext = BatteryWhitelistResultConsumer
                 ).addTo(activity.disposables)
@@ -176,12 +176,12 @@ class MainActivity : AppCompatActivity() {
         // Every subscription goes into disposables so that onDestroy cancels them all at once.
         adDisposable.addTo(disposables)
 
-        val d1 = viewModel.subject.observeOn(AndroidSchedulers.mainThread())
+        val usageDisposable = viewModel.subject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = RxErrorHandlers.usageStatsError,
                 onNext = UsageListConsumer(this)
             )
-        d1.addTo(disposables)
+        usageDisposable.addTo(disposables)
 
         val calDisposable = calendar_icon.curDate.subject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

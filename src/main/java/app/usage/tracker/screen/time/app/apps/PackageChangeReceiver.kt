@@ -15,9 +15,9 @@ import io.reactivex.schedulers.Schedulers
 
 class PackageChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        var d: Disposable? = null
+        var subscription: Disposable? = null
         // Work runs on an IO thread, and errors are dropped by the empty onError.
-        d = Observable.just(0)
+        subscription = Observable.just(0)
             .subscribeOn(Schedulers.io())
             .map {
                 Log.i("TAG", "onReceive")
@@ -40,7 +40,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
                 // Any install, removal or change rescans the apps: the cache and updates get the new list.
                 AppRepository.updates.onNext(AppRepository.queryApps())
                 // One-shot work: release the subscription once it has run
-                d?.dispose()
+                subscription?.dispose()
                 0
             }
             .subscribeBy(onError = {})
